@@ -1,0 +1,31 @@
+package com.dalvivo.posdigital.service
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.dalvivo.posdigital.service.databinding.MainActivityBinding
+
+class MainActivity : AppCompatActivity() {
+
+    //region Variables
+
+    lateinit var binding: MainActivityBinding
+
+    //endregion
+
+    //region Override methods
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = MainActivityBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        with(binding) {
+            // The version shown on screen is a fixed literal, not read from the package, so it
+            // only changes when edited here.
+            mainVersion.text = "2.2.1"
+        }
+    }
+
+    //endregion
+}

@@ -1,0 +1,196 @@
+package com.dalvivo.posdigital.service.context
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.os.Build
+import br.com.dranomex.bc.BC
+import br.com.dranomex.bc.Callbacks
+import br.com.talrezo.bcgetnet.BCGetnetImpl
+import com.appdynamics.eumagent.runtime.AgentConfiguration
+import com.appdynamics.eumagent.runtime.Instrumentation
+import com.dalvivo.posdigital.service.device.DeviceInfo
+import com.dalvivo.posdigital.service.device.DeviceInfoFactory
+import com.dalvivo.posdigital.service.di.ApiComponent
+import com.dalvivo.posdigital.service.di.ApiContext
+import com.dalvivo.posdigital.service.di.ApiModule
+import com.dalvivo.posdigital.service.di.DaggerApiComponent
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.alnolix.lar.bc.Pinpad
+import com.alnolix.lar.bc.PinpadCallbacks
+import java.util.HashMap
+import java.util.Locale
+
+/**
+ * Process-wide entry point that publishes itself through instance, which DBInit reads when it
+ * builds its helper.
+ */
+class ApiApplication : Application() {
+    companion object {
+        lateinit var instance: ApiApplication
+            private set
+    }
+
+    private lateinit var dispositivo: DeviceInfo
+    private val COLLECTOR = "https://gru-col.eum-appdynamics.com"
+    /**
+     * These callbacks never show UI: messages and PIN entry return 0, menus answer setResult(0,
+     * 0), and abort does nothing.
+     */
+    private val bcCallbacks = object : PinpadCallbacks {
+        override fun onShowMessage(messageId: Int, parameter: String): Int {
+            return 0
+        }
+
+        override fun onShowPinEntry(message: String, amount: Long, numDigits: Int): Int {
+            return 0
+        }
+
+        override fun onShowMenu(
+            titleId: Int,
+            titleParameter: String,
+            items: Array<out String>,
+            menuResult: PinpadCallbacks.MenuResult
+        ) {
+            menuResult.setResult(0, 0)
+        }
+
+        override fun onAbort() {
+        }
+    }
+    private val newlandCallbacks = object : Callbacks {
+        override fun onShowMessage(messageId: Int, parameter: String?): Int {
+            return 0
+        }
+
+        override fun onShowPinEntry(message: String?, amount: Long, numDigits: Int): Int {
+            return 0
+        }
+
+        override fun onShowMenu(
+            titleId: Int,
+            titleParameter: String?,
+            items: Array<out String>?,
+            menuResult: Callbacks.MenuResult?
+        ) {
+            menuResult?.setResult(0, 0)
+        }
+
+        // Returns no button positions for the PIN drawing.
+        override fun onDrawPin(amount: Long, message: String): ArrayList<Callbacks.ButtonPos> {
+            return ArrayList()
+        }
+
+        override fun onAbort() {
+        }
+
+        // Always accepts the alert, whatever defaultResult is.
+        override fun onShowAlertDialog(alertId: Int, defaultResult: Boolean): Boolean {
+            return true
+        }
+    }
+    private val sunmiCallbacks = object : com.dalvivo.bcgetnetinterfaces.interfaces.Callbacks {
+        override fun onShowMessage(messageId: Int, parameter: String?): Int {
+            return 0
+        }
+
+        override fun onShowPinEntry(message: String?, amount: Long, numDigits: Int): Int {
+            return 0
+        }
+
+        override fun onShowMenu(
+            titleId: Int,
+            titleParameter: String?,
+            items: Array<out String>?,
+            menuResult: com.dalvivo.bcgetnetinterfaces.interfaces.Callbacks.MenuResult?
+        ) {
+            menuResult?.setResult(0, 0)
+        }
+
+        override fun onDrawPin(amount: Long): ArrayList<com.dalvivo.bcgetnetinterfaces.interfaces.Callbacks.ButtonPos> {
+            return ArrayList()
+        }
+
+        override fun onAbort() {
+        }
+
+        override fun onShowAlertDialog(alertId: Int, defaultResult: Boolean): Boolean {
+            return true
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Must be set before anything else here, because DBInit reads ApiApplication.instance on
+        // first access and an unset lateinit throws.
+        instance = this
+        initDagger()
+        // Must run before initCrashlytics, which reads dispositivo's firmware and OS version;
+        // swapping the order throws on the unset lateinit.
+        dispositivo = DeviceInfoFactory.getDeviceInfo()
+        initCrashlytics()
+        initAppDynamics()
+    }
+
+    private fun initDagger() {
+        val component: ApiComponent = DaggerApiComponent.builder()
+            .apiModule(ApiModule(this))
+            .build()
+
+        // The component is published before the manufacturer branch, so it is set even when no
+        // pinpad handle is built.
+        ApiContext.context = component
+
+       // Sets at most one handle, chosen by the upper-cased manufacturer name; any other
+       // manufacturer leaves all three handles unassigned.
+       when(Build.MANUFACTURER.uppercase(Locale.getDefault())) {
+            "INGENICO", "LANDI" -> {
+                val startupMap = HashMap<String, Any>()
+                // The application context is passed, not an activity's, so the handle is not tied
+                // to any screen's lifetime.
+                startupMap["context"] = applicationContext
+                startupMap["bypass-allowed"] = true
+                ApiContext.pp =  Pinpad.build(startupMap, bcCallbacks)
+            }
+            "NEWLAND" -> {
+                ApiContext.bcNewland = BC.build(applicationContext, newlandCallbacks)
+            }
+            "SUNMI" -> {
+                ApiContext.bcSunmi = BCGetnetImpl.build(applicationContext, sunmiCallbacks)
+            }
+        }
+    }
+
+    @SuppressLint("HardwareIds")
+    private fun initCrashlytics() {
+        // Verifica se o tipo de build é release (ou outro desejado)
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled("release" == "release")
+        // Reading Build.SERIAL is why the HardwareIds lint check is suppressed on this method.
+        FirebaseCrashlytics.getInstance().setUserId(Build.SERIAL)
+        FirebaseCrashlytics.getInstance().setCustomKey("Version", "2.2.1")
+        FirebaseCrashlytics.getInstance().setCustomKey("Version Code", 30)
+        FirebaseCrashlytics.getInstance().setCustomKey("Build Type", "release")
+        FirebaseCrashlytics.getInstance().setCustomKey("Compile Date", "2023-10-27 10:22 ")
+        FirebaseCrashlytics.getInstance().setCustomKey("MODEL", Build.MODEL)
+        FirebaseCrashlytics.getInstance().setCustomKey("Firmware", dispositivo.firmwareVersion)
+        FirebaseCrashlytics.getInstance().setCustomKey("OS Version", dispositivo.oSVersion)
+    }
+
+    @SuppressLint("HardwareIds")
+    private fun initAppDynamics() {
+        val config = AgentConfiguration.builder()
+            .withAppKey("YOUR_APPDYNAMICS_APP_KEY")
+            .withContext(this)
+            .withCollectorURL(COLLECTOR)
+            .build()
+        Instrumentation.start(config)
+        Instrumentation.blockScreenshots()
+        Instrumentation.setUserData("SN", Build.SERIAL)
+        Instrumentation.setUserData("Version", "2.2.1")
+        // Converted to text, since setUserData is given strings here while setCustomKey above
+        // takes the Int.
+        Instrumentation.setUserData("Version Code", 30.toString())
+        Instrumentation.setUserData("Build Type", "release")
+        Instrumentation.setUserData("Compile Date", "2023-10-27 10:22 ")
+        Instrumentation.setUserData("MODEL", Build.MODEL)
+    }
+}
