@@ -151,42 +151,42 @@ class MainService : Service() {
 
             override fun getCard(): ICardService {
                 Timber.tag(tag).d("getCard")
-                return cardBinder.binder as ICardService
+                return cardBinder.getBinder() as ICardService
             }
 
             override fun getMifare(): IMifareService {
                 Timber.tag(tag).d("getMifare")
-                return mifareBinder.binder
+                return mifareBinder.getBinder()
             }
 
             override fun getPrinter(): IPrinterService {
                 Timber.tag(tag).d("getPrinter")
-                return printerBinder.binder as IPrinterService
+                return printerBinder.getBinder() as IPrinterService
             }
 
             override fun getLed(): ILedService {
                 Timber.tag(tag).d("getLed")
-                return ledBinder.binder as ILedService
+                return ledBinder.getBinder() as ILedService
             }
 
             override fun getCamera(): ICameraService {
                 Timber.tag(tag).d("getCamera")
-                return cameraBinder.binder as ICameraService
+                return cameraBinder.getBinder() as ICameraService
             }
 
             override fun getBeeper(): IBeeperService {
                 Timber.tag(tag).d("getBeeper")
-                return beeperBinder.binder as IBeeperService
+                return beeperBinder.getBinder() as IBeeperService
             }
 
             override fun getInfo(): IInfoService {
                 Timber.tag(tag).d("getInfo")
-                return infoBinder.binder as IInfoService
+                return infoBinder.getBinder() as IInfoService
             }
 
             override fun getStatistic(): IStatService {
                 Timber.tag(tag).d("getStatistic")
-                return statBinder.binder as IStatService
+                return statBinder.getBinder() as IStatService
             }
 
         }

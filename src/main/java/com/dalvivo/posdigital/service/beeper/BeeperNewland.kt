@@ -16,36 +16,36 @@ class BeeperNewland(private val newlandService: NewlandService) : Beeper {
     @Throws(RemoteException::class)
     override fun success() {
         Timber.tag(tag).i("success")
-        newlandService.beeper.startBeep(500);
+        newlandService.getBeeper().startBeep(500);
     }
 
     @Throws(RemoteException::class)
     override fun error() {
         Timber.tag(tag).i("error")
-        newlandService.beeper.startBeep(1000);
+        newlandService.getBeeper().startBeep(1000);
     }
 
     @Throws(RemoteException::class)
     override fun digit() {
         Timber.tag(tag).i("digit")
-        newlandService.beeper.startBeep(100)
+        newlandService.getBeeper().startBeep(100)
 
     }
 
     @Throws(RemoteException::class)
     override fun nfc() {
         Timber.tag(tag).i("nfc")
-        newlandService.beeper.startBeep(100);
+        newlandService.getBeeper().startBeep(100);
         // NFC here is two 100 ms beeps with a blocking 300 ms sleep between them, unlike
         // Ingenico's 200/200.
         Thread.sleep(300);
-        newlandService.beeper.startBeep(100);
+        newlandService.getBeeper().startBeep(100);
     }
 
     @Throws(RemoteException::class)
     override fun custom(milliseconds: Int) {
         Timber.tag(tag).i("milliseconds [%d]", milliseconds)
         // Widening Int to Long keeps every value unchanged, including negatives.
-        newlandService.beeper.startBeep(milliseconds.toLong())
+        newlandService.getBeeper().startBeep(milliseconds.toLong())
     }
 }

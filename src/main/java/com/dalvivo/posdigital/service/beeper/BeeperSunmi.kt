@@ -21,37 +21,37 @@ class BeeperSunmi(private val sunmiService: SunmiService) : Beeper {
     @Throws(RemoteException::class)
     override fun success() {
         Timber.tag(tag).i("success")
-        sunmiService.beeper.startBeep(500);
+        sunmiService.getBeeper().startBeep(500);
     }
 
     @Throws(RemoteException::class)
     override fun error() {
         Timber.tag(tag).i("error")
-        sunmiService.beeper.startBeep(1000);
+        sunmiService.getBeeper().startBeep(1000);
     }
 
     @Throws(RemoteException::class)
     override fun digit() {
         Timber.tag(tag).i("digit")
-        sunmiService.beeper.startBeep(100)
+        sunmiService.getBeeper().startBeep(100)
 
     }
 
     @Throws(RemoteException::class)
     override fun nfc() {
         Timber.tag(tag).i("nfc")
-        sunmiService.beeper.startBeep(100);
+        sunmiService.getBeeper().startBeep(100);
         // NFC is two 100 ms beeps separated by a 300 ms sleep that blocks the calling binder
         // thread.
         Thread.sleep(300);
-        sunmiService.beeper.startBeep(100);
+        sunmiService.getBeeper().startBeep(100);
     }
 
     @Throws(RemoteException::class)
     override fun custom(milliseconds: Int) {
         Timber.tag(tag).i("milliseconds [%d]", milliseconds)
         // Widening to Long keeps any Int value, negatives included, unchanged.
-        sunmiService.beeper.startBeep(milliseconds.toLong())
+        sunmiService.getBeeper().startBeep(milliseconds.toLong())
     }
 
     //endregion

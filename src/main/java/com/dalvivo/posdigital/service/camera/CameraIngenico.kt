@@ -17,14 +17,14 @@ class CameraIngenico(private val ingenicoService: IngenicoService) : Camera {
         // The timeout goes into the bundle unscaled here, while CameraNewland and CameraSunmi
         // multiply it by 1000.
         bundle.putInt(argTimeout, timeout)
-        ingenicoService.getFrontScanner().startScan(bundle, listener(callback))
+        ingenicoService.frontScanner.startScan(bundle, listener(callback))
     }
 
     override fun readBack(timeout: Int, callback: ICameraCallback) {
         Timber.tag(tag).i("readBack [$timeout]")
         val bundle = Bundle()
         bundle.putInt(argTimeout, timeout)
-        ingenicoService.getBackScanner().startScan(bundle, listener(callback))
+        ingenicoService.backScanner.startScan(bundle, listener(callback))
     }
 
     /**

@@ -148,7 +148,7 @@ abstract class Card {
     }
 
     protected fun getCardResponseMAG(
-        track1: String, track2: String, pan: String, expireDate: String, serviceCode: String)
+        track1: String?, track2: String?, pan: String?, expireDate: String?, serviceCode: String?)
     : CardResponse {
         val cardResponse = CardResponse()
         cardResponse.setType("1")

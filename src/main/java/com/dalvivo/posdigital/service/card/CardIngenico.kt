@@ -37,9 +37,9 @@ class CardIngenico @Inject constructor(
     override fun search(userId: Int, timeout: Long, searchType: Array<String>, callback: ICardCallback) {
         Timber.tag(tag).d("search [%d], [%s]", timeout, searchType)
 
-        magReader = hardwareService.getMagReader()
-        cpuReader = hardwareService.getIcCpuReader()
-        rfReader = hardwareService.getRfReader()
+        magReader = hardwareService.magReader
+        cpuReader = hardwareService.icCpuReader
+        rfReader = hardwareService.rfReader
         // Interpolation turns a null name from getNameForUid into the text "null", so the field
         // always holds a non-null String.
         userPackageName = "${packageManager.getNameForUid(userId)}"
@@ -83,7 +83,7 @@ class CardIngenico @Inject constructor(
         if ("3" in searchType) {
             // The LED stays on for the whole contactless search and is turned off by the NFC
             // callbacks or by stopAllReaders(userId).
-            hardwareService.getLed().turnOn(1)
+            hardwareService.led.turnOn(1)
             rfReader.searchCard(getNFCCallback(internalSuccess, internalError))
         }
     }
@@ -97,7 +97,7 @@ class CardIngenico @Inject constructor(
         cpuReader.stopSearch()
         rfReader.stopSearch()
 
-        hardwareService.getLed().turnOff(1)
+        hardwareService.led.turnOff(1)
     }
 
     private fun getMagCallback(internalSuccess: (response: CardResponse) -> Unit, internalError: (error: Int) -> Unit) =
@@ -184,7 +184,7 @@ class CardIngenico @Inject constructor(
                 saveStatus(db, "nfc", "app_sucesso", userPackageName)
                 saveStatus(db, "gn_nfc", "app_sucesso", userPackageName)
 
-                hardwareService.getLed().turnOff(1)
+                hardwareService.led.turnOff(1)
                 internalSuccess(cardResponse)
             }
 
@@ -193,7 +193,7 @@ class CardIngenico @Inject constructor(
                 saveStatus(db, "nfc", "app_falha", userPackageName)
                 saveStatus(db, "gn_nfc", "app_falha", userPackageName)
 
-                hardwareService.getLed().turnOff(1)
+                hardwareService.led.turnOff(1)
                 internalError(error)
             }
         }

@@ -34,9 +34,9 @@ class CardNewland @Inject constructor(
     override fun search(userId: Int, timeout: Long, searchType: Array<String>, callback: ICardCallback) {
         Timber.tag(tag).d("search [%d], [%s]", timeout, searchType)
 
-        magReader = hardwareService.magReader
-        cpuReader = hardwareService.icCpuReader
-        rfReader = hardwareService.rfReader
+        magReader = hardwareService.getMagReader()
+        cpuReader = hardwareService.getIcCpuReader()
+        rfReader = hardwareService.getRfReader()
         // If getNameForUid returns null, toString() stores the text "null" as the package name in
         // the statistics.
         userPackageName = packageManager.getNameForUid(userId).toString()
@@ -78,7 +78,7 @@ class CardNewland @Inject constructor(
         if ("3" in searchType) {
             // The LED is lit only for contactless. It is turned off again by the NFC callbacks and
             // by stopAllReaders(userId).
-            hardwareService.led.turnOn(1)
+            hardwareService.getLed().turnOn(1)
             rfReader.searchCard(getNFCCallback(internalSuccess, internalError))
         }
     }
@@ -91,7 +91,7 @@ class CardNewland @Inject constructor(
         magReader.stopSearch()
         cpuReader.stopSearch()
         rfReader.stopSearch()
-        hardwareService.led.turnOff(1)
+        hardwareService.getLed().turnOff(1)
     }
 
     private fun getString(message: Int): String = this.context.getString(message)
@@ -128,7 +128,7 @@ class CardNewland @Inject constructor(
         internalError: (code: Int) -> Unit
     ) = object : OnInsertListener.Stub() {
         override fun onCardInsert() {
-            val card = cardResponseCHIP
+            val card = getCardResponseCHIP()
             // Statistics are written before the callback fires: one general record, one for the
             // calling app, and one more for the calling app under the gn_ prefix.
             saveStatus(db, "chip", "sucesso")
@@ -150,11 +150,11 @@ class CardNewland @Inject constructor(
         internalError: (code: Int) -> Unit
     ) = object : OnPassListener.Stub() {
         override fun onCardPass(type: Int) {
-            val card = cardResponseNFC
+            val card = getCardResponseNFC()
             saveStatus(db, "nfc", "sucesso")
             saveStatus(db, "nfc", "app_sucesso", userPackageName)
             saveStatus(db, "gn_nfc", "app_sucesso", userPackageName)
-            hardwareService.led.turnOff(1)
+            hardwareService.getLed().turnOff(1)
             internalSuccess(card)
         }
 
@@ -162,7 +162,7 @@ class CardNewland @Inject constructor(
             saveStatus(db, "nfc", "falha")
             saveStatus(db, "nfc", "app_falha", userPackageName)
             saveStatus(db, "gn_nfc", "app_falha", userPackageName)
-            hardwareService.led.turnOff(1)
+            hardwareService.getLed().turnOff(1)
             internalError(error)
         }
     }

@@ -43,7 +43,7 @@ class CardSunmi @Inject constructor(
         searchType: Array<String>,
         callback: ICardCallback
     ) {
-        Timber.tag(getTag())
+        Timber.tag(tag)
             .d("search [%d], [%s]", timeout, searchType)
         magReader = hardwareService.getMagReader()
         cpuReader = hardwareService.getIcCpuReader()
@@ -172,7 +172,7 @@ class CardSunmi @Inject constructor(
             }
             // Literal branches are tested first. If getReadMagError() equals one of the codes
             // above, that earlier message wins.
-            getReadMagError() -> {
+            readMagError -> {
                 getString(R.string.card_mag_read_error)
             }
             else -> {
@@ -189,17 +189,17 @@ class CardSunmi @Inject constructor(
             override fun onFail(error: Int) {
                 // Each outcome writes three rows: a general one, one for the calling app, and one
                 // under the gn_ key for the calling app.
-                db.saveStatus("chip", "falha")
-                db.saveStatus("chip", "app_falha", userPackageName)
-                db.saveStatus("gn_chip", "app_falha", userPackageName)
+                saveStatus(db, "chip", "falha")
+                saveStatus(db, "chip", "app_falha", userPackageName)
+                saveStatus(db, "gn_chip", "app_falha", userPackageName)
                 internalError(error)
             }
 
             override fun onCardInsert() {
                 val response = getCardResponseCHIP()
-                db.saveStatus("chip", "sucesso")
-                db.saveStatus("chip", "app_sucesso", userPackageName)
-                db.saveStatus("gn_chip", "app_sucesso", userPackageName)
+                saveStatus(db, "chip", "sucesso")
+                saveStatus(db, "chip", "app_sucesso", userPackageName)
+                saveStatus(db, "gn_chip", "app_sucesso", userPackageName)
                 internalSuccess(response)
             }
         }
@@ -212,17 +212,17 @@ class CardSunmi @Inject constructor(
         return object : OnPassListener.Stub() {
             override fun onCardPass(type: Int) {
                 val response = getCardResponseNFC()
-                db.saveStatus("nfc", "sucesso")
-                db.saveStatus("nfc", "app_sucesso", userPackageName)
-                db.saveStatus("gn_nfc", "app_sucesso", userPackageName)
+                saveStatus(db, "nfc", "sucesso")
+                saveStatus(db, "nfc", "app_sucesso", userPackageName)
+                saveStatus(db, "gn_nfc", "app_sucesso", userPackageName)
                 hardwareService.getLed().turnOff(1)
                 internalSuccess(response)
             }
 
             override fun onFail(error: Int) {
-                db.saveStatus("nfc", "falha")
-                db.saveStatus("nfc", "app_falha", userPackageName)
-                db.saveStatus("gn_nfc", "app_falha", userPackageName)
+                saveStatus(db, "nfc", "falha")
+                saveStatus(db, "nfc", "app_falha", userPackageName)
+                saveStatus(db, "gn_nfc", "app_falha", userPackageName)
                 hardwareService.getLed().turnOff(1)
                 internalError(error)
             }
@@ -236,30 +236,30 @@ class CardSunmi @Inject constructor(
         return object : OnSwipeListener.Stub() {
 
             override fun onTimeout() {
-                db.saveStatus("tarja", "timeout")
-                db.saveStatus("tarja", "app_timeout", userPackageName)
-                db.saveStatus("gn_tarja", "app_timeout", userPackageName)
+                saveStatus(db, "tarja", "timeout")
+                saveStatus(db, "tarja", "app_timeout", userPackageName)
+                saveStatus(db, "gn_tarja", "app_timeout", userPackageName)
                 // 138 is the code that getErrorMessage maps to card_timeout.
                 internalError(138)
             }
 
             override fun onSuccess(bundle: Bundle) {
-                val track1 = bundle.getString(getTrack1())
-                val track2 = bundle.getString(getTrack2())
+                val track1 = bundle.getString(this@CardSunmi.track1)
+                val track2 = bundle.getString(this@CardSunmi.track2)
                 // The success status is saved before the tracks are checked. It is stored even
                 // when the swipe ends in getReadMagError.
-                db.saveStatus("tarja", "sucesso")
-                db.saveStatus("tarja", "app_sucesso", userPackageName)
-                db.saveStatus("gn_tarja", "app_sucesso", userPackageName)
+                saveStatus(db, "tarja", "sucesso")
+                saveStatus(db, "tarja", "app_sucesso", userPackageName)
+                saveStatus(db, "gn_tarja", "app_sucesso", userPackageName)
 
                 val cardResponse = getCardResponseMAG(
                     track1,
                     track2,
-                    bundle.getString(getPan()),
-                    bundle.getString(getExpiredDate()),
-                    bundle.getString(getServiceCode())
+                    bundle.getString(pan),
+                    bundle.getString(expiredDate),
+                    bundle.getString(serviceCode)
                 )
-                cardResponse.track3 = bundle.getString(getTrack3())
+                cardResponse.track3 = bundle.getString(track3)
                 // The swipe is accepted if track 1, 2 or 3 is non-blank, checked in that order.
                 // Only when all three are null or blank is it reported as a read error.
                 if (cardResponse.track1?.isNotBlank() == true) {
@@ -268,9 +268,9 @@ class CardSunmi @Inject constructor(
                     internalSuccess(cardResponse)
                 } else {
                     if (cardResponse.track3 == null) {
-                        internalError(getReadMagError())
+                        internalError(readMagError)
                     } else if (cardResponse.track3!!.isBlank()) {
-                        internalError(getReadMagError())
+                        internalError(readMagError)
                     } else {
                         internalSuccess(cardResponse)
                     }
@@ -278,9 +278,9 @@ class CardSunmi @Inject constructor(
             }
 
             override fun onError(error: Int) {
-                db.saveStatus("tarja", "falha")
-                db.saveStatus("tarja", "app_falha", userPackageName)
-                db.saveStatus("gn_tarja", "app_falha", userPackageName)
+                saveStatus(db, "tarja", "falha")
+                saveStatus(db, "tarja", "app_falha", userPackageName)
+                saveStatus(db, "gn_tarja", "app_falha", userPackageName)
                 internalError(error)
             }
         }

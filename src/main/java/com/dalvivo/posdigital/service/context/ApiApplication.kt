@@ -149,13 +149,13 @@ class ApiApplication : Application() {
                 // to any screen's lifetime.
                 startupMap["context"] = applicationContext
                 startupMap["bypass-allowed"] = true
-                ApiContext.pp =  Pinpad.build(startupMap, bcCallbacks)
+                ApiContext.setPp(Pinpad.build(startupMap, bcCallbacks))
             }
             "NEWLAND" -> {
-                ApiContext.bcNewland = BC.build(applicationContext, newlandCallbacks)
+                ApiContext.setBcNewland(BC.build(applicationContext, newlandCallbacks))
             }
             "SUNMI" -> {
-                ApiContext.bcSunmi = BCGetnetImpl.build(applicationContext, sunmiCallbacks)
+                ApiContext.setBcSunmi(BCGetnetImpl.build(applicationContext, sunmiCallbacks))
             }
         }
     }
@@ -172,7 +172,7 @@ class ApiApplication : Application() {
         FirebaseCrashlytics.getInstance().setCustomKey("Compile Date", "2023-10-27 10:22 ")
         FirebaseCrashlytics.getInstance().setCustomKey("MODEL", Build.MODEL)
         FirebaseCrashlytics.getInstance().setCustomKey("Firmware", dispositivo.firmwareVersion)
-        FirebaseCrashlytics.getInstance().setCustomKey("OS Version", dispositivo.oSVersion)
+        FirebaseCrashlytics.getInstance().setCustomKey("OS Version", dispositivo.osVersion)
     }
 
     @SuppressLint("HardwareIds")

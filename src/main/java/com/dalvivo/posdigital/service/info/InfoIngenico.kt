@@ -141,7 +141,7 @@ class InfoIngenico @Inject constructor(
 
     override fun getInfoBc(getInfoInput: String): Single<String> {
         return Single.create { emitter ->
-            val pp = ApiContext.pp
+            val pp = ApiContext.getPp()
             // With no pp, info and strOut are null and the Single fails below.
             val info = pp?.let { pp.getInfo(getInfoInput) }
             val strOut = info?.output

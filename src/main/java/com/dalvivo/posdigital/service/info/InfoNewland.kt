@@ -81,7 +81,7 @@ class InfoNewland @Inject constructor(
 
                     // Built on each success from the trimmed serial number, so it must come after
                     // serialNumber is set.
-                    infoUtils =  InfoNewLandUtils(hardwareService.deviceManager.deviceInfo, tag, infoResponse.serialNumber)
+                    infoUtils =  InfoNewLandUtils(hardwareService.getDeviceManager().deviceInfo, tag, infoResponse.serialNumber)
 
                     infoResponse.sdkVersion = infoUtils.getSdkVersion(
                         "2.2.1",
@@ -126,9 +126,9 @@ class InfoNewland @Inject constructor(
 
         return Single.create { emitter: SingleEmitter<String> ->
             val ret =
-                ApiContext.bcNewland?.open()
+                ApiContext.getBcNewland()?.open()
             val strOut =
-                ApiContext.bcNewland?.getInfo(getInfoInput)?.output
+                ApiContext.getBcNewland()?.getInfo(getInfoInput)?.output
             Timber.tag(tag).d("bcNewland.getInfo() -> ret [$ret] strOut = '$strOut'")
             // strOut is null when bcNewland or its output is null. Null and blank output both
             // count as failure.

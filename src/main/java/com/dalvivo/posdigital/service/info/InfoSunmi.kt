@@ -98,7 +98,7 @@ class InfoSunmi @Inject constructor(private val context: Context,
                         // This is built only after the serial is settled, so every failure it
                         // records carries that serial as the Crashlytics key. It is replaced on
                         // each successful call.
-                        infoUtils = InfoSunmiUtils(hardwareService.deviceManager.deviceInfo, tag, response.serialNumber)
+                        infoUtils = InfoSunmiUtils(hardwareService.getDeviceManager().deviceInfo, tag, response.serialNumber)
                         response.bcVersion = infoUtils.getBcVersion(versionBC, "SUNMI - FALHA AO OBTER BC VERSION")
                         response.osVersion = infoUtils.getOsVersion("SUNMI - FALHA AO OBTER OS VERSION")
                         response.sdkVersion = infoUtils.getSdkVersion("2.2.1", "SUNMI - FALHA AO OBTER SDK VERSION")

@@ -29,35 +29,35 @@ class LedIngenico(
 
     override fun turnOnRed() {
         // getLed() is called on every switch rather than kept.
-        ingenicoService.getLed().turnOn(4)
+        ingenicoService.led.turnOn(4)
     }
 
     override fun turnOffRed() {
-        ingenicoService.getLed().turnOff(4)
+        ingenicoService.led.turnOff(4)
     }
 
     override fun turnOnBlue() {
-        ingenicoService.getLed().turnOn(1)
+        ingenicoService.led.turnOn(1)
     }
 
     override fun turnOffBlue() {
-        ingenicoService.getLed().turnOff(1)
+        ingenicoService.led.turnOff(1)
     }
 
     override fun turnOnYellow() {
-        ingenicoService.getLed().turnOn(2)
+        ingenicoService.led.turnOn(2)
     }
 
     override fun turnOffYellow() {
-        ingenicoService.getLed().turnOff(2)
+        ingenicoService.led.turnOff(2)
     }
 
     override fun turnOnGreen() {
-        ingenicoService.getLed().turnOn(3)
+        ingenicoService.led.turnOn(3)
     }
 
     override fun turnOffGreen() {
-        ingenicoService.getLed().turnOff(3)
+        ingenicoService.led.turnOff(3)
     }
 
 }

@@ -73,7 +73,7 @@ abstract class Mifare {
         return if (rfReader != null) {
             rfReader
         } else {
-            rfReaderNewLandCache = newlandServiceMifare?.rfReader
+            rfReaderNewLandCache = newlandServiceMifare?.getRfReader()
             rfReaderNewLandCache!!
         }
     }
@@ -83,7 +83,7 @@ abstract class Mifare {
         return if (rfReader != null) {
             rfReader
         } else {
-            rfReaderSunmiCache = sunmiServiceMifare?.rfReader
+            rfReaderSunmiCache = sunmiServiceMifare?.getRfReader()
             rfReaderSunmiCache!!
         }
     }
@@ -92,9 +92,9 @@ abstract class Mifare {
 
     abstract fun getCardSerialNo(cardType: Int): String
 
-    abstract fun exchangeAPDU(apdu: ByteArray): APDUResponse
+    abstract fun exchangeAPDU(apdu: ByteArray): APDUResponse?
 
-    abstract fun readBlock(index: Int): String
+    abstract fun readBlock(index: Int): String?
 
     abstract fun writeBlock(index: Int, data: String): Int
 

@@ -137,14 +137,14 @@ class PrinterNewland @Inject constructor(
     }
 
     override fun init() {
-        printer = newlandService.printer
+        printer = newlandService.getPrinter()
     }
 
     override fun print(userId: Int, callback: IPrinterCallback) {
         // If the uid has no name, the key becomes "app_null".
         val keyUserPackageName = "app_" + context.packageManager.getNameForUid(userId)
 
-        systemStat = newlandService.systemStatistics
+        systemStat = newlandService.getSystemStatistics()
 
         // substring(4) drops the "app_" prefix for the log.
         Timber.tag(tag).i("app [${keyUserPackageName.substring(4)}] printing")

@@ -110,7 +110,7 @@ class PrinterSunmi @Inject constructor(
     }
 
     override fun init() {
-        printer = sunmiService.printer
+        printer = sunmiService.getPrinter()
     }
 
     override fun print(userId: Int, callback: IPrinterCallback) {
@@ -118,7 +118,7 @@ class PrinterSunmi @Inject constructor(
         // If the uid has no name, the key becomes "app_null".
         val keyUserPackageName = "app_$packageName"
 
-        systemStat = sunmiService.systemStatistics
+        systemStat = sunmiService.getSystemStatistics()
 
         Timber.tag(tag).i("app [$packageName] printing")
 

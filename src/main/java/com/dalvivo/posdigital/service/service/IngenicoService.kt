@@ -177,7 +177,7 @@ class IngenicoService : HardwareService {
                 Timber.tag(TAG).d("onServiceDisconnected")
                 deviceService = null
                 Thread(Runnable {
-                    ApiContext.pp?.close()
+                    ApiContext.getPp()?.close()
                     Timber.tag(TAG).d("Fechamos a BC")
                 }).start()
                 callback.onError()
@@ -191,7 +191,7 @@ class IngenicoService : HardwareService {
                     deviceService!!.register(null, Binder())
                     debugLog()
                     Thread(Runnable {
-                        ApiContext.pp?.open()
+                        ApiContext.getPp()?.open()
                         Timber.tag(TAG).d("Abrimos a BC")
                     }).start()
                     callback.onSuccess()

@@ -18,8 +18,7 @@ class StatisticIngenico @Inject constructor(private val db: StatisticRepo,
     private var userPackageName : String? = ""
     private val tag: String? = javaClass.name
 
-    override val MDM_PACKAGE_NAME: String
-        get() = super.MDM_PACKAGE_NAME
+    override fun getMDM_PACKAGE_NAME() = super.getMDM_PACKAGE_NAME()
 
     /**
      * One shared instance for the per-app aggregate calls. Each call overwrites the same fields
@@ -307,7 +306,7 @@ class StatisticIngenico @Inject constructor(private val db: StatisticRepo,
 
         // Case-sensitive match. Only the package named by MDM_PACKAGE_NAME may read and clear the
         // "gn_" counters.
-        if(userPackageName.equals(MDM_PACKAGE_NAME, false)) {
+        if(userPackageName.equals(getMDM_PACKAGE_NAME(), false)) {
             statisticResponseAll.appNfcStatus = getAllAppNfcStatusDB("gn_")
             statisticResponseAll.appNfcStatusFail = getAllAppNfcStatusFailDB("gn_")
             statisticResponseAll.appChipStatus = getAllAppChipStatusDB("gn_")

@@ -31,7 +31,7 @@ class StatisticNewland @Inject constructor(
     val statisticResponseAll = StatResponse()
 
     /**
-     * Reports paper used since the last reset. The reading is the current printedPixels / 79 minus
+     * Reports paper used since the last reset. The reading is the current printedPixels / 79.95 minus
      * the offset that resetPaperMeter stored under the same key.
      */
     override fun getPaperStatus(callback: IStatCallback) {
@@ -43,7 +43,7 @@ class StatisticNewland @Inject constructor(
         if (offset.isNotEmpty()) {
             try {
                 val generalPaperLong =
-                    getCentimeters(offset.toLong(), newlandService.systemStatistics.printedPixels / 79)
+                    getCentimeters(offset.toLong(), (newlandService.getSystemStatistics().printedPixels / 79.95).toLong())
                         .toLong()
                 if (generalPaperLong == 0L)
                     response.setGeneralPaperStatus("0")
@@ -324,7 +324,7 @@ class StatisticNewland @Inject constructor(
         // onError. The error path deletes nothing.
         userPackageName = context.packageManager.getNameForUid(userId)
         // Only the MDM app may read and clear the "gn_" prefixed counters
-        if (userPackageName.equals(MDM_PACKAGE_NAME)) {
+        if (userPackageName.equals(getMDM_PACKAGE_NAME())) {
             statisticResponseAll.setAppNfcStatus(getAllAppNfcStatusDB("gn_"))
             statisticResponseAll.setAppNfcStatusFail(getAllAppNfcStatusFailDB("gn_"))
             statisticResponseAll.setAppChipStatus(getAllAppChipStatusDB("gn_"))
@@ -355,7 +355,7 @@ class StatisticNewland @Inject constructor(
      * offset unchanged.
      */
     override fun resetPaperMeter() {
-        systemStat = newlandService.systemStatistics
+        systemStat = newlandService.getSystemStatistics()
         if (systemStat != null) {
             val offset = ((systemStat!!.printedPixels / 79.95)).toLong()
             db.putStr("bob_offset_newland", offset.toString())

@@ -424,7 +424,7 @@ class StatisticSunmi @Inject constructor(
         this.userPackageName = context.packageManager.getNameForUid(userId)
 
         // Only the MDM package may read and then clear the "gn_" counters
-        if (userPackageName == MDM_PACKAGE_NAME) {
+        if (userPackageName == getMDM_PACKAGE_NAME()) {
 
             // All eight reads must run before the delete below, or the response would carry only
             // "0" defaults.

@@ -1,0 +1,3 @@
+package com.dalvivo.posdigital.card;
+
+parcelable CardResponse;

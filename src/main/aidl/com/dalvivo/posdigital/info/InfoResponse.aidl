@@ -1,0 +1,3 @@
+package com.dalvivo.posdigital.info;
+
+parcelable InfoResponse;

@@ -1,0 +1,3 @@
+package com.dalvivo.posdigital.mifare;
+
+parcelable APDUResponse;

@@ -1,0 +1,6 @@
+package com.dalvivo.posdigital.printer;
+
+interface IPrinterCallback {
+    void onSuccess();
+    void onError(int errorCode);
+}

@@ -1,0 +1,6 @@
+package br.com.talrezo.sunmi.bibliotecapinpad.comum.abecs.output;
+
+public class AbecsGetRespOutput {
+    public int returnCode;
+    public byte[] respData;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Newland device service app (not available here): only the members this app calls.
+package br.com.dranomex.newland.newlandservice.beeper;
+
+interface UBeeper {
+    void startBeep(long milliseconds);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Newland device service app (not available here): only the members this app calls.
+package br.com.dranomex.newland.newlandservice.icreader;
+
+interface OnInsertListener {
+    void onCardInsert();
+    void onFail(int error);
+}

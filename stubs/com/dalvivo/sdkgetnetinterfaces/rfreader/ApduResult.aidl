@@ -1,0 +1,4 @@
+// Stand-in for the Sunmi device service app (not available here): only the members this app calls.
+package com.dalvivo.sdkgetnetinterfaces.rfreader;
+
+parcelable ApduResult;

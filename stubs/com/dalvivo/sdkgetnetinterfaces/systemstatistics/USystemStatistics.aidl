@@ -1,0 +1,6 @@
+// Stand-in for the Sunmi device service app (not available here): only the members this app calls.
+package com.dalvivo.sdkgetnetinterfaces.systemstatistics;
+
+interface USystemStatistics {
+    double getPrintedPixels();
+}

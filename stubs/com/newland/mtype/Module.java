@@ -1,0 +1,5 @@
+// Stand-in for the Newland SDK (not available here): only the members this app calls.
+package com.newland.mtype;
+
+public interface Module {
+}

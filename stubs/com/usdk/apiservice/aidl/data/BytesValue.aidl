@@ -1,0 +1,4 @@
+// Stand-in for the Ingenico/LANDI device service app (not available here): only the members this app calls.
+package com.usdk.apiservice.aidl.data;
+
+parcelable BytesValue;
