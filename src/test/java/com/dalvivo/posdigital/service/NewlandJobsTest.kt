@@ -1,0 +1,540 @@
+package com.dalvivo.posdigital.service
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.IBinder
+import br.com.dranomex.newland.newlandservice.printer.OnPrintListener
+import br.com.dranomex.newland.newlandservice.printer.UPrinter
+import com.dalvivo.posdigital.IMainService
+import com.dalvivo.posdigital.camera.ICameraCallback
+import com.dalvivo.posdigital.card.ICardCallback
+import com.dalvivo.posdigital.info.IInfoCallback
+import com.dalvivo.posdigital.mifare.IMifareActivateCallback
+import com.dalvivo.posdigital.mifare.IMifareCallback
+import com.dalvivo.posdigital.printer.IPrinterCallback
+import com.dalvivo.posdigital.service.db.DBInit
+import com.dalvivo.posdigital.service.di.ApiContext
+import com.dalvivo.posdigital.service.host.Host
+import com.dalvivo.posdigital.service.host.Maker
+import com.dalvivo.posdigital.service.host.TerminalRunner
+import com.dalvivo.posdigital.stat.IStatCallback
+import com.dalvivo.posdigital.stat.IStatService
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import standin.NewlandDeviceService
+import standin.Terminal
+
+@RunWith(TerminalRunner::class)
+@Maker("NEWLAND")
+class NewlandJobsTest {
+
+    private val stdout = System.out
+    private val terminalLines = mutableListOf<String>()
+    private lateinit var host: Host
+    private lateinit var main: IMainService
+    private lateinit var terminal: Terminal
+
+    @Before
+    fun setUp() {
+        terminal = Terminal.reset()
+        // The app's store (DBInit, one per process) outlives each test's application: start empty.
+        DBInit.writableDatabase.delete("ambiente", null, null)
+        System.setOut(object : PrintStream(stdout, true) {
+            override fun println(x: String?) {
+                if (x != null && x.startsWith("[terminal] ")) synchronized(terminalLines) { terminalLines += x.substring(11) }
+                super.println(x)
+            }
+        })
+        host = Host()
+    }
+
+    @After
+    fun tearDown() = System.setOut(stdout)
+
+    // J1
+
+    @Test
+    fun bootSetsTheNewlandBc() {
+        assertNotNull(ApiContext.getBcNewland())
+        assertNull(ApiContext.getPp())
+        assertNull(ApiContext.getBcSunmi())
+    }
+
+    // J2, J3
+
+    @Test
+    fun initializeBindsTheNewlandDeviceServiceAndBroadcastsInitialized() {
+        host.start()
+
+        assertEquals(listOf("broadcast ${Host.INITIALIZED}"), host.received)
+        assertEquals(listOf("device service: register (none)", "device service: debug log commonLog=true, emvLog=true"), did())
+        assertNotNull(host.app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("getnet_service"))
+    }
+
+    @Test
+    fun mainServiceHandsOutTheEightServices() {
+        start()
+
+        val services = listOf(main.card, main.mifare, main.printer, main.led, main.camera, main.beeper, main.info, main.statistic)
+        assertEquals(
+            listOf("card.ICardService", "mifare.IMifareService", "printer.IPrinterService", "led.ILedService",
+                "camera.ICameraService", "beeper.IBeeperService", "info.IInfoService", "stat.IStatService")
+                .map { "com.dalvivo.posdigital.$it" },
+            services.map { it.asBinder().interfaceDescriptor })
+    }
+
+    // J4
+
+    @Test
+    fun cardIsReadFromStripeChipAndContactless() {
+        start()
+        val cb = callback<ICardCallback>()
+
+        terminal.swipeCard("%B4111111111111111^DOE/JOHN^25121010000000000000?", ";4111111111111111=25121010000000000000?", null)
+        main.card.searchMag(10, cb)
+        host.settle()
+        terminal.insertChipCard()
+        main.card.searchChip(10, cb)
+        host.settle()
+        terminal.removeCard()
+        main.card.searchNFC(10, cb)
+        host.settle()
+        terminal.tapCard("04A1B2C3")
+        host.settle()
+
+        assertEquals(listOf(
+            "ICardCallback.onCard(CardResponse{type=1, pan=4111111111111111, expireDate=2512, serviceCode=101, " +
+                "track1=B4111111111111111^DOE/JOHN^25121010000000000000, track2=4111111111111111=25121010000000000000})",
+            "ICardCallback.onCard(CardResponse{type=2})",
+            "ICardCallback.onCard(CardResponse{type=3})"), got())
+        assertEquals(listOf("LED 1 (blue) on", "LED 1 (blue) off"), did().filter { it.startsWith("LED") })
+    }
+
+    @Test
+    fun magTimeoutGivenInSecondsReachesTheReaderInMillis() {
+        start()
+        val cb = callback<ICardCallback>()
+
+        main.card.searchMag(1, cb)
+        host.settle()
+        assertTrue(did().contains("mag reader: searching, timeout 1000 ms"))
+        assertEquals(listOf<String>(), got())
+
+        host.waitFor(1000)
+        assertEquals(listOf("ICardCallback.onError(Tempo esgotado)"), got())
+    }
+
+    @Test
+    fun readerErrorsComeAsTheirTexts() {
+        start()
+        val cb = callback<ICardCallback>()
+
+        terminal.failNextSearch(Terminal.Reader.CHIP, 251)
+        main.card.searchChip(10, cb)
+        host.settle()
+        terminal.failNextSearch(Terminal.Reader.RF, 143)
+        main.card.searchNFC(10, cb)
+        host.settle()
+        terminal.failNextSearch(Terminal.Reader.MAG, 65281)
+        main.card.searchMag(10, cb)
+        host.settle()
+        terminal.failNextSearch(Terminal.Reader.MAG, 7)
+        main.card.searchMag(10, cb)
+        host.settle()
+        terminal.swipeCard(null, null, null)
+        main.card.searchMag(10, cb)
+        host.settle()
+
+        assertEquals(listOf("Nenhum cartão inserido", "Falha", "Erro ao inserir o cartão", "Erro no cartão", "Erro na leitura da tarja")
+            .map { "ICardCallback.onError($it)" }, got())
+        assertEquals(listOf("LED 1 (blue) on", "LED 1 (blue) off"), did().filter { it.startsWith("LED") })
+    }
+
+    @Test
+    fun searchOnAllReadersAnswersOnceAndStopsTheOthers() {
+        start()
+        val cb = callback<ICardCallback>()
+
+        main.card.search(10, arrayOf("1", "2", "3"), cb)
+        host.settle()
+        did()
+        terminal.insertChipCard()
+        host.settle()
+        assertEquals(listOf("ICardCallback.onCard(CardResponse{type=2})"), got())
+        assertTrue(did().containsAll(listOf("mag reader: search stopped", "contactless reader: search stopped")))
+
+        main.card.searchNFC(10, cb)
+        host.settle()
+        did()
+        main.card.stopAllReaders()
+        host.settle()
+        assertEquals(listOf("contactless reader: search stopped", "LED 1 (blue) off"), did())
+        assertEquals(listOf<String>(), got())
+    }
+
+    // J5
+
+    @Test
+    fun mifareCardIsFoundAuthenticatedReadWrittenAndHalted() {
+        start()
+        val mifare = main.mifare
+        val ff = Terminal.unhex("FFFFFFFFFFFF")
+        terminal.tapCard("04A1B2C3")
+
+        mifare.searchCard(callback<IMifareCallback>())
+        host.settle()
+        mifare.searchCardAndActivate(callback<IMifareActivateCallback>())
+        host.settle()
+        assertEquals(listOf("IMifareCallback.onCard(8)", "IMifareActivateCallback.onActivate(0404A1B2C3)"), got())
+        assertTrue(mifare.isExist)
+        assertEquals("04A1B2C3", mifare.getCardSerialNo(0))
+        assertEquals(0, mifare.activate(0))
+        assertEquals(0, mifare.authenticateSectorWithKeyA(1, ff))
+        assertEquals(0, mifare.writeBlock(4, "00112233445566778899aabbccddeeff"))
+        assertEquals("00112233445566778899AABBCCDDEEFF", mifare.readBlock(4))
+
+        terminal.setValueBlock(5, 100)
+        assertEquals(listOf(0, 0, 0, 0, 0, 0), listOf(mifare.increment(5, 20), mifare.transfer(5),
+            mifare.decrement(5, 5), mifare.transfer(5), mifare.restore(5), mifare.transfer(6)))
+        assertEquals(listOf("730000008CFFFFFF7300000005FA05FA", "730000008CFFFFFF7300000005FA05FA"),
+            listOf(mifare.readBlock(5), mifare.readBlock(6)))
+
+        terminal.setApdu("00A404000E325041592E5359532E444446303100", "6F0A8407A0000000039000")
+        assertEquals("APDUResponse{apduRet=0, data=6F0A8407A000000003, sw1=144, sw2=0}",
+            Host.describe(mifare.exchangeAPDU(Terminal.unhex("00A404000E325041592E5359532E444446303100"))))
+
+        mifare.halt()
+        assertNull(mifare.readBlock(4))
+        terminal.removeCard()
+        mifare.searchCard(callback<IMifareCallback>())
+        host.settle()
+        did()
+        mifare.close()
+        assertEquals(listOf("contactless reader: search stopped"), did())
+    }
+
+    @Test
+    fun mifareKeyAIsType1KeyBType2AndFailuresComeAsCodes() {
+        start()
+        val mifare = main.mifare
+        val (keyA, keyB) = Terminal.unhex("A0A1A2A3A4A5") to Terminal.unhex("B0B1B2B3B4B5")
+        terminal.tapCard("04A1B2C3")
+        terminal.setSectorKeys(2, "A0A1A2A3A4A5", "B0B1B2B3B4B5")
+        mifare.activate(0)
+
+        assertEquals(listOf(0, 143, 0, 143, 0, 143, 0, 143), listOf(
+            mifare.authenticateSectorWithKeyA(2, keyA), mifare.authenticateSectorWithKeyA(2, keyB),
+            mifare.authenticateSectorWithKeyB(2, keyB), mifare.authenticateSectorWithKeyB(2, keyA),
+            mifare.authenticateBlockWithKeyA(9, keyA), mifare.authenticateBlockWithKeyA(9, keyB),
+            mifare.authenticateBlockWithKeyB(10, keyB), mifare.authenticateBlockWithKeyB(10, keyA)))
+        assertNull(mifare.readBlock(8))
+
+        terminal.failNextSearch(Terminal.Reader.RF, 251)
+        mifare.searchCard(callback<IMifareCallback>())
+        host.settle()
+        terminal.failNextSearch(Terminal.Reader.RF, 139)
+        mifare.searchCardAndActivate(callback<IMifareActivateCallback>())
+        host.settle()
+        assertEquals(listOf("IMifareCallback.onError(251)", "IMifareActivateCallback.onError(139)"), got())
+    }
+
+    // J6
+
+    @Test
+    fun receiptIsPrintedAndCountedForTheCallingApp() {
+        start()
+        val printer = main.printer
+        val cb = callback<IPrinterCallback>()
+
+        printer.init()
+        assertEquals(0, printer.status)
+        printer.setGray(4)
+        printer.defineFontFormat(1)
+        printer.addText(1, "RECEIPT")
+        printer.addBarCode(1, "1234567890")
+        printer.addQrCode(1, 400, "https://example.com/pay")
+        printer.addImageBitmap(0, Bitmap.createBitmap(756, 504, Bitmap.Config.ARGB_8888))
+        printer.addImageByteArray(1, png(100, 944))
+        printer.print(cb)
+        host.settle()
+
+        assertEquals(listOf("IPrinterCallback.onSuccess()"), got())
+        assertEquals(listOf("printer: printing 5 items, gray 4", "print text (align 1, 32 dots): RECEIPT",
+            "print barcode (align 1, width 2, 72 dots): 1234567890",
+            "print QR code (align 1, 300 x 300 dots, ecc 2): https://example.com/pay",
+            "print image (align 0): 378 x 252", "print image (align 1): 100 x 944",
+            "printer: fed 200.000 mm, 200.000 mm in all"), did())
+        assertEquals("com.example.posclient=20.0", appPaper())
+
+        printer.addImageBitmap(0, Bitmap.createBitmap(10, 1504, Bitmap.Config.ARGB_8888))
+        printer.printAndRemovePaper(cb)
+        host.settle()
+        assertEquals(listOf("IPrinterCallback.onSuccess()"), got())
+        assertEquals("com.example.posclient=40.0", appPaper())
+    }
+
+    @Test
+    fun printerStatusFontsAndDashCutFollowNewlandCodes() {
+        val spy = PrinterSpy()
+        startOn(spy)
+        val printer = main.printer
+        printer.init()
+
+        assertEquals(listOf(0, 15, 1000, 1000), listOf(0, 2, 240, 15).map { spy.code = it; printer.status })
+        val cb = callback<IPrinterCallback>()
+        spy.code = 2
+        printer.print(cb)
+        spy.code = 240
+        printer.print(cb)
+        assertEquals(listOf("IPrinterCallback.onError(15)", "IPrinterCallback.onError(1000)"), got())
+
+        val dashes = "-".repeat(60)
+        printer.addText(0, dashes)
+        for (format in listOf(1, 0, 2, 7)) {
+            printer.defineFontFormat(format)
+            printer.addText(0, "a$dashes")
+        }
+        assertEquals(listOf("text " + "-".repeat(48),
+            "font 15", "text a" + "-".repeat(32), "font 11", "text a" + "-".repeat(48),
+            "font 22", "text a" + "-".repeat(32), "font 15", "text a" + "-".repeat(32)), spy.calls)
+    }
+
+    @Test
+    fun paperMeterCountsCentimetersFromItsFirstReading() {
+        start()
+        main.printer.init()
+        printImage(792)
+        assertEquals("0", paperStatus())
+
+        printImage(1600)
+        assertEquals("20", paperStatus())
+    }
+
+    // J7, J8, J9
+
+    @Test
+    fun cameraScansFrontAndBackWithTheTimeoutInMillis() {
+        start()
+        val cb = callback<ICameraCallback>()
+
+        terminal.setScanCode("7891234567895")
+        main.camera.readBack(5, cb)
+        host.settle()
+        main.camera.readFront(1, cb)
+        host.settle()
+        assertEquals(listOf("scanner back: searching, timeout 5000 ms", "scanner back: read 7891234567895",
+            "scanner front: searching, timeout 1000 ms"), did().filter { it.startsWith("scanner") })
+        host.waitFor(1000)
+        terminal.failNextSearch(Terminal.Reader.SCANNER, 3)
+        main.camera.readBack(5, cb)
+        host.settle()
+        main.camera.readFront(5, cb)
+        terminal.cancelScan()
+        host.settle()
+
+        assertEquals(listOf("onSuccess(7891234567895)", "onTimeout()", "onError(3)", "onCancel()").map { "ICameraCallback.$it" }, got())
+    }
+
+    @Test
+    fun ledsSwitchByColour() {
+        start()
+        val led = main.led
+
+        led.turnOnAll()
+        led.turnOffAll()
+        led.turnOnRed(); led.turnOffRed(); led.turnOnBlue(); led.turnOffBlue()
+        led.turnOnYellow(); led.turnOffYellow(); led.turnOnGreen(); led.turnOffGreen()
+
+        assertEquals(listOf("4 (red) on", "3 (green) on", "1 (blue) on", "2 (yellow) on",
+            "4 (red) off", "3 (green) off", "1 (blue) off", "2 (yellow) off",
+            "4 (red) on", "4 (red) off", "1 (blue) on", "1 (blue) off",
+            "2 (yellow) on", "2 (yellow) off", "3 (green) on", "3 (green) off").map { "LED $it" }, did())
+    }
+
+    @Test
+    fun beepsLastTheirMilliseconds() {
+        start()
+        val beeper = main.beeper
+
+        beeper.success()
+        beeper.error()
+        beeper.digit()
+        beeper.nfc()
+        beeper.custom(250)
+
+        assertEquals(listOf(500, 1000, 100, 100, 100, 250).map { "beep $it ms" }, did())
+    }
+
+    // J10
+
+    @Test
+    fun infoTakesBcVersionAndSerialFromTheBcGinBlock() {
+        ReflectionHelpers.setStaticField(Build::class.java, "SERIAL", "N910SN0123456789ABCD")
+        start()
+
+        main.info.info(callback<IInfoCallback>())
+        waitForCallback()
+        val info = got().single()
+        assertTrue(info, info.startsWith("IInfoCallback.onInfo(InfoResponse{bcVersion=1.08, serialNumber=N910SN0123456789ABCD, " +
+            "osVersion=${Build.VERSION.RELEASE}, sdkVersion=2.2.1, psamId=, model=N910, manufacture=NEWLAND, "))
+
+        ApiContext.setBcNewland(null)
+        main.info.info(callback<IInfoCallback>())
+        waitForCallback()
+        assertEquals(listOf("IInfoCallback.onError(Fail to get BC version)"), got())
+    }
+
+    // J11, J12
+
+    @Test
+    fun statisticsCountPerKindAndAppAndOnlyMdmGetsTheDifference() {
+        start()
+        terminal.swipeCard(null, ";4111111111111111=25121010000000000000?", null)
+        main.card.searchMag(10, callback<ICardCallback>())
+        host.settle()
+        terminal.failNextSearch(Terminal.Reader.CHIP, 251)
+        main.card.searchChip(10, callback<ICardCallback>())
+        host.settle()
+        terminal.tapCard("04A1B2C3")
+        main.card.searchNFC(10, callback<ICardCallback>())
+        host.settle()
+        main.mifare.searchCard(callback<IMifareCallback>())
+        host.settle()
+        terminal.failNextSearch(Terminal.Reader.RF, 251)
+        main.mifare.searchCard(callback<IMifareCallback>())
+        host.settle()
+        got()
+
+        val stat = main.statistic
+        val cb = callback<IStatCallback>()
+        listOf(stat::getMagStatus, stat::getMagStatusFail, stat::getChipStatus, stat::getChipStatusFail, stat::getNfcStatus,
+            stat::getNfcStatusFail, stat::getMifareStatus, stat::getMifareStatusFail, stat::getAllAppMagStatus,
+            stat::getAllAppChipStatusFail).forEach { it(cb) }
+        assertEquals(listOf("generalMagStatus=1", "generalMagStatusFail=0", "generalChipStatus=0", "generalChipStatusFail=1",
+            "generalNfcStatus=1", "generalNfcStatusFail=0", "generalMifareStatus=1", "generalMifareStatusFail=1",
+            "appMagStatus=com.example.posclient=1", "appChipStatusFail=com.example.posclient=1")
+            .map { "IStatCallback.onStatistic(StatResponse{$it})" }, got())
+
+        val byApp = "IStatCallback.onStatistic(StatResponse{appNfcStatus=com.example.posclient=1, appNfcStatusFail=0, " +
+            "appChipStatus=0, appChipStatusFail=com.example.posclient=1, appMagStatus=com.example.posclient=1, " +
+            "appMagStatusFail=0, appMifareStatus=com.example.posclient=1, appMifareStatusFail=com.example.posclient=1})"
+        stat.getAllStatisticsByApp(cb)
+        stat.getAllStatisticsDifferenceByApp(cb)
+        host.caller("br.com.getnet.mdm")
+        stat.getAllStatisticsDifferenceByApp(cb)
+        stat.getAllStatisticsDifferenceByApp(cb)
+        assertEquals(listOf(byApp, "IStatCallback.onError(Método não disponivel)", byApp,
+            "IStatCallback.onStatistic(StatResponse{appNfcStatus=0, appNfcStatusFail=0, appChipStatus=0, appChipStatusFail=0, " +
+                "appMagStatus=0, appMagStatusFail=0, appMifareStatus=0, appMifareStatusFail=0})"), got())
+    }
+
+    @Test
+    fun activatedPaymentAppResetsCountersAndPaperMeter() {
+        start()
+        terminal.swipeCard(null, ";4111111111111111=25121010000000000000?", null)
+        main.card.searchMag(10, callback<ICardCallback>())
+        host.settle()
+        got()
+        main.printer.init()
+        printImage(792)
+        assertEquals("1", statistic(IStatService::getMagStatus))
+
+        host.broadcast(Host.ACTIVATED)
+
+        assertEquals(listOf("0", "0", "0", "0"), listOf(paperStatus(), appPaper(),
+            statistic(IStatService::getMagStatus), statistic(IStatService::getAllAppMagStatus)))
+        printImage(1600)
+        assertEquals("20", paperStatus())
+    }
+
+    // helpers
+
+    private fun start() {
+        main = host.start()
+        got()
+        did()
+    }
+
+    /** Starts as Host.start() does, with this device service bound in place of the plain stand-in. */
+    private fun startOn(device: NewlandDeviceService) {
+        shadowOf(host.app as Application).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(NewlandDeviceService.ACTION).setPackage(NewlandDeviceService.PACKAGE),
+            ComponentName(NewlandDeviceService.PACKAGE, "spy"), device)
+        host.broadcast(Host.INITIALIZE)
+        val service = Robolectric.buildService(MainService::class.java).create().get()
+        main = IMainService.Stub.asInterface(service.onBind(Intent(host.app, MainService::class.java)))
+        got()
+    }
+
+    private inline fun <reified T> callback(): T = host.callback(T::class.java) as T
+
+    /** What the callbacks got since the last look. */
+    private fun got(): List<String> = synchronized(host.received) { host.received.toList().also { host.received.clear() } }
+
+    /** What the terminal did since the last look. */
+    private fun did(): List<String> = synchronized(terminalLines) { terminalLines.toList().also { terminalLines.clear() } }
+
+    private fun waitForCallback() {
+        val end = System.currentTimeMillis() + 5000
+        while (host.received.isEmpty() && System.currentTimeMillis() < end) host.settle(10)
+    }
+
+    private fun png(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
+    /** Prints an image this many dots (8 a mm) high. */
+    private fun printImage(dots: Int) {
+        main.printer.addImageBitmap(0, Bitmap.createBitmap(10, dots, Bitmap.Config.ARGB_8888))
+        main.printer.print(callback<IPrinterCallback>())
+        host.settle()
+        assertEquals(listOf("IPrinterCallback.onSuccess()"), got())
+    }
+
+    /** The one value a statistics call answers. */
+    private fun statistic(call: IStatService.(IStatCallback) -> Unit): String {
+        main.statistic.call(callback<IStatCallback>())
+        return got().single().substringAfter("=").removeSuffix("})")
+    }
+
+    private fun paperStatus() = statistic(IStatService::getPaperStatus)
+
+    private fun appPaper() = statistic(IStatService::getAllAppPaperStatus)
+
+    /** A Newland printer that notes the font codes and text it gets, reports [code] as its status and fails a print with it. */
+    private class PrinterSpy : NewlandDeviceService() {
+        val calls = mutableListOf<String>()
+        var code = 0
+        private val printer = object : UPrinter.Stub() {
+            override fun getStatus() = code
+            override fun setPrnGray(gray: Int) = Unit
+            override fun addText(align: Int, text: String) {
+                calls += "text $text"
+            }
+            override fun addBarCode(align: Int, width: Int, height: Int, barcode: String) = Unit
+            override fun addQrCode(align: Int, imageHeight: Int, eccLevel: Int, qrCode: String) = Unit
+            override fun addBitmap(align: Int, bitmap: Bitmap) = Unit
+            override fun defineFontFormat(font: Int) {
+                calls += "font $font"
+            }
+            override fun startPrint(listener: OnPrintListener) = if (code == 0) listener.onFinish() else listener.onError(code)
+        }
+
+        override fun getPrinter(): IBinder = printer
+    }
+}
