@@ -1,0 +1,368 @@
+package com.dalvivo.posdigital.service
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Build
+import br.com.talrezo.bcgetnet.BCGetnetImpl
+import br.com.talrezo.sunmi.bibliotecapinpad.GestaoBibliotecaPinpad
+import br.com.talrezo.sunmi.bibliotecapinpad.InterfaceUsuarioPinpad
+import br.com.talrezo.sunmi.bibliotecapinpad.RegistroBibliotecaPinpad
+import br.com.talrezo.sunmi.bibliotecapinpad.comum.PPCompAndroid
+import br.com.talrezo.sunmi.ppcomp.PPCompImplementation
+import com.dalvivo.bcgetnetinterfaces.interfaces.BCOutputCallback
+import com.dalvivo.bcgetnetinterfaces.interfaces.Callbacks
+import com.dalvivo.posdigital.IMainService
+import com.dalvivo.posdigital.card.CardResponse
+import com.dalvivo.posdigital.card.ICardCallback
+import com.dalvivo.posdigital.info.IInfoCallback
+import com.dalvivo.posdigital.info.InfoResponse
+import com.dalvivo.posdigital.service.db.EnvVars
+import com.dalvivo.posdigital.service.di.ApiContext
+import com.dalvivo.posdigital.service.host.Host
+import com.dalvivo.posdigital.service.host.Maker
+import com.dalvivo.posdigital.service.host.TerminalRunner
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.lang.reflect.Proxy
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
+import standin.Terminal
+
+/** The jobs of PLAN.md on a Sunmi terminal, then the Sunmi rules that differ from the other makers. */
+@RunWith(TerminalRunner::class)
+@Maker("SUNMI")
+class SunmiJobsTest {
+
+    private lateinit var host: Host
+    private lateinit var t: Terminal
+    private val store = EnvVars()
+    private val me = Host.DEFAULT_CALLER
+
+    @Before
+    fun setUp() {
+        t = Terminal.reset()
+        host = Host()
+        store.deleteALLKeys("") // the store outlives a test: its helper is a process singleton
+    }
+
+    private fun start(): IMainService = host.start().also { host.received.clear() }
+
+    private inline fun <reified T> cb(): T = host.callback(T::class.java) as T
+
+    /** What the terminal reports while block runs (and settles). */
+    private fun terminalSays(block: () -> Unit): List<String> {
+        val out = System.out
+        val bytes = ByteArrayOutputStream()
+        System.setOut(PrintStream(bytes, true))
+        try {
+            block()
+            host.settle()
+        } finally {
+            System.setOut(out)
+        }
+        return bytes.toString().lines().filter { it.startsWith("[terminal] ") }.map { it.removePrefix("[terminal] ") }
+    }
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) host.waitFor(10)
+    }
+
+    private class InfoCatcher : IInfoCallback.Stub() {
+        @Volatile var response: InfoResponse? = null
+        @Volatile var error: String? = null
+        override fun onInfo(r: InfoResponse) { response = r }
+        override fun onError(message: String) { error = message }
+    }
+
+    private fun askInfo(main: IMainService) =
+        InfoCatcher().also { main.info.info(it); until { it.response != null || it.error != null } }
+
+    private fun print(main: IMainService, vararg lines: String) {
+        main.printer.init()
+        main.printer.defineFontFormat(1) // 32-dot lines: 4 mm each
+        lines.forEach { main.printer.addText(0, it) }
+        main.printer.print(cb())
+        host.settle()
+    }
+
+    private inline fun <reified T> fake(crossinline answer: (String) -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ ->
+            answer(m.name) ?: when (m.returnType) {
+                Int::class.javaPrimitiveType -> 0
+                Boolean::class.javaPrimitiveType -> false
+                else -> null
+            }
+        } as T
+
+    // ---- the jobs ----
+
+    @Test
+    fun j1BootRegistersThePinpadLibraryBeforeTheApplicationBuildsItsBc() {
+        assertTrue(PPCompImplementation.getLoadLibrary())
+        val bc = ApiContext.getBcSunmi()
+        assertTrue(bc is BCGetnetImpl)
+        // Had the provider registered the library after ApiApplication.onCreate, the BC would have no channel (NPE).
+        assertEquals(0, bc!!.open())
+    }
+
+    @Test
+    fun j2InitializeBindsTheDeviceServiceAndAnnouncesInitialized() {
+        host.start()
+        assertEquals(listOf("broadcast ${Host.INITIALIZED}"), host.received)
+        assertNotNull(host.app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("getnet_service"))
+    }
+
+    @Test
+    fun j3BindHandsOutTheEightServices() {
+        val main = start()
+        listOf(main.card, main.mifare, main.printer, main.led, main.camera, main.beeper, main.info, main.statistic)
+            .forEach { assertNotNull(it) }
+    }
+
+    @Test
+    fun j4CardReadsASwipeAChipAndATapAndNamesReaderErrors() {
+        val card = start().card
+        val got = mutableListOf<String>()
+        val callback = object : ICardCallback.Stub() {
+            override fun onCard(r: CardResponse) { got += "${r.type} ${r.pan} ${r.expireDate} ${r.serviceCode}" }
+            override fun onError(message: String) { got += message }
+        }
+        t.swipeCard("%B4111111111111111^DOE/JOHN^25121010000000000000?", ";4111111111111111=25121010000000000000?", null)
+        card.searchMag(10, callback)
+        host.settle()
+        t.insertChipCard()
+        card.searchChip(10, callback)
+        host.settle()
+        t.removeCard()
+        card.searchNFC(10, callback)
+        t.tapCard("04A1B2C3")
+        host.settle()
+        t.failNextSearch(Terminal.Reader.CHIP, 251)
+        card.searchChip(10, callback)
+        host.settle()
+
+        assertEquals(listOf("1 4111111111111111 2512 101", "2 null null null", "3 null null null",
+            host.app.getString(R.string.ic_no_card)), got)
+        assertEquals("1", store.getStr("tarja_sucesso_geral"))
+        assertEquals("1", store.getStr("chip_app_falha_$me"))
+        assertEquals("1", store.getStr("gn_nfc_app_sucesso_$me"))
+    }
+
+    @Test
+    fun j5MifareFindsAuthenticatesWritesAndReadsACard() {
+        val mifare = start().mifare
+        t.tapCard("04A1B2C3")
+        mifare.searchCard(cb())
+        host.settle()
+        assertEquals(listOf("IMifareCallback.onCard(8)"), host.received)
+        assertEquals("04A1B2C3", mifare.getCardSerialNo(0))
+        assertEquals(0, mifare.authenticateSectorWithKeyA(1, Terminal.unhex("FFFFFFFFFFFF")))
+        assertEquals(0, mifare.writeBlock(4, "00112233445566778899aabbccddeeff"))
+        assertEquals("00112233445566778899AABBCCDDEEFF", mifare.readBlock(4))
+        assertEquals(143, mifare.authenticateSectorWithKeyA(2, Terminal.unhex("A0A1A2A3A4A5")))
+        assertNull(mifare.readBlock(8))
+        assertEquals("1", store.getStr("mifare_sucesso"))
+    }
+
+    @Test
+    fun j6PrinterPrintsTheReceiptAndKeepsThePaperInMillimetres() {
+        val main = start()
+        val said = terminalSays { print(main, "RECEIPT", "TOTAL 10,00") }
+        assertTrue(said.contains("print text (align 0, 32 dots): RECEIPT"))
+        assertEquals(listOf("IPrinterCallback.onSuccess()"), host.received)
+        assertEquals("8.0", store.getStr("bob_offset_sunmi"))
+        assertEquals("8.0", store.getStr("bob_app_$me"))
+    }
+
+    @Test
+    fun j7BackCameraReadsACodeAndTheFrontAnswersAtOnceThatItIsMissing() {
+        val camera = start().camera
+        t.setScanCode("7891234567895")
+        camera.readBack(5, cb())
+        host.settle()
+        camera.readFront(1, cb())
+        assertEquals(listOf("ICameraCallback.onSuccess(7891234567895)", "ICameraCallback.onError(Camera não disponivel)"),
+            host.received)
+    }
+
+    @Test
+    fun j8LedsSwitchByColour() {
+        val led = start().led
+        assertEquals(listOf("LED 4 (red) on", "LED 3 (green) on", "LED 1 (blue) on", "LED 2 (yellow) on",
+            "LED 2 (yellow) off", "LED 3 (green) off"),
+            terminalSays { led.turnOnAll(); led.turnOffYellow(); led.turnOffGreen() })
+    }
+
+    @Test
+    fun j9BeepsLastTheirMilliseconds() {
+        val beeper = start().beeper
+        assertEquals(listOf("beep 500 ms", "beep 1000 ms", "beep 100 ms", "beep 100 ms", "beep 100 ms", "beep 250 ms"),
+            terminalSays { beeper.success(); beeper.error(); beeper.digit(); beeper.nfc(); beeper.custom(250) })
+    }
+
+    @Test
+    fun j10InfoTakesBcVersionAndSerialFromTheBcAnswer() {
+        val r = askInfo(start()).response!!
+        assertEquals("2.02", r.bcVersion) // GIN "00" chars 60..63, SPECVER
+        assertEquals("SN0123456789", r.serialNumber) // chars 80.., padded on the left, trimmed
+        assertEquals("2.2.1", r.sdkVersion)
+        assertEquals("P2", r.model)
+        assertEquals(Build.ID, r.firmwareVersion) // from the PayLib that the BC's open connected
+    }
+
+    @Test
+    fun j11StatisticsComeFromTheStoreAndOnlyTheMdmGetsTheDifference() {
+        // No device service: bound without INITIALIZE.
+        val stat = IMainService.Stub.asInterface(Robolectric.buildService(MainService::class.java).create().get()
+            .onBind(Intent(host.app, MainService::class.java))).statistic
+        store.putStr("tarja_sucesso_geral", "3")
+        store.putStr("chip_app_sucesso_$me", "2")
+        store.putStr("gn_chip_app_sucesso_$me", "2")
+        store.putStr("bob_offset_sunmi", "12.5")
+        stat.getMagStatus(cb())
+        stat.getAllAppChipStatus(cb())
+        stat.getPaperStatus(cb())
+        stat.getAllStatisticsDifferenceByApp(cb())
+        host.caller("br.com.getnet.mdm")
+        stat.getAllStatisticsDifferenceByApp(cb())
+        stat.getAllStatisticsDifferenceByApp(cb())
+        val zeros = "appNfcStatus=0, appNfcStatusFail=0, appChipStatus=%s, appChipStatusFail=0, appMagStatus=0, " +
+            "appMagStatusFail=0, appMifareStatus=0, appMifareStatusFail=0"
+        assertEquals(listOf(
+            "IStatCallback.onStatistic(StatResponse{generalMagStatus=3})",
+            "IStatCallback.onStatistic(StatResponse{appChipStatus=$me=2})",
+            "IStatCallback.onStatistic(StatResponse{generalPaperStatus=12.5})",
+            "IStatCallback.onError(Método não disponivel)",
+            "IStatCallback.onStatistic(StatResponse{${zeros.format("$me=2")}})",
+            "IStatCallback.onStatistic(StatResponse{${zeros.format("0")}})"), host.received)
+    }
+
+    @Test
+    fun j12ActivatedResetsCountersAndThePaperMeter() {
+        start()
+        store.putStr("tarja_sucesso_geral", "3")
+        store.putStr("mifare_app_falha_$me", "1")
+        store.putStr("bob_app_$me", "8.0")
+        store.putStr("bob_offset_sunmi", "8.0")
+        host.broadcast(Host.ACTIVATED)
+        assertEquals(listOf("", "", "", "0"),
+            listOf("tarja_sucesso_geral", "mifare_app_falha_$me", "bob_app_$me", "bob_offset_sunmi").map { store.getStr(it) })
+    }
+
+    // ---- Sunmi rules ----
+
+    @Test
+    fun printerStatusAndPrintErrorsPassUnmapped() {
+        val main = start()
+        main.printer.init()
+        t.paperOut()
+        assertEquals(15, main.printer.status) // the device's code as is (mapped, 15 would become 1000)
+        print(main, "no paper")
+        assertEquals(listOf("IPrinterCallback.onError(15)"), host.received)
+        assertEquals("", store.getStr("bob_offset_sunmi"))
+    }
+
+    @Test
+    fun paperMeterAddsEveryJobPerAppInTheStoreAndPaperStatusReadsIt() {
+        val main = start()
+        print(main, "A")
+        host.caller("br.com.other.app")
+        print(main, "B", "B", "B")
+        host.caller(me)
+        print(main, "A")
+        host.received.clear()
+        main.statistic.getAllAppPaperStatus(cb())
+        main.statistic.getPaperStatus(cb())
+        store.putStr("bob_offset_sunmi", "-1.0")
+        main.statistic.getPaperStatus(cb())
+        store.putStr("bob_offset_sunmi", "x")
+        main.statistic.getPaperStatus(cb())
+        assertEquals(listOf(
+            "IStatCallback.onStatistic(StatResponse{appPaperStatus=$me=8.0;br.com.other.app=12.0})",
+            "IStatCallback.onStatistic(StatResponse{generalPaperStatus=20.0})",
+            "IStatCallback.onStatistic(StatResponse{generalPaperStatus=0})",
+            "IStatCallback.onStatistic(StatResponse{generalPaperStatus=0})"), host.received)
+    }
+
+    @Test
+    fun infoSerialIsTheBcFieldAndWithoutThePinpadLibraryInfoFails() {
+        val main = start()
+        ReflectionHelpers.setStaticField(Build::class.java, "SERIAL", "SN0123456789ABCDEFGHIJ")
+        val r = askInfo(main).response!!
+        assertEquals("SN0123456789ABCDEFGH", r.serialNumber) // GIN's SERNUM field holds 20 chars
+        assertEquals("SN0123456789ABCDEFGHIJ", r.hardWareSn)
+
+        RegistroBibliotecaPinpad.informaClassesBiblioteca(null)
+        ApiContext.setBcSunmi(BCGetnetImpl.build(host.app, fake<Callbacks> { null }))
+        assertEquals("Fail to get BC version", askInfo(main).error)
+    }
+
+    @Test
+    fun abecsFramesCarryTheCrcAndEachCommandGetsAnAckThenOneFramedAnswer() {
+        val opn = BCGetnetImpl.montaInput("OPN")
+        // 0x16 OPN 0x17, CRC-16 (poly 0x1021, init 0) over "OPN" and 0x17, high byte first
+        assertEquals("164F504E17A8A9", Terminal.hex(opn))
+        val pinpad = GestaoBibliotecaPinpad.obtemInstanciaAcessoDiretoPinpad(fake<InterfaceUsuarioPinpad> { null })
+        fun next(): String {
+            val buf = ByteArray(2048)
+            var n = 0
+            val end = System.currentTimeMillis() + 5000
+            while (n <= 0 && System.currentTimeMillis() < end) n = pinpad.recebeResposta(buf, 100)
+            return Terminal.hex(buf.copyOf(n))
+        }
+        fun send(frame: ByteArray): List<String> {
+            pinpad.enviaComando(frame, frame.size)
+            return listOf(next(), next())
+        }
+        fun framed(payload: String) = listOf("06", Terminal.hex(BCGetnetImpl.montaInput(payload)))
+
+        assertEquals(framed("OPN000"), send(opn))
+        val badCrc = opn.copyOf().also { it[it.size - 1] = (it.last() + 1).toByte() }
+        assertEquals(framed("OPN010"), send(badCrc))
+        val gin = send(BCGetnetImpl.montaInput("GIN00200"))
+        val ginPayload = String(Terminal.unhex(gin[1]), Charsets.ISO_8859_1).drop(1).dropLast(3)
+        assertTrue(ginPayload, ginPayload.startsWith("GIN000100SUNMI") && ginPayload.length == 109)
+        assertEquals(framed(ginPayload), gin)
+        assertEquals(framed("DWK010"), send(BCGetnetImpl.montaInput("DWK000")))
+        assertEquals(framed("CLO000"), send(BCGetnetImpl.montaInput("CLO032" + " ".repeat(32))))
+    }
+
+    @Test
+    fun abortWhileACommandWaitsAnswersTheCommandFirstThenCallsOnAbort() {
+        val waiting = CountDownLatch(1)
+        val aborted = CountDownLatch(1)
+        RegistroBibliotecaPinpad.informaClassesBiblioteca(fake<PPCompAndroid> {
+            when (it) {
+                // waits until aborted, then takes a moment to wind down; answers ST_CANCEL
+                "PP_GetCard" -> { waiting.countDown(); aborted.await(5, TimeUnit.SECONDS); Thread.sleep(50); 13 }
+                "PP_Abort" -> { aborted.countDown(); 0 }
+                else -> null
+            }
+        })
+        val events = Collections.synchronizedList(mutableListOf<String>())
+        val bc = BCGetnetImpl(host.app, fake<Callbacks> { if (it == "onAbort") events.add("onAbort"); null })
+        assertEquals(0, bc.open())
+        var returned = -1
+        val reader = thread { returned = bc.getCard("0000", BCOutputCallback { events.add("GCR ${it.resultCode}") }) }
+        assertTrue(waiting.await(5, TimeUnit.SECONDS))
+        // The reader holds the BC while it polls for the answer (after the ACK): only then is the command waiting.
+        while (reader.isAlive && reader.state != Thread.State.TIMED_WAITING) Thread.sleep(1)
+        bc.abort()
+        reader.join(5000)
+        assertEquals(13, returned)
+        assertEquals(setOf("GCR 13", "onAbort"), events.toSet())
+        assertEquals(2, events.size)
+    }
+}
