@@ -25,9 +25,7 @@ import com.dalvivo.posdigital.stat.IStatCallback
 import com.dalvivo.posdigital.stat.IStatService
 import com.dalvivo.posdigital.stat.StatResponse
 import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.util.Collections
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -48,41 +46,18 @@ class IngenicoJobsTest {
     private lateinit var host: Host
     private lateinit var main: IMainService
     private val terminal get() = Terminal.get()
-    private val said = Collections.synchronizedList(mutableListOf<String>())
-    private val stdout = System.out
     private val app = "com.example.posclient"
     private val track2 = ";4111111111111111=25121010000000000000?"
 
     @Before
     fun setUp() {
-        Terminal.reset()
-        // the store outlives the app between the tests of this JVM: each test starts with it empty
-        EnvVars().deleteALLKeys("")
-        // what the terminal did, from its "[terminal] " output lines
-        System.setOut(object : PrintStream(stdout, true) {
-            override fun println(x: String?) {
-                if (x != null && x.startsWith("[terminal] ")) said.add(x.removePrefix("[terminal] "))
-                super.println(x)
-            }
-        })
         host = Host()
     }
 
-    @After
-    fun tearDown() = System.setOut(stdout)
-
     private fun start() {
         main = host.start()
-        host.received.clear()
-        said.clear()
-    }
-
-    private inline fun <reified T> cb(): T = host.callback(T::class.java) as T
-
-    /** What the callbacks got since the last call. */
-    private fun got(): List<String> {
-        host.settle()
-        return host.received.toList().also { host.received.clear() }
+        host.got()
+        host.did()
     }
 
     private fun cardError(text: Int) = "ICardCallback.onError(${host.app.getString(text)})"
@@ -96,10 +71,7 @@ class IngenicoJobsTest {
         return response!!
     }
 
-    private fun printed(): List<String> {
-        host.settle()
-        return said.filter { it.startsWith("print ") }.map { it.removePrefix("print ") }
-    }
+    private fun printed() = host.did().filter { it.startsWith("print ") }.map { it.removePrefix("print ") }
 
     private fun bitmap(width: Int, height: Int) = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
@@ -132,34 +104,34 @@ class IngenicoJobsTest {
         start()
         val card = main.card
         terminal.swipeCard("%B4111111111111111^DOE/JOHN^25121010000000000000?", track2, null)
-        card.searchMag(10, cb())
+        card.searchMag(10, host.callback())
         assertEquals(listOf("ICardCallback.onCard(CardResponse{type=1, pan=4111111111111111, expireDate=2512, serviceCode=101, " +
-            "track1=B4111111111111111^DOE/JOHN^25121010000000000000, track2=4111111111111111=25121010000000000000})"), got())
+            "track1=B4111111111111111^DOE/JOHN^25121010000000000000, track2=4111111111111111=25121010000000000000})"), host.got())
         terminal.insertChipCard()
-        card.searchChip(10, cb())
-        assertEquals(listOf("ICardCallback.onCard(CardResponse{type=2})"), got())
+        card.searchChip(10, host.callback())
+        assertEquals(listOf("ICardCallback.onCard(CardResponse{type=2})"), host.got())
         terminal.removeCard()
-        card.searchNFC(10, cb())
+        card.searchNFC(10, host.callback())
         terminal.tapCard("04A1B2C3")
-        assertEquals(listOf("ICardCallback.onCard(CardResponse{type=3})"), got())
-        assertEquals(listOf("LED 1 (blue) on", "LED 1 (blue) off"), said.filter { it.startsWith("LED") })
+        assertEquals(listOf("ICardCallback.onCard(CardResponse{type=3})"), host.got())
+        assertEquals(listOf("LED 1 (blue) on", "LED 1 (blue) off"), host.did().filter { it.startsWith("LED") })
         terminal.removeCard()
 
         // the three at once: the first outcome wins and stops the other readers
-        card.search(10, arrayOf("1", "2", "3"), cb())
+        card.search(10, arrayOf("1", "2", "3"), host.callback())
         terminal.insertChipCard()
-        assertEquals(listOf("ICardCallback.onCard(CardResponse{type=2})"), got())
+        assertEquals(listOf("ICardCallback.onCard(CardResponse{type=2})"), host.got())
         terminal.tapCard("04A1B2C3")
         terminal.swipeCard(null, track2, null)
-        assertEquals(emptyList<String>(), got())
+        assertEquals(emptyList<String>(), host.got())
         terminal.removeCard()
 
-        said.clear()
-        card.searchNFC(10, cb())
+        host.did()
+        card.searchNFC(10, host.callback())
         card.stopAllReaders()
         terminal.tapCard("04A1B2C3")
-        assertEquals(emptyList<String>(), got())
-        assertEquals(listOf("LED 1 (blue) on", "LED 1 (blue) off"), said.filter { it.startsWith("LED") })
+        assertEquals(emptyList<String>(), host.got())
+        assertEquals(listOf("LED 1 (blue) on", "LED 1 (blue) off"), host.did().filter { it.startsWith("LED") })
     }
 
     @Test
@@ -167,10 +139,10 @@ class IngenicoJobsTest {
         start()
         val mifare = main.mifare
         terminal.tapCard("04A1B2C3")
-        mifare.searchCard(cb<IMifareCallback>())
-        assertEquals(listOf("IMifareCallback.onCard(${Terminal.MIFARE_CLASSIC_1K})"), got())
-        mifare.searchCardAndActivate(cb<IMifareActivateCallback>())
-        assertEquals(listOf("IMifareActivateCallback.onActivate(0404A1B2C3)"), got())
+        mifare.searchCard(host.callback<IMifareCallback>())
+        assertEquals(listOf("IMifareCallback.onCard(${Terminal.MIFARE_CLASSIC_1K})"), host.got())
+        mifare.searchCardAndActivate(host.callback<IMifareActivateCallback>())
+        assertEquals(listOf("IMifareActivateCallback.onActivate(0404A1B2C3)"), host.got())
         assertEquals("04A1B2C3", mifare.getCardSerialNo(0))
         assertEquals(0, mifare.activate(0))
         assertTrue(mifare.isExist)
@@ -199,13 +171,13 @@ class IngenicoJobsTest {
         assertEquals(null, mifare.readBlock(4))
 
         terminal.removeCard()
-        mifare.searchCard(cb<IMifareCallback>())
+        mifare.searchCard(host.callback<IMifareCallback>())
         mifare.close()
         terminal.tapCard("04A1B2C3")
-        assertEquals(emptyList<String>(), got())
+        assertEquals(emptyList<String>(), host.got())
         terminal.failNextSearch(Terminal.Reader.RF, 251)
-        mifare.searchCard(cb<IMifareCallback>())
-        assertEquals(listOf("IMifareCallback.onError(251)"), got())
+        mifare.searchCard(host.callback<IMifareCallback>())
+        assertEquals(listOf("IMifareCallback.onError(251)"), host.got())
     }
 
     @Test
@@ -220,8 +192,8 @@ class IngenicoJobsTest {
         printer.addBarCode(1, "1234567890")
         printer.addQrCode(1, 254, "https://example.com/pay")
         printer.addImageByteArray(0, ByteArrayOutputStream().also { bitmap(100, 50).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
-        printer.print(cb())
-        assertEquals(listOf("IPrinterCallback.onSuccess()"), got())
+        printer.print(host.callback())
+        assertEquals(listOf("IPrinterCallback.onSuccess()"), host.got())
         assertEquals(listOf("text (align 1, 24 dots): RECEIPT", "barcode (align 1, width 2, 72 dots): 1234567890",
             "QR code (align 1, 254 x 254 dots, ecc 2): https://example.com/pay", "image (align 0): 100 x 50"), printed())
         // 24 + 72 + 254 + 50 = 400 dots of 1/8 mm = 393 steps of 0.127 mm = 4.99 cm
@@ -233,20 +205,20 @@ class IngenicoJobsTest {
         start()
         val camera = main.camera
         terminal.setScanCode("7891234567895")
-        camera.readBack(5, cb())
-        assertEquals(listOf("ICameraCallback.onSuccess(7891234567895)"), got())
-        camera.readFront(1, cb())
+        camera.readBack(5, host.callback())
+        assertEquals(listOf("ICameraCallback.onSuccess(7891234567895)"), host.got())
+        camera.readFront(1, host.callback())
         host.waitFor(1100)
-        assertEquals(listOf("ICameraCallback.onTimeout()"), got())
-        camera.readBack(5, cb())
+        assertEquals(listOf("ICameraCallback.onTimeout()"), host.got())
+        camera.readBack(5, host.callback())
         terminal.cancelScan()
-        assertEquals(listOf("ICameraCallback.onCancel()"), got())
+        assertEquals(listOf("ICameraCallback.onCancel()"), host.got())
         terminal.failNextSearch(Terminal.Reader.SCANNER, 3)
-        camera.readFront(5, cb())
-        assertEquals(listOf("ICameraCallback.onError(3)"), got())
+        camera.readFront(5, host.callback())
+        assertEquals(listOf("ICameraCallback.onError(3)"), host.got())
         // scanner 1 is the back camera, 0 the front; the timeout goes in seconds
         assertEquals(listOf("back: searching, timeout 5000", "front: searching, timeout 1000", "back: searching, timeout 5000",
-            "front: searching, timeout 5000").map { "scanner $it ms" }, said.filter { it.contains("searching") })
+            "front: searching, timeout 5000").map { "scanner $it ms" }, host.did().filter { it.contains("searching") })
     }
 
     @Test
@@ -256,10 +228,9 @@ class IngenicoJobsTest {
             turnOnAll(); turnOffAll(); turnOnRed(); turnOffRed(); turnOnBlue(); turnOffBlue()
             turnOnYellow(); turnOffYellow(); turnOnGreen(); turnOffGreen()
         }
-        host.settle()
         // blue 1, yellow 2, green 3, red 4
         assertEquals("4 on, 3 on, 1 on, 2 on, 4 off, 3 off, 1 off, 2 off, 4 on, 4 off, 1 on, 1 off, 2 on, 2 off, 3 on, 3 off",
-            said.joinToString { it.replace(Regex("LED (\\d) \\(\\w+\\)"), "$1") })
+            host.did().joinToString { it.replace(Regex("LED (\\d) \\(\\w+\\)"), "$1") })
     }
 
     @Test
@@ -272,8 +243,7 @@ class IngenicoJobsTest {
             assertTrue(System.nanoTime() - before >= 200_000_000)
             custom(250)
         }
-        host.settle()
-        assertEquals(listOf(500, 1000, 100, 200, 200, 250).map { "beep $it ms" }, said)
+        assertEquals(listOf(500, 1000, 100, 200, 200, 250).map { "beep $it ms" }, host.did())
     }
 
     @Test
@@ -284,7 +254,7 @@ class IngenicoJobsTest {
             override fun onInfo(response: InfoResponse) { answer = response }
             override fun onError(message: String) { answer = message }
         })
-        for (i in 0 until 100) if (answer == null) host.settle(20)
+        host.until { answer != null }
         val info = answer as InfoResponse
         // the BC version is characters 66..69 of the pinpad's GIN "00" answer; the serial is the device's
         assertEquals(ApiContext.getPp()!!.getInfo("00").output.substring(66, 70), info.bcVersion)
@@ -295,19 +265,19 @@ class IngenicoJobsTest {
     fun j11_statisticsCountWhatTheJobsDid() {
         start()
         terminal.swipeCard(null, track2, null)
-        main.card.searchMag(10, cb())
-        got()
+        main.card.searchMag(10, host.callback())
+        host.got()
         terminal.failNextSearch(Terminal.Reader.CHIP, 251)
-        main.card.searchChip(10, cb())
-        got()
-        main.card.searchNFC(10, cb())
+        main.card.searchChip(10, host.callback())
+        host.got()
+        main.card.searchNFC(10, host.callback())
         terminal.tapCard("04A1B2C3")
-        got()
-        main.mifare.searchCard(cb<IMifareCallback>())
-        got()
+        host.got()
+        main.mifare.searchCard(host.callback<IMifareCallback>())
+        host.got()
         terminal.failNextSearch(Terminal.Reader.RF, 251)
-        main.mifare.searchCard(cb<IMifareCallback>())
-        got()
+        main.mifare.searchCard(host.callback<IMifareCallback>())
+        host.got()
 
         val one = "$app=1"
         assertEquals(listOf("1", "0", "0", "1", "1", "0", "1", "1"), listOf(stat { getMagStatus(it) }.generalMagStatus,
@@ -324,8 +294,8 @@ class IngenicoJobsTest {
         assertEquals(byApp, Host.describe(stat { getAllStatisticsByApp(it) }))
 
         // the difference by app: for the MDM only, and once (its own counters start again)
-        main.statistic.getAllStatisticsDifferenceByApp(cb())
-        assertEquals(listOf("IStatCallback.onError(Método não disponivel)"), got())
+        main.statistic.getAllStatisticsDifferenceByApp(host.callback())
+        assertEquals(listOf("IStatCallback.onError(Método não disponivel)"), host.got())
         host.caller("br.com.getnet.mdm")
         assertEquals(byApp, Host.describe(stat { getAllStatisticsDifferenceByApp(it) }))
         assertEquals(listOf("0", one), listOf(stat { getAllStatisticsDifferenceByApp(it) }.appMagStatus, stat { getAllAppMagStatus(it) }.appMagStatus))
@@ -335,19 +305,19 @@ class IngenicoJobsTest {
     fun j12_activatedResetsCountersAndPaperMeter() {
         start()
         terminal.swipeCard(null, track2, null)
-        main.card.searchMag(10, cb())
+        main.card.searchMag(10, host.callback())
         val printer = main.printer
         printer.init()
         printer.addQrCode(0, 254, "a")
         printer.addQrCode(0, 146, "b")
-        printer.print(cb())
-        got()
+        printer.print(host.callback())
+        host.got()
         // the paper meter's first reading sets its baseline: 400 dots = 393 steps
         assertEquals("0", stat { getPaperStatus(it) }.generalPaperStatus)
         printer.addQrCode(0, 254, "c")
         printer.addQrCode(0, 254, "d")
-        printer.print(cb())
-        got()
+        printer.print(host.callback())
+        host.got()
         // 908 dots = 893 steps, 500 steps of 0.127 mm past the baseline; the app's counter adds up both jobs
         assertEquals(listOf("1", "6.35", "$app=11.34"), listOf(stat { getMagStatus(it) }.generalMagStatus,
             stat { getPaperStatus(it) }.generalPaperStatus, stat { getAllAppPaperStatus(it) }.appPaperStatus))
@@ -362,12 +332,11 @@ class IngenicoJobsTest {
     @Maker("LANDI")
     fun landiRunsOnTheIngenicoClasses() {
         host.start()
-        assertEquals(setOf("broadcast ${Host.INITIALIZED}"), host.received.toSet())
-        host.received.clear()
+        assertEquals(setOf("broadcast ${Host.INITIALIZED}"), host.got().toSet())
         terminal.swipeCard(null, ";5555666677778888=30011200000000000000?", null)
-        host.main.card.searchMag(10, cb())
+        host.main.card.searchMag(10, host.callback())
         assertEquals(listOf("ICardCallback.onCard(CardResponse{type=1, pan=5555666677778888, expireDate=3001, serviceCode=120, " +
-            "track2=5555666677778888=30011200000000000000})"), got())
+            "track2=5555666677778888=30011200000000000000})"), host.got())
     }
 
     // ---- rules ----
@@ -386,8 +355,8 @@ class IngenicoJobsTest {
         terminal.paperOut()
         assertEquals(15, main.printer.status)
         main.printer.addText(0, "no paper")
-        main.printer.print(cb())
-        assertEquals(listOf("IPrinterCallback.onError(15)"), got())
+        main.printer.print(host.callback())
+        assertEquals(listOf("IPrinterCallback.onError(15)"), host.got())
     }
 
     @Test
@@ -405,7 +374,7 @@ class IngenicoJobsTest {
             addText(0, dashes(40))
             defineFontFormat(0)
             addText(0, dashes(60))
-            print(cb())
+            print(host.callback())
         }
         assertEquals(listOf("text (align 0, 32 dots): ${dashes(32)}", "text (align 0, 24 dots): ${dashes(48)}"), printed())
     }
@@ -419,7 +388,7 @@ class IngenicoJobsTest {
             addImageBitmap(1, bitmap(500, 300))
             addImageBitmap(1, bitmap(378, 600))
             addImageBitmap(2, bitmap(100, 256))
-            print(cb())
+            print(host.callback())
         }
         assertEquals(listOf("offset 0, mode 0): 378 x 378", "offset 0, mode 0): 378 x 226", "align 1): 378 x 256",
             "align 1): 378 x 256", "align 1): 378 x 88", "align 2): 100 x 256").map { "image ($it" }, printed())
@@ -451,7 +420,7 @@ class IngenicoJobsTest {
         for ((model, reader) in listOf("AECR C10" to "EXTRFCARD", "APOS A8" to "USERCARD")) {
             ShadowBuild.setModel(model)
             recorder.asked.clear()
-            main.card.searchNFC(10, cb())
+            main.card.searchNFC(10, host.callback())
             main.card.stopAllReaders()
             assertEquals(listOf("rf $reader", "led $reader", "led $reader"), recorder.asked)
         }
@@ -469,18 +438,18 @@ class IngenicoJobsTest {
             65282 to R.string.power_up_error, -1 to R.string.card_mag_read_error, 7 to R.string.card_default_error)
         for (code in texts.keys) {
             terminal.failNextSearch(Terminal.Reader.CHIP, code)
-            main.card.searchChip(10, cb())
+            main.card.searchChip(10, host.callback())
             host.settle(20)
         }
-        assertEquals(texts.values.map(::cardError), got())
+        assertEquals(texts.values.map(::cardError), host.got())
 
         // a swipe with no track read; a swipe search that times out (the timeout goes in seconds)
         terminal.swipeCard(null, null, null)
-        main.card.searchMag(10, cb())
-        assertEquals(listOf(cardError(R.string.card_mag_read_error)), got())
-        main.card.searchMag(1, cb())
+        main.card.searchMag(10, host.callback())
+        assertEquals(listOf(cardError(R.string.card_mag_read_error)), host.got())
+        main.card.searchMag(1, host.callback())
         host.waitFor(1100)
-        assertEquals(listOf(cardError(R.string.card_timeout)), got())
-        assertTrue(said.contains("mag reader: searching, timeout 1000 ms"))
+        assertEquals(listOf(cardError(R.string.card_timeout)), host.got())
+        assertTrue(host.did().contains("mag reader: searching, timeout 1000 ms"))
     }
 }

@@ -16,7 +16,6 @@ import com.dalvivo.posdigital.info.IInfoCallback
 import com.dalvivo.posdigital.mifare.IMifareActivateCallback
 import com.dalvivo.posdigital.mifare.IMifareCallback
 import com.dalvivo.posdigital.printer.IPrinterCallback
-import com.dalvivo.posdigital.service.db.DBInit
 import com.dalvivo.posdigital.service.di.ApiContext
 import com.dalvivo.posdigital.service.host.Host
 import com.dalvivo.posdigital.service.host.Maker
@@ -24,8 +23,6 @@ import com.dalvivo.posdigital.service.host.TerminalRunner
 import com.dalvivo.posdigital.stat.IStatCallback
 import com.dalvivo.posdigital.stat.IStatService
 import java.io.ByteArrayOutputStream
-import java.io.PrintStream
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -43,28 +40,15 @@ import standin.Terminal
 @Maker("NEWLAND")
 class NewlandJobsTest {
 
-    private val stdout = System.out
-    private val terminalLines = mutableListOf<String>()
     private lateinit var host: Host
     private lateinit var main: IMainService
     private lateinit var terminal: Terminal
 
     @Before
     fun setUp() {
-        terminal = Terminal.reset()
-        // The app's store (DBInit, one per process) outlives each test's application: start empty.
-        DBInit.writableDatabase.delete("ambiente", null, null)
-        System.setOut(object : PrintStream(stdout, true) {
-            override fun println(x: String?) {
-                if (x != null && x.startsWith("[terminal] ")) synchronized(terminalLines) { terminalLines += x.substring(11) }
-                super.println(x)
-            }
-        })
         host = Host()
+        terminal = Terminal.get()
     }
-
-    @After
-    fun tearDown() = System.setOut(stdout)
 
     // J1
 
@@ -82,7 +66,7 @@ class NewlandJobsTest {
         host.start()
 
         assertEquals(listOf("broadcast ${Host.INITIALIZED}"), host.received)
-        assertEquals(listOf("device service: register (none)", "device service: debug log commonLog=true, emvLog=true"), did())
+        assertEquals(listOf("device service: register (none)", "device service: debug log commonLog=true, emvLog=true"), host.did())
         assertNotNull(host.app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("getnet_service"))
     }
 
@@ -103,7 +87,7 @@ class NewlandJobsTest {
     @Test
     fun cardIsReadFromStripeChipAndContactless() {
         start()
-        val cb = callback<ICardCallback>()
+        val cb = host.callback<ICardCallback>()
 
         terminal.swipeCard("%B4111111111111111^DOE/JOHN^25121010000000000000?", ";4111111111111111=25121010000000000000?", null)
         main.card.searchMag(10, cb)
@@ -121,28 +105,27 @@ class NewlandJobsTest {
             "ICardCallback.onCard(CardResponse{type=1, pan=4111111111111111, expireDate=2512, serviceCode=101, " +
                 "track1=B4111111111111111^DOE/JOHN^25121010000000000000, track2=4111111111111111=25121010000000000000})",
             "ICardCallback.onCard(CardResponse{type=2})",
-            "ICardCallback.onCard(CardResponse{type=3})"), got())
-        assertEquals(listOf("LED 1 (blue) on", "LED 1 (blue) off"), did().filter { it.startsWith("LED") })
+            "ICardCallback.onCard(CardResponse{type=3})"), host.got())
+        assertEquals(listOf("LED 1 (blue) on", "LED 1 (blue) off"), host.did().filter { it.startsWith("LED") })
     }
 
     @Test
     fun magTimeoutGivenInSecondsReachesTheReaderInMillis() {
         start()
-        val cb = callback<ICardCallback>()
+        val cb = host.callback<ICardCallback>()
 
         main.card.searchMag(1, cb)
-        host.settle()
-        assertTrue(did().contains("mag reader: searching, timeout 1000 ms"))
-        assertEquals(listOf<String>(), got())
+        assertTrue(host.did().contains("mag reader: searching, timeout 1000 ms"))
+        assertEquals(listOf<String>(), host.got())
 
         host.waitFor(1000)
-        assertEquals(listOf("ICardCallback.onError(Tempo esgotado)"), got())
+        assertEquals(listOf("ICardCallback.onError(Tempo esgotado)"), host.got())
     }
 
     @Test
     fun readerErrorsComeAsTheirTexts() {
         start()
-        val cb = callback<ICardCallback>()
+        val cb = host.callback<ICardCallback>()
 
         terminal.failNextSearch(Terminal.Reader.CHIP, 251)
         main.card.searchChip(10, cb)
@@ -161,30 +144,26 @@ class NewlandJobsTest {
         host.settle()
 
         assertEquals(listOf("Nenhum cartão inserido", "Falha", "Erro ao inserir o cartão", "Erro no cartão", "Erro na leitura da tarja")
-            .map { "ICardCallback.onError($it)" }, got())
-        assertEquals(listOf("LED 1 (blue) on", "LED 1 (blue) off"), did().filter { it.startsWith("LED") })
+            .map { "ICardCallback.onError($it)" }, host.got())
+        assertEquals(listOf("LED 1 (blue) on", "LED 1 (blue) off"), host.did().filter { it.startsWith("LED") })
     }
 
     @Test
     fun searchOnAllReadersAnswersOnceAndStopsTheOthers() {
         start()
-        val cb = callback<ICardCallback>()
+        val cb = host.callback<ICardCallback>()
 
         main.card.search(10, arrayOf("1", "2", "3"), cb)
-        host.settle()
-        did()
+        host.did()
         terminal.insertChipCard()
-        host.settle()
-        assertEquals(listOf("ICardCallback.onCard(CardResponse{type=2})"), got())
-        assertTrue(did().containsAll(listOf("mag reader: search stopped", "contactless reader: search stopped")))
+        assertEquals(listOf("ICardCallback.onCard(CardResponse{type=2})"), host.got())
+        assertTrue(host.did().containsAll(listOf("mag reader: search stopped", "contactless reader: search stopped")))
 
         main.card.searchNFC(10, cb)
-        host.settle()
-        did()
+        host.did()
         main.card.stopAllReaders()
-        host.settle()
-        assertEquals(listOf("contactless reader: search stopped", "LED 1 (blue) off"), did())
-        assertEquals(listOf<String>(), got())
+        assertEquals(listOf("contactless reader: search stopped", "LED 1 (blue) off"), host.did())
+        assertEquals(listOf<String>(), host.got())
     }
 
     // J5
@@ -196,11 +175,10 @@ class NewlandJobsTest {
         val ff = Terminal.unhex("FFFFFFFFFFFF")
         terminal.tapCard("04A1B2C3")
 
-        mifare.searchCard(callback<IMifareCallback>())
+        mifare.searchCard(host.callback<IMifareCallback>())
         host.settle()
-        mifare.searchCardAndActivate(callback<IMifareActivateCallback>())
-        host.settle()
-        assertEquals(listOf("IMifareCallback.onCard(8)", "IMifareActivateCallback.onActivate(0404A1B2C3)"), got())
+        mifare.searchCardAndActivate(host.callback<IMifareActivateCallback>())
+        assertEquals(listOf("IMifareCallback.onCard(8)", "IMifareActivateCallback.onActivate(0404A1B2C3)"), host.got())
         assertTrue(mifare.isExist)
         assertEquals("04A1B2C3", mifare.getCardSerialNo(0))
         assertEquals(0, mifare.activate(0))
@@ -221,11 +199,10 @@ class NewlandJobsTest {
         mifare.halt()
         assertNull(mifare.readBlock(4))
         terminal.removeCard()
-        mifare.searchCard(callback<IMifareCallback>())
-        host.settle()
-        did()
+        mifare.searchCard(host.callback<IMifareCallback>())
+        host.did()
         mifare.close()
-        assertEquals(listOf("contactless reader: search stopped"), did())
+        assertEquals(listOf("contactless reader: search stopped"), host.did())
     }
 
     @Test
@@ -245,12 +222,11 @@ class NewlandJobsTest {
         assertNull(mifare.readBlock(8))
 
         terminal.failNextSearch(Terminal.Reader.RF, 251)
-        mifare.searchCard(callback<IMifareCallback>())
+        mifare.searchCard(host.callback<IMifareCallback>())
         host.settle()
         terminal.failNextSearch(Terminal.Reader.RF, 139)
-        mifare.searchCardAndActivate(callback<IMifareActivateCallback>())
-        host.settle()
-        assertEquals(listOf("IMifareCallback.onError(251)", "IMifareActivateCallback.onError(139)"), got())
+        mifare.searchCardAndActivate(host.callback<IMifareActivateCallback>())
+        assertEquals(listOf("IMifareCallback.onError(251)", "IMifareActivateCallback.onError(139)"), host.got())
     }
 
     // J6
@@ -259,7 +235,7 @@ class NewlandJobsTest {
     fun receiptIsPrintedAndCountedForTheCallingApp() {
         start()
         val printer = main.printer
-        val cb = callback<IPrinterCallback>()
+        val cb = host.callback<IPrinterCallback>()
 
         printer.init()
         assertEquals(0, printer.status)
@@ -271,20 +247,18 @@ class NewlandJobsTest {
         printer.addImageBitmap(0, Bitmap.createBitmap(756, 504, Bitmap.Config.ARGB_8888))
         printer.addImageByteArray(1, png(100, 944))
         printer.print(cb)
-        host.settle()
 
-        assertEquals(listOf("IPrinterCallback.onSuccess()"), got())
+        assertEquals(listOf("IPrinterCallback.onSuccess()"), host.got())
         assertEquals(listOf("printer: printing 5 items, gray 4", "print text (align 1, 32 dots): RECEIPT",
             "print barcode (align 1, width 2, 72 dots): 1234567890",
             "print QR code (align 1, 300 x 300 dots, ecc 2): https://example.com/pay",
             "print image (align 0): 378 x 252", "print image (align 1): 100 x 944",
-            "printer: fed 200.000 mm, 200.000 mm in all"), did())
+            "printer: fed 200.000 mm, 200.000 mm in all"), host.did())
         assertEquals("com.example.posclient=20.0", appPaper())
 
         printer.addImageBitmap(0, Bitmap.createBitmap(10, 1504, Bitmap.Config.ARGB_8888))
         printer.printAndRemovePaper(cb)
-        host.settle()
-        assertEquals(listOf("IPrinterCallback.onSuccess()"), got())
+        assertEquals(listOf("IPrinterCallback.onSuccess()"), host.got())
         assertEquals("com.example.posclient=40.0", appPaper())
     }
 
@@ -296,12 +270,12 @@ class NewlandJobsTest {
         printer.init()
 
         assertEquals(listOf(0, 15, 1000, 1000), listOf(0, 2, 240, 15).map { spy.code = it; printer.status })
-        val cb = callback<IPrinterCallback>()
+        val cb = host.callback<IPrinterCallback>()
         spy.code = 2
         printer.print(cb)
         spy.code = 240
         printer.print(cb)
-        assertEquals(listOf("IPrinterCallback.onError(15)", "IPrinterCallback.onError(1000)"), got())
+        assertEquals(listOf("IPrinterCallback.onError(15)", "IPrinterCallback.onError(1000)"), host.got())
 
         val dashes = "-".repeat(60)
         printer.addText(0, dashes)
@@ -330,7 +304,7 @@ class NewlandJobsTest {
     @Test
     fun cameraScansFrontAndBackWithTheTimeoutInMillis() {
         start()
-        val cb = callback<ICameraCallback>()
+        val cb = host.callback<ICameraCallback>()
 
         terminal.setScanCode("7891234567895")
         main.camera.readBack(5, cb)
@@ -338,16 +312,15 @@ class NewlandJobsTest {
         main.camera.readFront(1, cb)
         host.settle()
         assertEquals(listOf("scanner back: searching, timeout 5000 ms", "scanner back: read 7891234567895",
-            "scanner front: searching, timeout 1000 ms"), did().filter { it.startsWith("scanner") })
+            "scanner front: searching, timeout 1000 ms"), host.did().filter { it.startsWith("scanner") })
         host.waitFor(1000)
         terminal.failNextSearch(Terminal.Reader.SCANNER, 3)
         main.camera.readBack(5, cb)
         host.settle()
         main.camera.readFront(5, cb)
         terminal.cancelScan()
-        host.settle()
 
-        assertEquals(listOf("onSuccess(7891234567895)", "onTimeout()", "onError(3)", "onCancel()").map { "ICameraCallback.$it" }, got())
+        assertEquals(listOf("onSuccess(7891234567895)", "onTimeout()", "onError(3)", "onCancel()").map { "ICameraCallback.$it" }, host.got())
     }
 
     @Test
@@ -363,7 +336,7 @@ class NewlandJobsTest {
         assertEquals(listOf("4 (red) on", "3 (green) on", "1 (blue) on", "2 (yellow) on",
             "4 (red) off", "3 (green) off", "1 (blue) off", "2 (yellow) off",
             "4 (red) on", "4 (red) off", "1 (blue) on", "1 (blue) off",
-            "2 (yellow) on", "2 (yellow) off", "3 (green) on", "3 (green) off").map { "LED $it" }, did())
+            "2 (yellow) on", "2 (yellow) off", "3 (green) on", "3 (green) off").map { "LED $it" }, host.did())
     }
 
     @Test
@@ -377,7 +350,7 @@ class NewlandJobsTest {
         beeper.nfc()
         beeper.custom(250)
 
-        assertEquals(listOf(500, 1000, 100, 100, 100, 250).map { "beep $it ms" }, did())
+        assertEquals(listOf(500, 1000, 100, 100, 100, 250).map { "beep $it ms" }, host.did())
     }
 
     // J10
@@ -387,16 +360,16 @@ class NewlandJobsTest {
         ReflectionHelpers.setStaticField(Build::class.java, "SERIAL", "N910SN0123456789ABCD")
         start()
 
-        main.info.info(callback<IInfoCallback>())
-        waitForCallback()
-        val info = got().single()
+        main.info.info(host.callback<IInfoCallback>())
+        host.until { host.received.isNotEmpty() }
+        val info = host.got().single()
         assertTrue(info, info.startsWith("IInfoCallback.onInfo(InfoResponse{bcVersion=1.08, serialNumber=N910SN0123456789ABCD, " +
             "osVersion=${Build.VERSION.RELEASE}, sdkVersion=2.2.1, psamId=, model=N910, manufacture=NEWLAND, "))
 
         ApiContext.setBcNewland(null)
-        main.info.info(callback<IInfoCallback>())
-        waitForCallback()
-        assertEquals(listOf("IInfoCallback.onError(Fail to get BC version)"), got())
+        main.info.info(host.callback<IInfoCallback>())
+        host.until { host.received.isNotEmpty() }
+        assertEquals(listOf("IInfoCallback.onError(Fail to get BC version)"), host.got())
     }
 
     // J11, J12
@@ -405,30 +378,29 @@ class NewlandJobsTest {
     fun statisticsCountPerKindAndAppAndOnlyMdmGetsTheDifference() {
         start()
         terminal.swipeCard(null, ";4111111111111111=25121010000000000000?", null)
-        main.card.searchMag(10, callback<ICardCallback>())
+        main.card.searchMag(10, host.callback<ICardCallback>())
         host.settle()
         terminal.failNextSearch(Terminal.Reader.CHIP, 251)
-        main.card.searchChip(10, callback<ICardCallback>())
+        main.card.searchChip(10, host.callback<ICardCallback>())
         host.settle()
         terminal.tapCard("04A1B2C3")
-        main.card.searchNFC(10, callback<ICardCallback>())
+        main.card.searchNFC(10, host.callback<ICardCallback>())
         host.settle()
-        main.mifare.searchCard(callback<IMifareCallback>())
+        main.mifare.searchCard(host.callback<IMifareCallback>())
         host.settle()
         terminal.failNextSearch(Terminal.Reader.RF, 251)
-        main.mifare.searchCard(callback<IMifareCallback>())
-        host.settle()
-        got()
+        main.mifare.searchCard(host.callback<IMifareCallback>())
+        host.got()
 
         val stat = main.statistic
-        val cb = callback<IStatCallback>()
+        val cb = host.callback<IStatCallback>()
         listOf(stat::getMagStatus, stat::getMagStatusFail, stat::getChipStatus, stat::getChipStatusFail, stat::getNfcStatus,
             stat::getNfcStatusFail, stat::getMifareStatus, stat::getMifareStatusFail, stat::getAllAppMagStatus,
             stat::getAllAppChipStatusFail).forEach { it(cb) }
         assertEquals(listOf("generalMagStatus=1", "generalMagStatusFail=0", "generalChipStatus=0", "generalChipStatusFail=1",
             "generalNfcStatus=1", "generalNfcStatusFail=0", "generalMifareStatus=1", "generalMifareStatusFail=1",
             "appMagStatus=com.example.posclient=1", "appChipStatusFail=com.example.posclient=1")
-            .map { "IStatCallback.onStatistic(StatResponse{$it})" }, got())
+            .map { "IStatCallback.onStatistic(StatResponse{$it})" }, host.got())
 
         val byApp = "IStatCallback.onStatistic(StatResponse{appNfcStatus=com.example.posclient=1, appNfcStatusFail=0, " +
             "appChipStatus=0, appChipStatusFail=com.example.posclient=1, appMagStatus=com.example.posclient=1, " +
@@ -440,16 +412,15 @@ class NewlandJobsTest {
         stat.getAllStatisticsDifferenceByApp(cb)
         assertEquals(listOf(byApp, "IStatCallback.onError(Método não disponivel)", byApp,
             "IStatCallback.onStatistic(StatResponse{appNfcStatus=0, appNfcStatusFail=0, appChipStatus=0, appChipStatusFail=0, " +
-                "appMagStatus=0, appMagStatusFail=0, appMifareStatus=0, appMifareStatusFail=0})"), got())
+                "appMagStatus=0, appMagStatusFail=0, appMifareStatus=0, appMifareStatusFail=0})"), host.got())
     }
 
     @Test
     fun activatedPaymentAppResetsCountersAndPaperMeter() {
         start()
         terminal.swipeCard(null, ";4111111111111111=25121010000000000000?", null)
-        main.card.searchMag(10, callback<ICardCallback>())
-        host.settle()
-        got()
+        main.card.searchMag(10, host.callback<ICardCallback>())
+        host.got()
         main.printer.init()
         printImage(792)
         assertEquals("1", statistic(IStatService::getMagStatus))
@@ -466,8 +437,8 @@ class NewlandJobsTest {
 
     private fun start() {
         main = host.start()
-        got()
-        did()
+        host.got()
+        host.did()
     }
 
     /** Starts as Host.start() does, with this device service bound in place of the plain stand-in. */
@@ -478,20 +449,7 @@ class NewlandJobsTest {
         host.broadcast(Host.INITIALIZE)
         val service = Robolectric.buildService(MainService::class.java).create().get()
         main = IMainService.Stub.asInterface(service.onBind(Intent(host.app, MainService::class.java)))
-        got()
-    }
-
-    private inline fun <reified T> callback(): T = host.callback(T::class.java) as T
-
-    /** What the callbacks got since the last look. */
-    private fun got(): List<String> = synchronized(host.received) { host.received.toList().also { host.received.clear() } }
-
-    /** What the terminal did since the last look. */
-    private fun did(): List<String> = synchronized(terminalLines) { terminalLines.toList().also { terminalLines.clear() } }
-
-    private fun waitForCallback() {
-        val end = System.currentTimeMillis() + 5000
-        while (host.received.isEmpty() && System.currentTimeMillis() < end) host.settle(10)
+        host.got()
     }
 
     private fun png(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also {
@@ -501,15 +459,14 @@ class NewlandJobsTest {
     /** Prints an image this many dots (8 a mm) high. */
     private fun printImage(dots: Int) {
         main.printer.addImageBitmap(0, Bitmap.createBitmap(10, dots, Bitmap.Config.ARGB_8888))
-        main.printer.print(callback<IPrinterCallback>())
-        host.settle()
-        assertEquals(listOf("IPrinterCallback.onSuccess()"), got())
+        main.printer.print(host.callback<IPrinterCallback>())
+        assertEquals(listOf("IPrinterCallback.onSuccess()"), host.got())
     }
 
     /** The one value a statistics call answers. */
     private fun statistic(call: IStatService.(IStatCallback) -> Unit): String {
-        main.statistic.call(callback<IStatCallback>())
-        return got().single().substringAfter("=").removeSuffix("})")
+        main.statistic.call(host.callback<IStatCallback>())
+        return host.got().single().substringAfter("=").removeSuffix("})")
     }
 
     private fun paperStatus() = statistic(IStatService::getPaperStatus)

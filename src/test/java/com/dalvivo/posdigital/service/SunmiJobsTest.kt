@@ -21,8 +21,6 @@ import com.dalvivo.posdigital.service.di.ApiContext
 import com.dalvivo.posdigital.service.host.Host
 import com.dalvivo.posdigital.service.host.Maker
 import com.dalvivo.posdigital.service.host.TerminalRunner
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.lang.reflect.Proxy
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
@@ -45,39 +43,16 @@ import standin.Terminal
 class SunmiJobsTest {
 
     private lateinit var host: Host
-    private lateinit var t: Terminal
+    private val t get() = Terminal.get()
     private val store = EnvVars()
     private val me = Host.DEFAULT_CALLER
 
     @Before
     fun setUp() {
-        t = Terminal.reset()
         host = Host()
-        store.deleteALLKeys("") // the store outlives a test: its helper is a process singleton
     }
 
-    private fun start(): IMainService = host.start().also { host.received.clear() }
-
-    private inline fun <reified T> cb(): T = host.callback(T::class.java) as T
-
-    /** What the terminal reports while block runs (and settles). */
-    private fun terminalSays(block: () -> Unit): List<String> {
-        val out = System.out
-        val bytes = ByteArrayOutputStream()
-        System.setOut(PrintStream(bytes, true))
-        try {
-            block()
-            host.settle()
-        } finally {
-            System.setOut(out)
-        }
-        return bytes.toString().lines().filter { it.startsWith("[terminal] ") }.map { it.removePrefix("[terminal] ") }
-    }
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) host.waitFor(10)
-    }
+    private fun start(): IMainService = host.start().also { host.got() }
 
     private class InfoCatcher : IInfoCallback.Stub() {
         @Volatile var response: InfoResponse? = null
@@ -87,13 +62,13 @@ class SunmiJobsTest {
     }
 
     private fun askInfo(main: IMainService) =
-        InfoCatcher().also { main.info.info(it); until { it.response != null || it.error != null } }
+        InfoCatcher().also { main.info.info(it); host.until { it.response != null || it.error != null } }
 
     private fun print(main: IMainService, vararg lines: String) {
         main.printer.init()
         main.printer.defineFontFormat(1) // 32-dot lines: 4 mm each
         lines.forEach { main.printer.addText(0, it) }
-        main.printer.print(cb())
+        main.printer.print(host.callback())
         host.settle()
     }
 
@@ -164,7 +139,7 @@ class SunmiJobsTest {
     fun j5MifareFindsAuthenticatesWritesAndReadsACard() {
         val mifare = start().mifare
         t.tapCard("04A1B2C3")
-        mifare.searchCard(cb())
+        mifare.searchCard(host.callback())
         host.settle()
         assertEquals(listOf("IMifareCallback.onCard(8)"), host.received)
         assertEquals("04A1B2C3", mifare.getCardSerialNo(0))
@@ -179,8 +154,9 @@ class SunmiJobsTest {
     @Test
     fun j6PrinterPrintsTheReceiptAndKeepsThePaperInMillimetres() {
         val main = start()
-        val said = terminalSays { print(main, "RECEIPT", "TOTAL 10,00") }
-        assertTrue(said.contains("print text (align 0, 32 dots): RECEIPT"))
+        host.did()
+        print(main, "RECEIPT", "TOTAL 10,00")
+        assertTrue(host.did().contains("print text (align 0, 32 dots): RECEIPT"))
         assertEquals(listOf("IPrinterCallback.onSuccess()"), host.received)
         assertEquals("8.0", store.getStr("bob_offset_sunmi"))
         assertEquals("8.0", store.getStr("bob_app_$me"))
@@ -190,9 +166,9 @@ class SunmiJobsTest {
     fun j7BackCameraReadsACodeAndTheFrontAnswersAtOnceThatItIsMissing() {
         val camera = start().camera
         t.setScanCode("7891234567895")
-        camera.readBack(5, cb())
+        camera.readBack(5, host.callback())
         host.settle()
-        camera.readFront(1, cb())
+        camera.readFront(1, host.callback())
         assertEquals(listOf("ICameraCallback.onSuccess(7891234567895)", "ICameraCallback.onError(Camera não disponivel)"),
             host.received)
     }
@@ -200,16 +176,18 @@ class SunmiJobsTest {
     @Test
     fun j8LedsSwitchByColour() {
         val led = start().led
+        host.did()
+        led.turnOnAll(); led.turnOffYellow(); led.turnOffGreen()
         assertEquals(listOf("LED 4 (red) on", "LED 3 (green) on", "LED 1 (blue) on", "LED 2 (yellow) on",
-            "LED 2 (yellow) off", "LED 3 (green) off"),
-            terminalSays { led.turnOnAll(); led.turnOffYellow(); led.turnOffGreen() })
+            "LED 2 (yellow) off", "LED 3 (green) off"), host.did())
     }
 
     @Test
     fun j9BeepsLastTheirMilliseconds() {
         val beeper = start().beeper
-        assertEquals(listOf("beep 500 ms", "beep 1000 ms", "beep 100 ms", "beep 100 ms", "beep 100 ms", "beep 250 ms"),
-            terminalSays { beeper.success(); beeper.error(); beeper.digit(); beeper.nfc(); beeper.custom(250) })
+        host.did()
+        beeper.success(); beeper.error(); beeper.digit(); beeper.nfc(); beeper.custom(250)
+        assertEquals(listOf("beep 500 ms", "beep 1000 ms", "beep 100 ms", "beep 100 ms", "beep 100 ms", "beep 250 ms"), host.did())
     }
 
     @Test
@@ -231,13 +209,13 @@ class SunmiJobsTest {
         store.putStr("chip_app_sucesso_$me", "2")
         store.putStr("gn_chip_app_sucesso_$me", "2")
         store.putStr("bob_offset_sunmi", "12.5")
-        stat.getMagStatus(cb())
-        stat.getAllAppChipStatus(cb())
-        stat.getPaperStatus(cb())
-        stat.getAllStatisticsDifferenceByApp(cb())
+        stat.getMagStatus(host.callback())
+        stat.getAllAppChipStatus(host.callback())
+        stat.getPaperStatus(host.callback())
+        stat.getAllStatisticsDifferenceByApp(host.callback())
         host.caller("br.com.getnet.mdm")
-        stat.getAllStatisticsDifferenceByApp(cb())
-        stat.getAllStatisticsDifferenceByApp(cb())
+        stat.getAllStatisticsDifferenceByApp(host.callback())
+        stat.getAllStatisticsDifferenceByApp(host.callback())
         val zeros = "appNfcStatus=0, appNfcStatusFail=0, appChipStatus=%s, appChipStatusFail=0, appMagStatus=0, " +
             "appMagStatusFail=0, appMifareStatus=0, appMifareStatusFail=0"
         assertEquals(listOf(
@@ -282,13 +260,13 @@ class SunmiJobsTest {
         print(main, "B", "B", "B")
         host.caller(me)
         print(main, "A")
-        host.received.clear()
-        main.statistic.getAllAppPaperStatus(cb())
-        main.statistic.getPaperStatus(cb())
+        host.got()
+        main.statistic.getAllAppPaperStatus(host.callback())
+        main.statistic.getPaperStatus(host.callback())
         store.putStr("bob_offset_sunmi", "-1.0")
-        main.statistic.getPaperStatus(cb())
+        main.statistic.getPaperStatus(host.callback())
         store.putStr("bob_offset_sunmi", "x")
-        main.statistic.getPaperStatus(cb())
+        main.statistic.getPaperStatus(host.callback())
         assertEquals(listOf(
             "IStatCallback.onStatistic(StatResponse{appPaperStatus=$me=8.0;br.com.other.app=12.0})",
             "IStatCallback.onStatistic(StatResponse{generalPaperStatus=20.0})",

@@ -13,7 +13,9 @@ import android.os.IInterface
 import android.os.Looper
 import com.dalvivo.posdigital.IMainService
 import com.dalvivo.posdigital.service.MainService
+import com.dalvivo.posdigital.service.db.DBInit
 import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Modifier
 import java.lang.reflect.Proxy
@@ -31,6 +33,10 @@ import standin.Terminal
  * maker's stand-in device service in Robolectric's bind table (as if the terminal's service app were
  * installed), sends INITIALIZE, starts and binds MainService, and runs script lines.
  *
+ * A new Host starts clean: a new stand-in terminal, the app's store emptied (its helper DBInit is a
+ * process singleton that outlives each test's application) and no terminal lines kept. The terminal's
+ * `[terminal] ` lines are kept, for did(), by one System.out wrapper that the first Host installs.
+ *
  * Script lines: `<service>.<method> args` calls one of the eight services that IMainService hands out
  * (card, mifare, printer, led, camera, beeper, info, statistic); callback arguments are left out: the
  * host passes callbacks that print what they receive. `terminal.<method> args` acts on the stand-in
@@ -45,6 +51,9 @@ class Host(private val out: (String) -> Unit = ::println) {
     lateinit var main: IMainService
 
     init {
+        Terminal.reset()
+        DBInit.writableDatabase.delete("ambiente", null, null)
+        terminalLines.take()
         caller(DEFAULT_CALLER)
         val filter = IntentFilter(INITIALIZED).apply { addAction(NOT_INITIALIZED) }
         app.registerReceiver(object : BroadcastReceiver() {
@@ -109,6 +118,24 @@ class Host(private val out: (String) -> Unit = ::println) {
         settle()
     }
 
+    /** Runs the terminal and the main looper until done (five seconds at most). */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) settle(10)
+    }
+
+    /** What the callbacks and the receiver got since the last call (after settling). */
+    fun got(): List<String> {
+        settle()
+        return synchronized(received) { received.toList().also { received.clear() } }
+    }
+
+    /** What the terminal did since the last call (after settling): its lines without the `[terminal] ` prefix. */
+    fun did(): List<String> {
+        settle()
+        return terminalLines.take()
+    }
+
     fun runScript(lines: List<String>) {
         for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             out("> $line")
@@ -155,6 +182,9 @@ class Host(private val out: (String) -> Unit = ::println) {
 
     private fun isCallback(type: Class<*>) = type.isInterface && type.simpleName.endsWith("Callback")
 
+    /** A client callback of type T that prints every call it receives. */
+    inline fun <reified T> callback(): T = callback(T::class.java) as T
+
     /** A client callback that prints every call it receives. */
     fun callback(type: Class<*>): Any = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
         if (method.name == "asBinder") return@newProxyInstance Binder()
@@ -189,12 +219,28 @@ class Host(private val out: (String) -> Unit = ::println) {
     private fun png(bitmap: Bitmap): ByteArray =
         ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 
+    /** The System.out wrapper: passes every line on and keeps the terminal's, without their `[terminal] ` prefix. */
+    private class TerminalLines(out: PrintStream) : PrintStream(out, true) {
+        private val lines = mutableListOf<String>()
+
+        override fun println(x: String?) {
+            if (x != null && x.startsWith("[terminal] ")) synchronized(lines) { lines += x.removePrefix("[terminal] ") }
+            super.println(x)
+        }
+
+        /** The lines kept since the last take. */
+        fun take(): List<String> = synchronized(lines) { lines.toList().also { lines.clear() } }
+    }
+
     companion object {
         const val INITIALIZE = "com.dalvivo.posdigital.service.INITIALIZE"
         const val INITIALIZED = "com.dalvivo.posdigital.service.INITIALIZED"
         const val NOT_INITIALIZED = "com.dalvivo.posdigital.service.NOT_INITIALIZED"
         const val ACTIVATED = "com.dalvivo.smartpos.launcher.ACTIVATED"
         const val DEFAULT_CALLER = "com.example.posclient"
+
+        /** Installed once, when Host is first used. */
+        private val terminalLines = TerminalLines(System.out).also { System.setOut(it) }
 
         /** Words separated by spaces; "double quotes" keep spaces in one word. */
         fun split(line: String): List<String> =
