@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
 import com.dalvivo.posdigital.IMainService
@@ -337,6 +338,16 @@ class IngenicoJobsTest {
         host.main.card.searchMag(10, host.callback())
         assertEquals(listOf("ICardCallback.onCard(CardResponse{type=1, pan=5555666677778888, expireDate=3001, serviceCode=120, " +
             "track2=5555666677778888=30011200000000000000})"), host.got())
+
+        // info's firmware is the terminal's ro.epay.firmware property, not the empty default
+        var answer: Any? = null
+        host.main.info.info(object : IInfoCallback.Stub() {
+            override fun onInfo(response: InfoResponse) { answer = response }
+            override fun onError(message: String) { answer = message }
+        })
+        host.until { answer != null }
+        assertTrue(Build.DISPLAY.isNotEmpty())
+        assertEquals(Build.DISPLAY, (answer as InfoResponse).firmwareVersion)
     }
 
     // ---- rules ----

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
  * brings the app up, binds MainService, prints the eight services it hands out, then runs the script
  * file that -Dscript names.
  *
- *   mvn -q test -Dtest=StartHost -Dmaker=INGENICO -Dscript=scripts/ingenico.txt
+ *   mvn -q test -Dtest=StartHost -Dmaker=INGENICO -Dscript=scripts/jobs.txt
  */
 @RunWith(TerminalRunner::class)
 class StartHost {

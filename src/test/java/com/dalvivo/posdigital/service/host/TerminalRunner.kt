@@ -13,9 +13,10 @@ import org.robolectric.util.ReflectionHelpers
 annotation class Maker(val manufacturer: String, val model: String = "")
 
 /**
- * Boots the app as it boots on a terminal: Build.MANUFACTURER, MODEL and SERIAL are set before the
- * application is created (from @Maker, else from -Dmaker, -Dmodel, -Dserial), and the manifest's
- * content providers are created before Application.onCreate, as Android does.
+ * Boots the app as it boots on a terminal: Build.MANUFACTURER, MODEL and SERIAL (and on LANDI the
+ * ro.epay.firmware property) are set before the application is created (from @Maker, else from -Dmaker,
+ * -Dmodel, -Dserial), and the manifest's content providers are created before Application.onCreate,
+ * as Android does.
  */
 class TerminalRunner(private val klass: Class<*>) : RobolectricTestRunner(klass) {
 
@@ -30,8 +31,14 @@ class TerminalRunner(private val klass: Class<*>) : RobolectricTestRunner(klass)
             val build = sandbox.robolectricClassLoader.loadClass("org.robolectric.shadows.ShadowBuild")
             build.getMethod("setManufacturer", String::class.java).invoke(null, manufacturer)
             build.getMethod("setModel", String::class.java).invoke(null, model)
-            ReflectionHelpers.setStaticField(sandbox.robolectricClassLoader.loadClass("android.os.Build"), "SERIAL",
-                System.getProperty("serial", "SN0123456789"))
+            val androidBuild = sandbox.robolectricClassLoader.loadClass("android.os.Build")
+            ReflectionHelpers.setStaticField(androidBuild, "SERIAL", System.getProperty("serial", "SN0123456789"))
+            if (manufacturer == "LANDI") {
+                // a LANDI terminal tells its firmware in this property; the other makers report Build.DISPLAY
+                sandbox.robolectricClassLoader.loadClass("org.robolectric.shadows.ShadowSystemProperties")
+                    .getMethod("override", String::class.java, String::class.java)
+                    .invoke(null, "ro.epay.firmware", ReflectionHelpers.getStaticField<String>(androidBuild, "DISPLAY"))
+            }
         }
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
