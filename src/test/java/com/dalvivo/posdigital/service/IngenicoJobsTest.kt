@@ -72,6 +72,17 @@ class IngenicoJobsTest {
         return response!!
     }
 
+    /** Asks info and waits for the answer; an error message fails the cast. */
+    private fun info(): InfoResponse {
+        var answer: Any? = null
+        host.main.info.info(object : IInfoCallback.Stub() {
+            override fun onInfo(response: InfoResponse) { answer = response }
+            override fun onError(message: String) { answer = message }
+        })
+        host.until { answer != null }
+        return answer as InfoResponse
+    }
+
     private fun printed() = host.did().filter { it.startsWith("print ") }.map { it.removePrefix("print ") }
 
     private fun bitmap(width: Int, height: Int) = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -250,13 +261,7 @@ class IngenicoJobsTest {
     @Test
     fun j10_infoFromThePinpadAndTheDevice() {
         start()
-        var answer: Any? = null
-        main.info.info(object : IInfoCallback.Stub() {
-            override fun onInfo(response: InfoResponse) { answer = response }
-            override fun onError(message: String) { answer = message }
-        })
-        host.until { answer != null }
-        val info = answer as InfoResponse
+        val info = info()
         // the BC version is characters 66..69 of the pinpad's GIN "00" answer; the serial is the device's
         assertEquals(ApiContext.getPp()!!.getInfo("00").output.substring(66, 70), info.bcVersion)
         assertEquals(listOf("SN0123456789", "2.2.1", "APOS A8", "INGENICO"), listOf(info.serialNumber, info.sdkVersion, info.model, info.manufacture))
@@ -340,14 +345,8 @@ class IngenicoJobsTest {
             "track2=5555666677778888=30011200000000000000})"), host.got())
 
         // info's firmware is the terminal's ro.epay.firmware property, not the empty default
-        var answer: Any? = null
-        host.main.info.info(object : IInfoCallback.Stub() {
-            override fun onInfo(response: InfoResponse) { answer = response }
-            override fun onError(message: String) { answer = message }
-        })
-        host.until { answer != null }
         assertTrue(Build.DISPLAY.isNotEmpty())
-        assertEquals(Build.DISPLAY, (answer as InfoResponse).firmwareVersion)
+        assertEquals(Build.DISPLAY, info().firmwareVersion)
     }
 
     // ---- rules ----
