@@ -64,13 +64,14 @@ public class BCGetnetImpl implements BC {
     public int open() {
         synchronized (this) {
             if(mOpen== false) {
-                // The flag is set before OPN is sent, so a second open() returns 0 even if the
-                // first one's reply carried an error code.
-                mOpen = true;
                 String str = "OPN";
                 byte arr[] = montaInput(str);
                 mAcessoDireto.enviaComando(arr, arr.length);
-                return Integer.parseInt(new String(recebeResposta(), StandardCharsets.ISO_8859_1).substring(3, 6));
+                // The channel counts as open only when OPN answers 000.
+                String retStr = new String(recebeResposta(), StandardCharsets.ISO_8859_1);
+                int ret = retStr.charAt(0) == 4 ? 13 : Integer.parseInt(retStr.substring(3, 6));
+                mOpen = ret == 0;
+                return ret;
             }else{
                 return 0;
             }
@@ -341,7 +342,9 @@ public class BCGetnetImpl implements BC {
     public byte[] waitResponse() {
         synchronized (this) {
             byte[] readBit = new byte[2048];
-            // Any non-positive count loops again, so this blocks until the pinpad delivers data.
+            // A zero count loops again, so this blocks until the pinpad delivers data. A negative
+            // count (a driver error) ends the wait with the buffer left empty, which the callers'
+            // parse then rejects.
             // The full buffer is returned, not just mLen bytes.
             do {
                 mLen = mAcessoDireto.recebeResposta(readBit, 10);
@@ -351,7 +354,7 @@ public class BCGetnetImpl implements BC {
                     break;
                 }
 
-            } while (true);
+            } while (mLen == 0);
             return readBit;
         }
     }
@@ -405,9 +408,9 @@ public class BCGetnetImpl implements BC {
     public int exec(String cmd, byte input[], BCOutputCallback callback) {
         mAcessoDireto.enviaComando(input, input.length);
         String retStr = new String(recebeResposta(), StandardCharsets.ISO_8859_1);
-        // Parsed before any success check. A reply shorter than 6 characters, or with non-digits
-        // there, throws.
-        int retCode = Integer.parseInt(retStr.substring(3, 6));
+        // Parsed before any success check. The abort byte 04 alone counts as ST_CANCEL (13); a reply
+        // shorter than 6 characters, or with non-digits there, throws.
+        int retCode = retStr.charAt(0) == 4 ? 13 : Integer.parseInt(retStr.substring(3, 6));
         String output;
         if (retCode == 0) {
             try{
@@ -465,7 +468,7 @@ public class BCGetnetImpl implements BC {
     public BCResponse exec(String cmd, byte input[]) {
         mAcessoDireto.enviaComando(input, input.length);
         String retStr = new String(recebeResposta(), StandardCharsets.ISO_8859_1);
-        int retCode = Integer.parseInt(retStr.substring(3, 6));
+        int retCode = retStr.charAt(0) == 4 ? 13 : Integer.parseInt(retStr.substring(3, 6));
         if (retCode == 0) {
             try{
                 int len = Integer.parseInt(retStr.substring(6, 9));
@@ -489,7 +492,7 @@ public class BCGetnetImpl implements BC {
         byte input[] = montaInput(str);
         mAcessoDireto.enviaComando(input, input.length);
         String retStr = new String(recebeResposta(), StandardCharsets.ISO_8859_1);
-        int retCode = Integer.parseInt(retStr.substring(3, 6));
+        int retCode = retStr.charAt(0) == 4 ? 13 : Integer.parseInt(retStr.substring(3, 6));
         return retCode;
     }
 }

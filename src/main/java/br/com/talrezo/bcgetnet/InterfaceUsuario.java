@@ -134,9 +134,9 @@ public class InterfaceUsuario implements InterfaceUsuarioPinpad {
                     // A deferred message 7 or 8 is shown only now, once PIN entry starts. -1 means
                     // nothing is pending.
                     if(messageIdInc > 0){
-                        callbacks.onShowMessage(messageIdInc, sInc);
+                        callbacks.onShowMessage(messageIdInc, this.sInc);
                         messageIdInc = -1;
-                        sInc = "";
+                        this.sInc = "";
                     }
                     fCapturaPin = true;
                     // This returns early so no generic message 0 is shown for PIN start.

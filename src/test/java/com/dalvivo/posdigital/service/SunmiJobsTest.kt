@@ -4,10 +4,13 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Build
 import br.com.talrezo.bcgetnet.BCGetnetImpl
+import br.com.talrezo.bcgetnet.InterfaceUsuario
+import br.com.talrezo.bcgetnet.tasks.TaskSendReceive
 import br.com.talrezo.sunmi.bibliotecapinpad.GestaoBibliotecaPinpad
 import br.com.talrezo.sunmi.bibliotecapinpad.InterfaceUsuarioPinpad
 import br.com.talrezo.sunmi.bibliotecapinpad.RegistroBibliotecaPinpad
 import br.com.talrezo.sunmi.bibliotecapinpad.comum.PPCompAndroid
+import br.com.talrezo.sunmi.bibliotecapinpad.definicoes.TipoNotificacao
 import br.com.talrezo.sunmi.ppcomp.PPCompImplementation
 import com.dalvivo.bcgetnetinterfaces.interfaces.BCOutputCallback
 import com.dalvivo.bcgetnetinterfaces.interfaces.Callbacks
@@ -342,5 +345,68 @@ class SunmiJobsTest {
         assertEquals(13, returned)
         assertEquals(setOf("GCR 13", "onAbort"), events.toSet())
         assertEquals(2, events.size)
+    }
+
+    // Sunmi BC (bcgetnet)
+
+    @Test
+    fun openThatThePinpadRefusesLeavesTheChannelClosed() {
+        RegistroBibliotecaPinpad.informaClassesBiblioteca(fake<PPCompAndroid> { if (it == "PP_Open") 40 else null })
+        val bc = BCGetnetImpl(host.app, fake<Callbacks> { null })
+        assertEquals(40, bc.open())
+        assertEquals(15, bc.getInfo("00").resultCode) // not open
+        assertEquals(40, bc.open()) // OPN is sent again
+    }
+
+    @Test
+    fun aCommandThatGetsTheAbortByteEndsCancelled() {
+        val started = CountDownLatch(1)
+        RegistroBibliotecaPinpad.informaClassesBiblioteca(fake<PPCompAndroid> { if (it == "PP_StartGetCard") started.countDown(); null })
+        val bc = BCGetnetImpl(host.app, fake<Callbacks> { null })
+        assertEquals(0, bc.open())
+        val got = Collections.synchronizedList(mutableListOf<String>())
+        var returned = -1
+        synchronized(bc) {
+            // getCard waits for the BC while abort(), called first, reads its ACK and answer: getCard gets the EOT
+            val reader = thread { returned = bc.getCard("0000", BCOutputCallback { got.add("GCR ${it.resultCode}") }) }
+            assertTrue(started.await(5, TimeUnit.SECONDS))
+            while (reader.isAlive && reader.state != Thread.State.BLOCKED) Thread.sleep(1)
+            bc.abort()
+            reader
+        }.join(5000)
+        assertEquals(13, returned) // ST_CANCEL
+        assertEquals(listOf("GCR 13"), got)
+    }
+
+    @Test
+    fun invalidPinMessageWaitsForPinEntryWithItsRemainingTries() {
+        val shown = mutableListOf<String>()
+        val ui = InterfaceUsuario.getInstance()
+        ui.setCallbacks(Proxy.newProxyInstance(Callbacks::class.java.classLoader, arrayOf(Callbacks::class.java)) { _, m, a ->
+            if (m.name == "onShowMessage") shown.add("${a[0]} ${a[1]}")
+            if (m.returnType == Int::class.javaPrimitiveType) 0 else null
+        } as Callbacks)
+        ui.mensagemNotificacao("SENHA INVALIDA (RESTAM 02)", TipoNotificacao.DSP_SENHA_INVALIDA)
+        assertEquals(listOf<String>(), shown)
+        ui.mensagemNotificacao("", TipoNotificacao.DSP_INICIA_PIN)
+        assertEquals(listOf("7 02"), shown)
+    }
+
+    @Test
+    fun sendTaskBuiltBeforeTheLibraryIsRegisteredStillReachesThePinpad() {
+        RegistroBibliotecaPinpad.informaClassesBiblioteca(null)
+        val task = TaskSendReceive.getInstance()
+        RegistroBibliotecaPinpad.informaClassesBiblioteca(fake<PPCompAndroid> { null })
+        val answered = CountDownLatch(1)
+        var status = -1
+        val opn = BCGetnetImpl.montaInput("OPN")
+        assertTrue(task.send(object : TaskSendReceive.ITaskSendReceiveCallback {
+            override fun callback(response: ByteArray, s: Int) { status = s; answered.countDown() }
+            override fun notification(notification: String) {}
+            override fun getData() = opn
+            override fun ack() {}
+        }))
+        assertTrue(answered.await(5, TimeUnit.SECONDS))
+        assertEquals(0, status)
     }
 }

@@ -49,7 +49,7 @@ public class TaskSendReceive implements Runnable {
         mResponseList = new ArrayList<ITaskSendReceiveCallback>();
         try {
             // If the library is missing, the exception is only printed and mAcessoDireto stays
-            // null.
+            // null until send finds it.
             mAcessoDireto = GestaoBibliotecaPinpad.obtemInstanciaAcessoDiretoPinpad(InterfaceUsuario.getInstance());
         } catch (BibliotecaPinpadNaoEncontradaExcecao bibliotecaPinpadNaoEncontradaExcecao) {
             bibliotecaPinpadNaoEncontradaExcecao.printStackTrace();
@@ -85,6 +85,15 @@ public class TaskSendReceive implements Runnable {
      */
     public Boolean send(ITaskSendReceiveCallback callback) {
         synchronized (this) {
+            // A channel that the constructor could not get (library not yet registered) is looked
+            // up again here; without one nothing can be sent.
+            if(mAcessoDireto == null) {
+                try {
+                    mAcessoDireto = GestaoBibliotecaPinpad.obtemInstanciaAcessoDiretoPinpad(InterfaceUsuario.getInstance());
+                } catch (BibliotecaPinpadNaoEncontradaExcecao bibliotecaPinpadNaoEncontradaExcecao) {
+                    return false;
+                }
+            }
             // While any command still awaits its reply, only the single-byte cancel (24) is
             // accepted.
             if(!mResponseList.isEmpty() && (callback.getData().length != 1 || (callback.getData().length == 1 && callback.getData()[0] != (byte)24))) {

@@ -28,7 +28,7 @@ public class PPCompImplementation implements PPCompAndroid{
 
 	private static boolean gfLoadLibrary;
 	private static boolean gfAbortCmd;
-	private static boolean gfExecCmd;
+	private static volatile boolean gfExecCmd;
 
 
 	static{
@@ -469,10 +469,10 @@ public class PPCompImplementation implements PPCompAndroid{
 		PPCOMPLog.show("</abecsFinishExec - ret = [%d]>", ret);
 
 		finishExec.returnCode = ret;
-		// The notify text is read only when the code is 2; all 200 bytes are decoded with the
-		// default charset, trailing zero bytes included.
+		// The notify text is read only when the code is 2; it is decoded with the default charset
+		// up to its first zero byte.
 		if(ret == 2){
-			finishExec.msgNotify = new String(output);
+			finishExec.msgNotify = new String(output).split("\u0000", 2)[0];
 		}
 	}
 
@@ -509,7 +509,7 @@ public class PPCompImplementation implements PPCompAndroid{
 		getResp.returnCode = ret;
 		if((lenOut[0] > 0) && (ret == 0)){
 			getResp.respData = Arrays.copyOf(output, lenOut[0]);
-		}else if(lenOut[0] == 0){
+		}else if((lenOut[0] == 0) && (ret == 0)){
 			getResp.returnCode = 35;	//- sem dados de resposta: retorna 35
 		}
 	}

@@ -16,7 +16,7 @@ import java.util.Arrays;
 public class UI implements Menu.MenuCallback {
 
     private static volatile UI INSTANCE;
-    private static int menuSelected;
+    private static volatile int menuSelected;
     static InterfaceUsuarioPinpad mUI;
 
     private IPPCompListener ippCompListener = null;
@@ -42,15 +42,15 @@ public class UI implements Menu.MenuCallback {
     }
 
     /**
-     * Checks run in order and the first match wins, so order matters. For example, "REAPROXIME"
-     * also contains "APROXIME" and matches that earlier check. Matching is case-sensitive, and
-     * unmatched text falls back to DSP_2X16.
+     * Checks run in order and the first match wins, so order matters. "REAPROXIME" also contains
+     * "APROXIME", so that earlier check skips it. Matching is case-sensitive, and unmatched text
+     * falls back to DSP_2X16.
      */
     private static TipoNotificacao convertStringTipoNotificacao(String message) {
         if (message.contains("PROCESSANDO"))
             return TipoNotificacao.DSP_PROCESSANDO;
 
-        if (message.contains("APROXIME"))
+        if (message.contains("APROXIME") && !message.contains("REAPROXIME"))
             return TipoNotificacao.DSP_APROXIME_INSIRA_PASSE_CARTAO;
 
         if (message.contains("INSIRA"))
