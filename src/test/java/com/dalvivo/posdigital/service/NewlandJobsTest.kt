@@ -5,8 +5,10 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
+import android.newland.scan.ScanUtil
 import android.os.Build
 import android.os.IBinder
+import android.os.Looper
 import br.com.dranomex.newland.newlandservice.printer.OnPrintListener
 import br.com.dranomex.newland.newlandservice.printer.UPrinter
 import com.dalvivo.posdigital.IMainService
@@ -22,7 +24,26 @@ import com.dalvivo.posdigital.service.host.Maker
 import com.dalvivo.posdigital.service.host.TerminalRunner
 import com.dalvivo.posdigital.stat.IStatCallback
 import com.dalvivo.posdigital.stat.IStatService
+import com.newland.emv.jni.service.EmvJNIService
+import com.newland.emv.jni.type.emv_opt
+import com.newland.emv.jni.type.emvparam
+import com.newland.emv.jni.type.ep_opt
+import com.newland.emv.jni.type.rf_transdata
+import com.newland.pos.sdk.bean.CardBean
+import com.newland.pos.sdk.card.CardModule
+import com.newland.pos.sdk.device.Device
+import com.newland.pos.sdk.device.ScanModule
+import com.newland.pos.sdk.emv.EmvCoreOperator
+import com.newland.pos.sdk.emv.EmvModule
+import com.newland.pos.sdk.interfaces.CardListener
+import com.newland.pos.sdk.interfaces.ScanListener
+import com.newland.pos.sdk.util.BytesUtils
+import com.newland.pos.sdk.util.PublicLibJNIService
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Semaphore
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -32,6 +53,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.util.ReflectionHelpers
 import standin.NewlandDeviceService
 import standin.Terminal
@@ -431,6 +455,152 @@ class NewlandJobsTest {
             statistic(IStatService::getMagStatus), statistic(IStatService::getAllAppMagStatus)))
         printImage(1600)
         assertEquals("20", paperStatus())
+    }
+
+    // Newland SDK
+
+    @Test
+    @Config(shadows = [SwipedTrack2::class])
+    fun swipedCardKeepsItsClearPanUnderTrackEncryptionAndAsksTheConfirmationSetLater() {
+        val bean = CardBean().apply { setInputMode(CardModule.SWIPE); setIsComfrim(true) }
+        val module = CardModule(null, host.callback<CardListener>())
+        module.setBean(bean)
+        CardModule.setIs_encrypt_track("1")
+        module.startCheckCard()
+        host.until { host.received.isNotEmpty() }
+        assertEquals(listOf("CardListener.onCardComfrim()"), host.got())
+        assertEquals("4111111111111111", bean.pan)
+    }
+
+    @Test
+    fun scanRestartStopsTheEarlierScanAndAFailedScanCancelsOnTheMainThread() {
+        val scanner = BlockingScanner()
+        val cancels = mutableListOf<Thread>()
+        val module = ScanModule(host.app, object : ScanListener {
+            override fun onScanSucess() = Unit
+            override fun onScanCancel() { cancels += Thread.currentThread() }
+        })
+        ReflectionHelpers.setStaticField(ScanModule::class.java, "scanUtil", scanner)
+        module.initData()
+        module.startScan()
+        assertTrue(scanner.entered.tryAcquire(5, TimeUnit.SECONDS))
+        module.startScan()
+        assertTrue(scanner.entered.tryAcquire(5, TimeUnit.SECONDS))
+        repeat(2) { scanner.stopScan() }
+        scanner.threads.forEach { it.join(5000) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, scanner.most)
+        assertEquals(listOf(Thread.currentThread(), Thread.currentThread()), cancels)
+    }
+
+    @Test
+    fun deviceSerialHasNoTrailingNuls() {
+        assertEquals(Build.SERIAL, Device.getSN())
+    }
+
+    @Test
+    fun emvKernelFollowsSetRpcAndTheTransactionLastStarted() {
+        val kernel = FakeEmvKernel()
+        withKernel(kernel) {
+            val emv = EmvModule()
+            emv.setRpc(true)
+            emv.sdkEntryPointProcess(ep_opt(), rf_transdata())
+            emv.setRpc(false)
+            emv.sdkEntryPointProcess(ep_opt(), rf_transdata())
+            emv.startEmv(emv_opt())
+            emv.getEmvData(0x9F02)
+        }
+        assertEquals(listOf("rpc entry point", "entry point", "contact get 9F02"), kernel.calls)
+    }
+
+    @Test
+    fun emvPanFromTag57Or5AIsGivenToTheOperator() {
+        val got = withKernel(FakeEmvKernel()) {
+            val emv = EmvModule()
+            val operator = EmvCoreOperator(null)
+            ReflectionHelpers.setField(emv, "emvOperator", operator)
+            listOf(EmvModule::getPanFrom57, EmvModule::getPanFrom5A, EmvModule::getTrackFrom5A)
+                .map { operator.pan = null; "${it(emv)} ${operator.pan}" }
+        }
+        assertEquals(listOf("4111111111111 4111111111111", "411111111111111 411111111111111",
+            "4111111111111 4111111111111"), got)
+    }
+
+    @Test
+    fun emvShorterMerchantNameLeavesNothingOfTheOldOne() {
+        val kernel = FakeEmvKernel()
+        withKernel(kernel) {
+            EmvModule().emvSetMerchantName("LONGER MERCHANT")
+            EmvModule().emvSetMerchantName("SHOP")
+        }
+        assertEquals("SHOP", String(kernel.merchantName).trimEnd('\u0000'))
+    }
+
+    /** Runs [block] with [kernel] in place of the EMV module's native kernel. */
+    private fun <T> withKernel(kernel: EmvJNIService, block: () -> T): T {
+        val native = ReflectionHelpers.getStaticField<EmvJNIService>(EmvModule::class.java, "emvcore")
+        ReflectionHelpers.setStaticField(EmvModule::class.java, "emvcore", kernel)
+        try {
+            return block()
+        } finally {
+            ReflectionHelpers.setStaticField(EmvModule::class.java, "emvcore", native)
+        }
+    }
+
+    /** An EMV kernel that notes which of its kernels is called, holds tags 57 and 5A and keeps a merchant name. */
+    private class FakeEmvKernel : EmvJNIService() {
+        val calls = mutableListOf<String>()
+        var merchantName = ByteArray(20)
+        private val tags = mapOf(0x57 to "4111111111111D2512101F", 0x5A to "411111111111111F")
+
+        override fun jniSDKEntryPointProcess(opt: ep_opt, data: rf_transdata) = 0.also { calls += "entry point" }
+        override fun jniRpcSDKEntryPointProcess(opt: ep_opt, data: rf_transdata) = 0.also { calls += "rpc entry point" }
+        override fun jniSDKEPGetData(tag: Int, data: ByteArray, len: Int) = 0.also { calls += "entry point get %X".format(tag) }
+        override fun jniemvgetdata(tag: Int, data: ByteArray, len: Int): Int {
+            calls += "contact get %X".format(tag)
+            val value = BytesUtils.hexToBytes(tags[tag] ?: return 0)
+            value.copyInto(data)
+            return value.size
+        }
+        override fun jniSDKEPOperAID(param: emvparam, oper: Int): Int {
+            if (oper == 32) param._merchant_name = merchantName.copyOf() else merchantName = param._merchant_name.copyOf()
+            return 0
+        }
+    }
+
+    /** A scanner whose doScan blocks until stopScan and then reads nothing; it notes how many scans ran at once. */
+    private class BlockingScanner : ScanUtil(null) {
+        val entered = Semaphore(0)
+        val threads = CopyOnWriteArrayList<Thread>()
+        private val stops = Semaphore(0)
+        private val running = AtomicInteger()
+        @Volatile var most = 0
+
+        override fun doScan(): Any {
+            threads += Thread.currentThread()
+            most = maxOf(most, running.incrementAndGet())
+            entered.release()
+            stops.tryAcquire(5, TimeUnit.SECONDS)
+            running.decrementAndGet()
+            return ""
+        }
+
+        override fun stopScan() = stops.release()
+    }
+
+    /** The native card reader with a swiped card whose track 2 is 24 characters long. */
+    @Implements(PublicLibJNIService::class)
+    class SwipedTrack2 {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun jnireadcard(type: Int, timeout: Int, clssMark: Int, tk1: ByteArray, tk2: ByteArray, tk3: ByteArray,
+                            result: IntArray): Int {
+                "4111111111111111=2512101".toByteArray().copyInto(tk2)
+                result[0] = 1
+                return 0
+            }
+        }
     }
 
     // helpers

@@ -94,6 +94,7 @@ public class CardModule {
 
     public void setBean(CardBean bean) {
         this.bean = bean;
+        isCardNoComfrim = bean != null && bean.getIsComfrim();// 是否显示卡号确认框
     }
 
     public void initData() {
@@ -164,6 +165,7 @@ public class CardModule {
                 switch (resultType[0]) {
                     case ReadCardType.CARD_STRIPE:
                         int position = 0;
+                        String pan = null;
                         bean.setTrueInput(SWIPE);
                         LoggerUtils.d("刷卡操作！");
                         for (position = 0; position < 500; position++) {
@@ -223,8 +225,9 @@ public class CardModule {
                                     bean.setIsIcCard(isIcCard(sth));
                                 }
                             }
-                            // Encryption runs after the service code is read, and the code is
-                            // taken from the raw buffer, not from the stored string.
+                            // Encryption runs after the service code and the PAN are read, and the
+                            // code is taken from the raw buffer, not from the stored string.
+                            pan = findPan(bean);
                             bean.setTk2(encryptTrackData(bean.getTk2()));
                             LoggerUtils.d("999 Encrypt TK2 done");
                         } else {
@@ -274,8 +277,8 @@ public class CardModule {
                         }
 
                         bean.setTrueInput(SWIPE);
-                        // findPan reads the stored TK2, which may already be encrypted.
-                        bean.setPan(findPan(bean));
+                        // The PAN comes from TK2 in clear; without TK2 findPan reads the stored tracks.
+                        bean.setPan(pan != null ? pan : findPan(bean));
                         dealCardIsICCard(bean);
                         break;
                     case ReadCardType.CARD_INSERTIC:
@@ -518,8 +521,8 @@ public class CardModule {
             // The key used is the one at TMkIndex, which is set on the shared SecurityModule
             // instance just above.
             String enc_dd = sm.des3(2, tdd);
-            // The prefix and suffix stay in clear text, so for tracks of 37 characters or fewer
-            // the part before '=' is never altered.
+            // The prefix and suffix stay in clear text. For a track shorter than 37 characters
+            // the window can cover the PAN and '='.
             String result = data.substring(0, startIndex) + enc_dd
                     + data.substring(endIndex, data.length());
 

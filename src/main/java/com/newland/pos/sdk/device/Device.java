@@ -16,12 +16,12 @@ public final class Device {
      */
     public static String getSN() {
         try {
-            // The String covers all 50 bytes, so any unused tail stays in it as NUL characters.
+            // The unused NUL tail of the 50 bytes is trimmed off.
             byte[] buf = new byte[50];
             int rc = PublicLibJNIService.jnigetSN(buf);
             // A non-zero code or any exception, including an unknown charset, yields null.
             if (rc == 0) {
-                return new String(buf, "GBK");
+                return new String(buf, "GBK").trim();
             }
             return null;
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public final class Device {
             byte[] buf = new byte[50];
             int rc = PublicLibJNIService.jnigetBOARDVER(buf);
             if (rc == 0) {
-                return new String(buf, "GBK");
+                return new String(buf, "GBK").trim();
             }
             return null;
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public final class Device {
             byte[] buf = new byte[50];
             int rc = PublicLibJNIService.jnigetBIOSVER(buf);
             if (rc == 0) {
-                return new String(buf, "GBK");
+                return new String(buf, "GBK").trim();
             }
             return null;
         } catch (Exception e) {

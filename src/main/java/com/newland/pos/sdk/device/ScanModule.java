@@ -3,6 +3,7 @@ package com.newland.pos.sdk.device;
 import android.content.Context;
 import android.newland.scan.ScanUtil;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.newland.pos.sdk.interfaces.ScanListener;
@@ -14,7 +15,7 @@ import com.newland.pos.sdk.util.LoggerUtils;
 public class ScanModule {
 
     private static ScanUtil scanUtil;
-    private static boolean isScaning = true;
+    private static volatile boolean isScaning = true;
     private static Thread scanThread = null;
     private static String scanResult;
 
@@ -171,9 +172,15 @@ public class ScanModule {
 
     public void startScan() {
 
-        if (scanThread != null) {
-            // Dropping the reference does not stop an earlier thread; it keeps looping while
-            // isScaning is true.
+        if (scanThread != null && scanThread.isAlive()) {
+            // An earlier thread is stopped and awaited, so that only one thread calls doScan.
+            isScaning = false;
+            scanUtil.stopScan();
+            try {
+                scanThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             scanThread = null;
         }
         isScaning = true;
@@ -186,8 +193,12 @@ public class ScanModule {
                     Scan();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any exception in the loop reaches the listener as a cancel.
-                    scanListener.onScanCancel();
+                    // Any exception in the loop reaches the listener as a cancel, on the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            scanListener.onScanCancel();
+                        }
+                    });
                 }
 
             }

@@ -1023,6 +1023,7 @@ public class EmvModule {
 
 
         isRpc = false;
+        isEntrypoint = false;
         LoggerUtils.d("111 startEmv");
         int iRet = emvcore.jniemvStart(opt);
         LoggerUtils.d("" + iRet);
@@ -1093,7 +1094,7 @@ public class EmvModule {
     }
 
     public void setRpc(boolean rpc) {
-        isRpc = false;
+        isRpc = rpc;
     }
 
     public boolean emvSetTerminalId(String terminalId) {
@@ -1165,6 +1166,7 @@ public class EmvModule {
 
         byte[] tempByte = BytesUtils.getBytes(merchantName);
         LoggerUtils.d("222 emvSetMerchantName->开始更新");
+        Arrays.fill(params._merchant_name, (byte) 0);
         System.arraycopy(tempByte, 0, params._merchant_name, 0, tempByte.length < 21 ? tempByte.length : 20);
         rc = emvcore.jniSDKEPOperAID(params, 64);
         if (rc != 0) {
@@ -1406,7 +1408,7 @@ public class EmvModule {
         for (int i = 0; i < tempTrace.length(); i++) {
             if (tempTrace.charAt(i) == 'd' || tempTrace.charAt(i) == 'D') {
                 tempTrace = tempTrace.substring(0, i);
-                return tempTrace;
+                break;
             }
         }
 
@@ -1423,7 +1425,7 @@ public class EmvModule {
         for (int i = 0; i < tempTrace.length(); i++) {
             if (tempTrace.charAt(i) == 'f' || tempTrace.charAt(i) == 'F') {
                 tempTrace = tempTrace.substring(0, i);
-                return tempTrace;
+                break;
             }
         }
 
@@ -1437,7 +1439,8 @@ public class EmvModule {
         if (track == null || track.length() <= 0) {
             track = "00000000000";
         } else {
-            track = track.substring(0, 16);
+            // A PAN has at most 19 digits.
+            track = track.substring(0, Math.min(track.length(), 19));
         }
 
         if (StringUtils.isEmpty(track)) {
@@ -1446,10 +1449,10 @@ public class EmvModule {
         }
 
         for (int i = 0; i < track.length(); i++) {
-            if (track.charAt(i) == 'f' || track.charAt(i) == 'F') {
+            if (track.charAt(i) == 'd' || track.charAt(i) == 'D') {
                 track = track.substring(0, i);
 
-                return track;
+                break;
             }
         }
 
