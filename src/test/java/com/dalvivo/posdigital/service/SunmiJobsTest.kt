@@ -343,4 +343,71 @@ class SunmiJobsTest {
         assertEquals(setOf("GCR 13", "onAbort"), events.toSet())
         assertEquals(2, events.size)
     }
+
+    // Sunmi ppcomp
+
+    /** A PayLib kernel whose connect answers only when the test calls back. */
+    private class SilentPayKernel : sunmi.paylib.SunmiPayKernel() {
+        @Volatile var callback: sunmi.paylib.SunmiPayKernel.ConnectCallback? = null
+        override fun initPaySDK(context: android.content.Context?, callback: sunmi.paylib.SunmiPayKernel.ConnectCallback) {
+            this.callback = callback
+        }
+    }
+
+    private fun <T> withPayKernel(kernel: sunmi.paylib.SunmiPayKernel, run: () -> T): T {
+        val real = sunmi.paylib.SunmiPayKernel.getInstance()
+        ReflectionHelpers.setStaticField(sunmi.paylib.SunmiPayKernel::class.java, "instance", kernel)
+        try { return run() } finally { ReflectionHelpers.setStaticField(sunmi.paylib.SunmiPayKernel::class.java, "instance", real) }
+    }
+
+    @Test
+    fun payServiceConnectReportsItsOwnResultToEveryWaiterAndStartsOverAfterATimeout() {
+        val kernel = br.com.talrezo.sunmi.ppcomp.SunmiKernel.getInstance()
+        assertEquals(0, kernel.connectPayService(host.app))
+        // The service drops the connection: its result must not answer the next connect.
+        sunmi.paylib.SunmiPayKernel.getInstance().destroyPaySDK()
+        assertEquals(0, kernel.connectPayService(host.app))
+
+        val silent = SilentPayKernel()
+        val rcs = Collections.synchronizedList(mutableListOf<Int>())
+        withPayKernel(silent) {
+            val first = thread { rcs += kernel.connectPayService(host.app) }
+            while (silent.callback == null || first.state != Thread.State.TIMED_WAITING) Thread.sleep(1)
+            val second = thread { rcs += kernel.connectPayService(host.app) } // joins the pending connect
+            while (second.state != Thread.State.TIMED_WAITING) Thread.sleep(1)
+            silent.callback!!.onConnectPaySDK()
+            first.join(20000); second.join(20000)
+        }
+        assertEquals(listOf(0, 0), rcs)
+
+        // A connect that never answers times out (15 s); the next one connects anew.
+        assertEquals(42, withPayKernel(SilentPayKernel()) { kernel.connectPayService(host.app) })
+        assertEquals(0, kernel.connectPayService(host.app))
+    }
+
+    @Test
+    fun cardCheckStartsANewWorkerWhenTheReaderEndedTheLastOne() {
+        assertEquals(0, br.com.talrezo.sunmi.ppcomp.SunmiKernel.getInstance().connectPayService(host.app))
+        val cls = br.com.talrezo.sunmi.ppcomp.CheckCard.CARDTYPE_CLS
+        assertTrue(!br.com.talrezo.sunmi.ppcomp.CheckCard.checkFor(cls).cardFound())
+        // The stand-in reader fails every call, so the worker ends.
+        ReflectionHelpers.getStaticField<Thread>(
+            Class.forName("br.com.talrezo.sunmi.ppcomp.CheckCard\$CheckCardManager"), "thread").join(5000)
+        assertTrue(!br.com.talrezo.sunmi.ppcomp.CheckCard.checkFor(cls).cardFound())
+    }
+
+    @Test
+    fun contactlessAndEmvFlowsEndWithAnErrorWhenTheKernelCallFails() {
+        assertEquals(0, br.com.talrezo.sunmi.ppcomp.SunmiKernel.getInstance().connectPayService(host.app))
+        // The stand-in has no EMV kernel: every kernel call throws, so no callback ever comes.
+        br.com.talrezo.sunmi.ppcomp.hcless.HCLESS.init()
+        br.com.talrezo.sunmi.ppcomp.hcless.HCLESS.startTransaction()
+        val rcs = Collections.synchronizedList(mutableListOf<Any>())
+        thread(isDaemon = true) { rcs += br.com.talrezo.sunmi.ppcomp.hcless.HCLESS.processTransaction() }.join(5000)
+        val execute = br.com.talrezo.sunmi.ppcomp.hemv.HEMVProcess::class.java.getDeclaredMethod("execute",
+            Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, ByteArray::class.java,
+            Int::class.javaPrimitiveType, ByteArray::class.java, ByteArray::class.java).apply { isAccessible = true }
+        thread(isDaemon = true) { rcs += execute.invoke(null, 0, 0, null, 0, null, ByteArray(2)) }.join(5000)
+        assertEquals(listOf(-3, -3), rcs)
+    }
 }

@@ -149,9 +149,10 @@ public class CheckCard
     /**
      * Building the CardInfo reads and resets this type's error. If a card was found, it also takes
      * the card data and clears the type. A new search is requested only when neither a card nor an
-     * error was reported. The worker thread is started on the first call.
+     * error was reported. The worker thread is started on the first call, and replaced by a new
+     * one that re-arms the searches when it has ended.
      */
-    public static CardInfo checkFor (int cardType)
+    public static synchronized CardInfo checkFor (int cardType)
     {
         CardInfo cardInfo = new CardInfo (cardType);
         if (cardInfo.cardFound () == false && cardInfo.getErr () == 0)
@@ -160,6 +161,11 @@ public class CheckCard
         }
         if (CheckCardManager.thread.isAlive () == false)
         {
+            if (CheckCardManager.thread.getState () != Thread.State.NEW)
+            {
+                CheckCardManager.thread = new Thread (CheckCardManager.rnb);
+                CheckCardManager.mRefreshSearch = true;
+            }
             CheckCardManager.thread.start ();
         }
         if (cardInfo.cardFound ())
@@ -284,7 +290,7 @@ public class CheckCard
          * cancels the current search, waits 50 ms, and re-arms with the mask of every type still
          * searching. The lock is held across all three steps, so callbacks that update state wait
          * until the search is re-armed. An interrupt or a RemoteException ends the loop, and the
-         * thread stops for good.
+         * next checkFor starts a new worker.
          */
         private static Runnable rnb = new Runnable ()
         {

@@ -16,7 +16,7 @@ import sunmi.paylib.SunmiPayKernel;
 public class SunmiKernel {
 
     private static Context mContext;
-    private static SunmiKernel INSTANCE;
+    private static volatile SunmiKernel INSTANCE;
 
     private SunmiPayKernel mSMPayKernel;
     /**
@@ -26,8 +26,8 @@ public class SunmiKernel {
     private static boolean mSMPConnected;
     /**
      * Capacity is 1 and the callback uses offer, so a second result arriving while the slot is
-     * full is dropped. A result that arrives after a waiter timed out stays in the slot and is
-     * returned by the next poll, including the one in disconnectPayService.
+     * full is dropped. A waiter puts the result it took back, for any other waiter on the same
+     * connect, so each connect and disconnect empties the slot before it starts.
      */
     private ArrayBlockingQueue<Integer> mSyncQ = new ArrayBlockingQueue<>(1);
     private BCConnectCallback mConnectCallback = new BCConnectCallback();
@@ -122,6 +122,7 @@ public class SunmiKernel {
                     "initPaySDK(IN)");
             // This must come before initPaySDK, because the callback may fire during that call and
             // reads gfWait to decide whether to post to mSyncQ.
+            mSyncQ.clear();
             mConnectCallback.setWait(wait);
             mSMPayKernel.initPaySDK(mContext, mConnectCallback);
             Log.d("BCSunMi v1.42", "connectPayService () - " +
@@ -179,6 +180,7 @@ public class SunmiKernel {
 
             Log.d("BCSunMi v1.42", "connectPayService (context) - " +
                     "initPaySDK(IN)");
+            mSyncQ.clear();
             mConnectCallback.setWait(true);
             mSMPayKernel.initPaySDK(context, mConnectCallback);
             Log.d("BCSunMi v1.42", "connectPayService (context) - " +
@@ -203,6 +205,7 @@ public class SunmiKernel {
             stateInteger = mSyncQ.poll(15, TimeUnit.SECONDS);
             if (stateInteger != null) {
                 state = (Integer) stateInteger;
+                mSyncQ.offer(stateInteger);
             }
             switch (state) {
 
@@ -223,6 +226,9 @@ public class SunmiKernel {
                     break;
 
                 default:
+                    // No callback came, so the connect is no longer pending and the next call starts
+                    // a new one.
+                    synchronized (mConnectCallback) { mConnectCallback.gfIsWaiting = false; }
                     SunmiKernelLog.show("SunmiPayKernel Erro - Timeout");
                     SunmiKernelLog.setLevel('-');
                     SunmiKernelLog.show("<connectPayService>");
@@ -255,6 +261,7 @@ public class SunmiKernel {
 
         try {
             Log.d("BCSunMi v1.42", "disconnectPayService(destroyPaySDK)...");
+            mSyncQ.clear();
             mSMPayKernel.destroyPaySDK();
             Log.d("BCSunMi v1.42", "disconnectPayService(destroyPaySDK)");
 
@@ -294,8 +301,8 @@ public class SunmiKernel {
 
 
     /**
-     * gfIsWaiting is true from setWait until either callback fires. gfWait decides whether that
-     * callback also posts to mSyncQ.
+     * gfIsWaiting is true from setWait until either callback fires or a wait for it times out.
+     * gfWait decides whether that callback also posts to mSyncQ.
      */
     private class BCConnectCallback implements SunmiPayKernel.ConnectCallback {
 

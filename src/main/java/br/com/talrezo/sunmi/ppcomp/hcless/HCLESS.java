@@ -49,13 +49,13 @@ public class HCLESS {
     private static HCLESS_App appSelected;
     private static boolean isFirstCall = false;
     private static boolean isCardPresent = false;
-    private static boolean onlineProc = false;
-    private static boolean onDeviceCVM = false;
+    private static volatile boolean onlineProc = false;
+    private static volatile boolean onDeviceCVM = false;
     private static boolean onDeviceCVMAmex = false;
     private static byte[] dataValue;
     private static int dataLen = 0;
-    private static int mCbkError;
-    private static int trnResult;
+    private static volatile int mCbkError;
+    private static volatile int trnResult;
     private static int cvmStat = HCLESS_CVMRES_NONE;
     private static String _8A;
     private static String _amount = null;
@@ -437,6 +437,8 @@ public class HCLESS {
             HCLESS_Log.show("EMVOptV2.transactProcessEx");
             } catch (Exception e) {
             e.printStackTrace();
+            // No callback will come, so the polling loop ends at once with HCLESSERR_EXECERR.
+            mCbkError = -3;
             }
         HCLESS_Log.setLevel('-');
         HCLESS_Log.show("</Transaction Process>");
@@ -900,6 +902,7 @@ public class HCLESS {
                 ret = sdk.mEMVOptV2.addCapk(pubKey);
                 } catch (RemoteException e) {
                 e.printStackTrace();
+                ret = -1;
                 }
             if (ret != 0) {
                 HCLESS_Log.show("EMVOptV2.addCapk - Error = [%d] - return HCLESSERR_EXECERR", ret);
@@ -921,6 +924,7 @@ public class HCLESS {
             ret = sdk.mEMVOptV2.setTerminalParam(term);
         } catch (RemoteException e) {
             e.printStackTrace();
+            ret = -1;
         }
         if (ret != 0) {
             HCLESS_Log.show("EMVOptV2.setTerminalParam - Error = [%d] - Return HCLESSERR_EXECERR", ret);
@@ -985,13 +989,13 @@ public class HCLESS {
             try {
                 // The selected app's AID data is loaded a second time here, after selection.
                 // addPaypassData only ORs a bit, so repeating it leaves DF8121 unchanged.
-                loadKernelAidData(appSelected);
+                if (loadKernelAidData(appSelected) != 0) mCbkError = -3;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             HCLESS_Log.setLevel('-');
             HCLESS_Log.show("</FINAL loadKernelAidData>");
-            // Failures in the CAPK and terminal loads only set mCbkError to -3, which ends the
+            // Failures in the AID, CAPK and terminal loads only set mCbkError to -3, which ends the
             // polling loop. The final selection is still reported to the kernel as successful.
             loadKernelCAPK();
             loadKernelTerminalData();

@@ -350,26 +350,26 @@ public class HCLESS_Tag {
 			// unchanged.
 			if (lenTrk2 > 2)
 			{
-				HCLESS_Log.show("TAG 57 - OP_AE - value aux = [%s] iLen = [%d]", HCLESS_Util.bytes2HexStr(trk2), lenTrk2);
+				HCLESS_Log.show("TAG 57 - OP_AE - value aux iLen = [%d]", lenTrk2);
 				lenTrk2=lenTrk2-2;
 				System.arraycopy(trk2, 1, o_pbValue, 0, lenTrk2);
 
 				trk1_aux = new String(Arrays.copyOf(o_pbValue, lenTrk2));
 
-				HCLESS_Log.show("TAG 57 - OP_AE - auxString = [%s] auxString.Len = [%d], iLen = [%d]", trk1_aux, trk1_aux.length(), lenTrk2);
+				HCLESS_Log.show("TAG 57 - OP_AE - auxString.Len = [%d], iLen = [%d]", trk1_aux.length(), lenTrk2);
 				// An odd digit count is padded with F so it packs evenly: 37 digits become 38,
 				// then 19 bytes.
 				if(trk1_aux.length()%2 != 0){
 					trk1_aux = trk1_aux + "F";
 					lenTrk2++;
 				}
-				HCLESS_Log.show("TAG 57 - OP_AE - auxString ajustada = [%s] auxString.Len = [%d], iLen = [%d]", trk1_aux, trk1_aux.length(), lenTrk2);
+				HCLESS_Log.show("TAG 57 - OP_AE - auxString ajustada auxString.Len = [%d], iLen = [%d]", trk1_aux.length(), lenTrk2);
 
 				byte aux2[] = HCLESS_Util.hexStr2Bytes(trk1_aux);
 				System.arraycopy(aux2, 0, o_pbValue, 0, aux2.length);
-				HCLESS_Log.show("TAG 57 - OP_AE - aux2 = [%s] aux2.length = [%d]", HCLESS_Util.bytes2HexStr(aux2), aux2.length);
+				HCLESS_Log.show("TAG 57 - OP_AE - aux2.length = [%d]", aux2.length);
 				lenTrk2 = aux2.length;
-				HCLESS_Log.show("TAG 57 - OP_AE - value = [%s] iLen = [%d]", HCLESS_Util.bytes2HexStr(o_pbValue), lenTrk2);
+				HCLESS_Log.show("TAG 57 - OP_AE - value iLen = [%d]", lenTrk2);
 			}
 			else
 			{
@@ -400,7 +400,7 @@ public class HCLESS_Tag {
 			{
 				lenTrk1--;
 				System.arraycopy(trck1, 1, o_pbValue, 0, lenTrk1);
-				HCLESS_Log.show("TAG 56 - OP_AE - value = [%s] iLen = [%d]", HCLESS_Util.bytes2HexStr(o_pbValue), lenTrk1);
+				HCLESS_Log.show("TAG 56 - OP_AE - value iLen = [%d]", lenTrk1);
 			}
 			else
 			{

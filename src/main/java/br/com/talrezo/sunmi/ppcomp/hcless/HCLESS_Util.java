@@ -91,8 +91,7 @@ public class HCLESS_Util {
     protected static byte[] hexStrToBCDByteArray(String hex, int len) {
         byte[] result = new byte[len];
 
-        // The long is narrowed to int, so only the low 32 bits of the parsed value are converted.
-        int digit = (int) Long.parseLong(hex, 16);
+        long digit = Long.parseLong(hex, 16);
         for( int i=len-1; i>0; i--) {
             result[i] = (byte)(digit % 10);
             digit /= 10;

@@ -38,10 +38,10 @@ public class HEMVCompletion {
      * These flags are set by the kernel callbacks below and polled by execute(), so clear() must
      * run before each transaction or old values end the wait at once.
      */
-    private static boolean wasFinished;
+    private static volatile boolean wasFinished;
 
-    private static boolean wasTransRefuse;
-    private static boolean wasTransApproved;
+    private static volatile boolean wasTransRefuse;
+    private static volatile boolean wasTransApproved;
 
     protected static void clear() {
         wasFinished = false;
@@ -169,6 +169,7 @@ public class HEMVCompletion {
                 }
             }// if lenght > 0
         } catch (RemoteException e) {
+            return HEMVRetCode.ERR_EXECERR;
         }
         aabFnlAct[0] = getTRNResult();
 

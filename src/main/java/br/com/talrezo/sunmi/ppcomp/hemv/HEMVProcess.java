@@ -65,8 +65,8 @@ public class HEMVProcess {
      * These flags are set by the kernel callbacks and polled by execute(), so clear() must reset
      * them before each transaction.
      */
-    private static boolean wasRequestedOffline;
-    private static boolean wasRequestedGoOnline;
+    private static volatile boolean wasRequestedOffline;
+    private static volatile boolean wasRequestedGoOnline;
     private static boolean wasTransRefuse;
     private static boolean wasTransApproved;
     private static boolean wasPINByPass;
@@ -195,6 +195,8 @@ public class HEMVProcess {
             SunMi.sdk.mEMVOptV2.importCardNoStatus(0);
         } catch (RemoteException e) {
             e.printStackTrace();
+            // No callback will come to end the wait below.
+            return HEMVRetCode.ERR_EXECERR;
         }
 
         // The wait ends only on a kernel error, an offline request or a go-online request. A

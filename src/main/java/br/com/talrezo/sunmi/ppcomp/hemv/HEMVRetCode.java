@@ -29,7 +29,7 @@ public final class HEMVRetCode {
     protected static final int ERR_CARDAPPNAUT = -90;
     public static final int ERR_ONEAPPINVALIDAT = -80;
 
-    private static int lastErrorCode;
+    private static volatile int lastErrorCode;
 
     /**
      * The raw SDK code is stored as given, and translation happens only on read in getLastError().
