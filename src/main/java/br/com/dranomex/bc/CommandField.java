@@ -52,7 +52,7 @@ public class CommandField implements Serializable{
         String value = new String(val.toString());
         int len = value.length() / 2;
 
-        if (len == 0)
+        if (val == 0)
             return data;
 
         if ((value.length() % 2) == 1){

@@ -7,6 +7,15 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.IBinder
+import br.com.dranomex.bc.Callbacks
+import br.com.dranomex.bc.CommandField
+import br.com.dranomex.bc.card.CardManager
+import br.com.dranomex.bc.card.EMV
+import br.com.dranomex.bc.parser.BerTLV
+import br.com.dranomex.bc.parser.CkeParser
+import br.com.dranomex.bc.parser.FncParser
+import br.com.dranomex.bc.parser.GocParser
+import br.com.dranomex.bc.tables.TableManagement
 import br.com.dranomex.newland.newlandservice.printer.OnPrintListener
 import br.com.dranomex.newland.newlandservice.printer.UPrinter
 import com.dalvivo.posdigital.IMainService
@@ -22,7 +31,14 @@ import com.dalvivo.posdigital.service.host.Maker
 import com.dalvivo.posdigital.service.host.TerminalRunner
 import com.dalvivo.posdigital.stat.IStatCallback
 import com.dalvivo.posdigital.stat.IStatService
+import com.newland.emv.jni.type.ep_opt
+import com.newland.emv.jni.type.rf_transdata
+import com.newland.pos.sdk.bean.CardBean
+import com.newland.pos.sdk.card.CardModule
+import com.newland.pos.sdk.emv.EmvModule
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -32,6 +48,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import standin.NewlandDeviceService
 import standin.Terminal
@@ -493,5 +510,82 @@ class NewlandJobsTest {
         }
 
         override fun getPrinter(): IBinder = printer
+    }
+
+    // Newland BC library
+
+    @Test
+    fun bcResponseLogLeavesOutTheCardTracks() {
+        val cke = CkeParser("0110")
+        cke.addToResponse(mapOf("CKE_EVENT" to "1", "CKE_TRK2LEN" to "37", "CKE_TRK2" to "4111111111111111=25121010000000000000"))
+
+        assertTrue(cke.generateResponse().contains("4111111111111111=2512"))
+        assertEquals(listOf<String>(), ShadowLog.getLogs().map { it.msg }.filter { it.contains("4111111111111111") })
+    }
+
+    @Test
+    fun cardWaitSeesACallbackThatComesFirstAndForgetsTheLastSwipe() {
+        val manager = CardManager()
+        // A reader that answers at once, before waitCard() waits: a swipe (2), then a chip (4).
+        val reader = object : CardModule(null, manager) {
+            lateinit var card: CardBean
+            var input = 2
+            override fun setBean(bean: CardBean) { card = bean }
+            override fun startCheckCard() {
+                card.trueInput = input
+                card.pan = "4111111111111111"
+                manager.onCardSucess()
+            }
+        }
+        ReflectionHelpers.setField(manager, "cardModule", reader)
+        val read = { FutureTask { manager.waitCard(false).let { listOf(it.resultCode, it.type, it.pan) } }
+            .also { Thread(it).apply { isDaemon = true }.start() }.get(5, TimeUnit.SECONDS) }
+
+        assertEquals(listOf(0, CardManager.CardType.SWIPE, "4111111111111111"), read())
+        reader.input = 4
+        assertEquals(listOf(0, CardManager.CardType.ICCARD, null), read())
+    }
+
+    @Test
+    fun hexAmountIsPackedAsDecimalDigitsEvenBelowTen() {
+        assertEquals("000000000009", Terminal.hex(CommandField(0, 8).parseByte("00000009", 6)))
+    }
+
+    @Test
+    fun tlvWithALongFormLengthKeepsTheNextTagInStep() {
+        val tags = BerTLV.getTagValue("9F1081" + "80" + "AB".repeat(128) + "5A0141")
+
+        assertEquals(listOf(0x9F10 to 128, 0x5A to 1), tags.map { it.id to it.value.size })
+    }
+
+    @Test
+    fun tableInitComparesTheTimestampOfTheAcquirerItLoads() {
+        val tables = TableManagement(host.app)
+        for (acquirer in listOf("011111111111", "022222222222")) {
+            tables.initTable(acquirer)
+            tables.saveRecordsOnFile()
+        }
+
+        assertEquals(listOf(0, 0, 20), listOf("011111111111", "022222222222", "013333333333").map { TableManagement(host.app).initTable(it) })
+    }
+
+    @Test
+    fun contactlessFinishesAfterAFailedPinAndOnABlankStatus() {
+        // Built as EMV(context, callbacks) builds it, less the terminal parameters that the native layer fills.
+        val emv = ReflectionHelpers.callConstructor(EMV::class.java)
+        val module = EmvModule().apply { initEmvEnv(emv, host.app.filesDir.toString() + "/", false) }
+        ReflectionHelpers.setField(emv, "emvModule", module)
+        ReflectionHelpers.setField(emv, "emvOper", module.emvOperator)
+        emv.setCallbacks(host.callback<Callbacks>())
+        ReflectionHelpers.setField(emv, "transaction_data", rf_transdata().apply { usKernelId = byteArrayOf(6) })
+
+        // Online PIN (CVM 0x20) that the PIN pad does not take
+        ReflectionHelpers.setField(emv, "rf_options", ep_opt().apply { nTransRet = 13; _OP_cvm = 0x20 })
+        assertEquals(16, emv.contactlessGoc(null, GocParser("0".repeat(83) + "000000", "")))
+
+        ReflectionHelpers.setField(emv, "rf_options", ep_opt().apply { nTransRet = 13 })
+        val fnc = FncParser()
+        emv.contactlessFnc(fnc)
+        assertEquals("2", fnc.outData["FNC_DECISION"])
     }
 }

@@ -17,6 +17,8 @@ public class CardManager implements CardListener {
 	private CardModule cardModule;
 
 	ReceivedCard receivedCard = new ReceivedCard();
+	// Set, under the receivedCard lock, by every callback that notifies: waitCard() waits until it is set.
+	private boolean cardDone;
 
 	public CardManager() {
 		cardBean = new CardBean();
@@ -70,15 +72,17 @@ public class CardManager implements CardListener {
 			cardBean.setInputMode(CardType.ICCARD.value | CardType.SWIPE.value);
 		
 		cardModule.setBean(cardBean);
+		cardDone = false;
+		receivedCard.pan = receivedCard.track1 = receivedCard.track2 = receivedCard.track3 = null;
 		cardModule.startCheckCard();
-		// Block until one of the card callbacks notifies
+		// Block until one of the card callbacks notifies, even if it came before this wait
 		synchronized(receivedCard) {
-			try{receivedCard.wait();}catch(Exception e){}
+			try{while(!cardDone) receivedCard.wait();}catch(InterruptedException e){Thread.currentThread().interrupt(); abortWait();}
 		}
 		
 		// The same ReceivedCard instance is returned on every call. pan and the tracks are written
-		// only for swipe reads, so after an IC or RF read they still hold the values from an
-		// earlier swipe.
+		// only for swipe reads; they are cleared before each read, so after an IC or RF read they
+		// are null.
 		return receivedCard;
 	}
 	
@@ -104,7 +108,7 @@ public class CardManager implements CardListener {
 		cardModule.cancelCheckCard();
 		Log.d("CardManager:","Abort card wait");
 		synchronized(receivedCard) {
-			try{receivedCard.notify();}catch(Exception e){}
+			try{cardDone = true; receivedCard.notify();}catch(Exception e){}
 		}
 	}
 	
@@ -142,7 +146,7 @@ public class CardManager implements CardListener {
 		}
 		receivedCard.resultCode = 0;
 		synchronized(receivedCard) {
-			try{receivedCard.notify();}catch(Exception e){}
+			try{cardDone = true; receivedCard.notify();}catch(Exception e){}
 		}
 	}
 
@@ -159,7 +163,7 @@ public class CardManager implements CardListener {
 			receivedCard.resultCode = 61;
 		}
 		synchronized(receivedCard) {
-			try{receivedCard.notify();}catch(Exception e){}
+			try{cardDone = true; receivedCard.notify();}catch(Exception e){}
 		}
 	}
 
@@ -172,7 +176,7 @@ public class CardManager implements CardListener {
 		cardModule.cancelCheckCard();
 		receivedCard.resultCode = 13;
 		synchronized(receivedCard) {
-			try{receivedCard.notify();}catch(Exception e){}
+			try{cardDone = true; receivedCard.notify();}catch(Exception e){}
 		}
 	}
 
@@ -184,7 +188,7 @@ public class CardManager implements CardListener {
 		Log.d("CardManager:","Card read Timeout");
 		receivedCard.resultCode = 12;
 		synchronized(receivedCard) {
-			try{receivedCard.notify();}catch(Exception e){}
+			try{cardDone = true; receivedCard.notify();}catch(Exception e){}
 		}
 	}
 
@@ -196,7 +200,7 @@ public class CardManager implements CardListener {
 		Log.d("CardManager:","Card confirm");
 		receivedCard.resultCode = 76;
 		synchronized(receivedCard) {
-			try{receivedCard.notify();}catch(Exception e){}
+			try{cardDone = true; receivedCard.notify();}catch(Exception e){}
 		}
 	}
 
@@ -209,7 +213,7 @@ public class CardManager implements CardListener {
 		Log.d("onRefreshDate", "ok");
 		receivedCard.resultCode = -1;
 		synchronized(receivedCard) {
-			try{receivedCard.notify();}catch(Exception e){}
+			try{cardDone = true; receivedCard.notify();}catch(Exception e){}
 		}
 	}
 

@@ -306,7 +306,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
         }
 
         try {
-            if (((new java.util.Date().getTime() - lastRFTransactionInfo.date.getTime()) / (60 * 1000)) % 60 < 6) {
+            if (((new java.util.Date().getTime() - lastRFTransactionInfo.date.getTime()) / (60 * 1000)) < 6) {
                 rf_options.ucRestart = lastRFTransactionInfo.options.ucRestart;
 
             }
@@ -467,6 +467,8 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
 
     public int contactlessGoc(GcrParser gcrp, GocParser goc_parser) {
+        // suspend() below clears the field; the rest of this method keeps reading these options.
+        ep_opt rf_options = this.rf_options;
         int cvm_result = 0;
         int ret = 0;
         Map<String, String> resp_params = new HashMap<>();
@@ -508,7 +510,8 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
                     showUIPinInput(false, password_bean, null);
                     if (password_bean.getStepResult() != TransConst.StepResult.SUCCESS) {
-                        ret = pinRetCod;
+                        // A bypass sets no pinRetCod, and the transaction is suspended all the same.
+                        ret = password_bean.getStepResult() == TransConst.StepResult.BYPASS ? 13 : pinRetCod;
                         suspend();
                         break;
                     } else if (password_bean.getPin().length() > 0) {
@@ -590,11 +593,13 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
             case 13:
             case 14:
-                int emv_seq_to = Integer.parseInt(fnc_parser.getInData().get("FNC_COMMST"));
+                // A blank status counts as 0, as in resumePayment.
+                String commst = fnc_parser.getInData().get("FNC_COMMST").trim();
+                int emv_seq_to = commst.length() > 0 ? Integer.parseInt(commst) : 0;
                 switch (emv_seq_to) {
                     case 0:
 
-                        if (fnc_parser.getInData().get("").compareTo("00") == 0) {
+                        if (fnc_parser.getInData().get(FncParser.FNC_ARC).compareTo("00") == 0) {
                             resp_params.put(FNC_DECISION.getName(), "0");
                         } else {
                             resp_params.put(FNC_DECISION.getName(), "2");
@@ -810,7 +815,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
         }
 
-        options._auth_resp_code = fnc_parser.getInData().get("").getBytes();
+        options._auth_resp_code = fnc_parser.getInData().get(FncParser.FNC_ARC).getBytes();
 
         fnc_command_status_tmp = fnc_parser.getInData().get("FNC_COMMST");
 
@@ -1119,6 +1124,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
         ArrayList<Callbacks.ButtonPos> buttons_list = callbacks.onDrawPin(bean.getAmountContent(), title);
 
         if (buttons_list == null) {
+            pinRetCod = 16;
             bean.setStepResult(TransConst.StepResult.FAIL);
             return bean;
         }
@@ -1163,6 +1169,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
         int ret = ndkApiManager.getSecN().NDK_SecVppTpInit(btn_array, btn_coordinates, null);
         Log.d("PinInit", "retcode= " + ret);
         if (ret != 0) {
+            pinRetCod = 16;
             bean.setStepResult(TransConst.StepResult.FAIL);
             return bean;
         }

@@ -74,9 +74,15 @@ public class BerTLV {
 				tagValue = Integer.parseInt(tlvString.substring(pos, pos+2), 16);				
 			}
 			pos += 2;
-			// The length is a single byte, 00–FF, taken as the byte count of the value.
+			// A length byte below 0x80 is the byte count of the value. From 0x80 up (long form) its
+			// low bits give how many length bytes follow: "8180" is 128, "820100" is 256.
 			int len = Integer.parseInt(tlvString.substring(pos, pos+2), 16);
 			pos += 2;
+			if ((len & 0x80) == 0x80) {
+				int lenBytes = len & 0x7F;
+				len = Integer.parseInt(tlvString.substring(pos, pos + lenBytes * 2), 16);
+				pos += lenBytes * 2;
+			}
 			// Throws StringIndexOutOfBoundsException if fewer than len bytes remain.
 			byte[] idData = BytesUtils.hexStringToBytes(tlvString.substring(pos, pos + len * 2));
 			pos += len * 2;

@@ -58,7 +58,8 @@ public abstract class CommandParser {
 			}
 		}
 		out_data.putAll(response);
-		Log.d("generateResponse", resp);
+		// The response may hold card data (tracks, PAN), so only its length is logged.
+		Log.d("generateResponse", resp.length() + " characters");
 		return resp;
 	}
 	

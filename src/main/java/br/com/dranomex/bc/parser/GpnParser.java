@@ -27,7 +27,7 @@ public class GpnParser extends CommandParser {
         for (int i = 0; i < entries; i++) {
             in_data.put("" + i + "1",input.substring(57 + (i * 36),57 + (i * 36) + 2));
             in_data.put("" + i + "1",input.substring(57 + (i * 36) + 2,57 + (i * 36) + 4));
-            in_data.put("" + i + "1",input.substring(57 + (i * 36) + 4,57 +  (i * 36) + 35));
+            in_data.put("" + i + "1",input.substring(57 + (i * 36) + 4,57 +  (i * 36) + 36));
         }
 
     }

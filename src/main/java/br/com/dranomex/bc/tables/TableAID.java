@@ -31,7 +31,7 @@ public class TableAID extends TableRecord {
 	static CommandField T1_TRMCNTRY = new CommandField(74, 3);
 	static CommandField T1_TRNCURR = new CommandField(77, 3);
 	static CommandField T1_TRNCRREXP = new CommandField(80, 1);
-	static CommandField T1_MERCHID = new CommandField(82, 15);
+	static CommandField T1_MERCHID = new CommandField(81, 15);
 	static CommandField T1_MCC = new CommandField(96, 4);
 	static CommandField T1_TRMID = new CommandField(100, 8);
 	static CommandField T1_TRMCAPAB = new CommandField(108, 6);
@@ -92,6 +92,11 @@ public class TableAID extends TableRecord {
 	public TableAID(TableAID tab_aid)
 	{
 		super(tab_aid.cmdIn);
+		this.type = tab_aid.type;
+		this.id_rede = tab_aid.id_rede;
+		this.acq = tab_aid.acq;
+		this.index = tab_aid.index;
+		this.appType = tab_aid.appType;
 		this.emv_param = tab_aid.emv_param.clone();
 		this.ctless_tac_default = tab_aid.ctless_tac_default.clone();
 		this.ctless_tac_online = tab_aid.ctless_tac_online.clone();
@@ -107,7 +112,8 @@ public class TableAID extends TableRecord {
 		try {
 			setEmv_param();
 		} catch (Exception e) {
-			Log.e("",e.getMessage());
+			Log.e("", String.valueOf(e));
+			throw e;
 		}
 	}
 

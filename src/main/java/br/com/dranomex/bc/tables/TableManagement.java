@@ -31,7 +31,7 @@ public class TableManagement {
 
     public int initTable(String data) {
         //Get current time stamp, save local instance
-        String curTimeStamp = readTimeStampFromFile(current_acquirer);
+        String curTimeStamp = readTimeStampFromFile(data.substring(0, 2));
         int result = 0;
 
         current_acquirer = data.substring(0, 2);
@@ -71,6 +71,7 @@ public class TableManagement {
         for (int i = 0; i < records; i++) {
             int cur_size = RECORD_LENGTH.parseInt(data);
             int cur_id = REGISTER_ID.parseInt(data);
+            if (cur_size > data.length()) break;
 
             Log.d("TableRec:", "input:" + data.substring(0, cur_size));
 
@@ -247,8 +248,8 @@ public class TableManagement {
 
     public String readTimeStampFromFile(String acquirer_id) {
         String[] acquirer_id_list = listAcquirerTimeStampFiles();
-        FileInputStream t_stamp_file;
-        ObjectInputStream tms_file;
+        FileInputStream t_stamp_file = null;
+        ObjectInputStream tms_file = null;
 
 
         try {
@@ -270,6 +271,11 @@ public class TableManagement {
             } else {
                 Log.d("readTimeStampFromFile", "failed");
             }
+        } finally {
+            try {
+                if (tms_file != null) tms_file.close();
+                else if (t_stamp_file != null) t_stamp_file.close();
+            } catch (Exception ignored) {}
         }
         return null;
     }
@@ -382,10 +388,12 @@ public class TableManagement {
             t_stamp_file = app_contex.openFileInput("CAPKLIST.list");
             capks_file = new ObjectInputStream(t_stamp_file);
 
-            capks = (ArrayList<TableCAPK>)capks_file.readObject();
-
-            capks_file.close();
-            t_stamp_file.close();
+            try {
+                capks = (ArrayList<TableCAPK>)capks_file.readObject();
+            } finally {
+                capks_file.close();
+                t_stamp_file.close();
+            }
 
             if(capks.size() > 0) {
                 for (TableCAPK cur_capk : capks) {

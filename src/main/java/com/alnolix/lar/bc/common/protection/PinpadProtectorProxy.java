@@ -109,7 +109,7 @@ public class PinpadProtectorProxy extends Pinpad {
 
     @Override
     public int finishChip(String s, PinpadOutputHandler pinpadOutputHandler) {
-        return delegate.finishChip(s, pinpadOutputHandler);
+        return delegate.finishChip(s, PinpadOutputHandlerProtectorProxy.wrap(pinpadOutputHandler));
     }
 
     @Override
