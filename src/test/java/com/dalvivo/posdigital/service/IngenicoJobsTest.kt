@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
+import android.os.RemoteException
 import com.dalvivo.posdigital.IMainService
 import com.dalvivo.posdigital.info.IInfoCallback
 import com.dalvivo.posdigital.info.InfoResponse
@@ -461,5 +462,20 @@ class IngenicoJobsTest {
         host.waitFor(1100)
         assertEquals(listOf(cardError(R.string.card_timeout)), host.got())
         assertTrue(host.did().contains("mag reader: searching, timeout 1000 ms"))
+    }
+
+    // Service app finds
+
+    @Test
+    fun failedRegistrationAnswersNotInitialized() {
+        val device = object : IngenicoDeviceService() {
+            override fun register(param: Bundle?, callback: IBinder?) { throw RemoteException("register") }
+        }
+        shadowOf(host.app as Application).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(IngenicoDeviceService.ACTION).setPackage(IngenicoDeviceService.PACKAGE), ComponentName(IngenicoDeviceService.PACKAGE, "spy"), device)
+
+        host.broadcast(Host.INITIALIZE)
+        // (listeners of the earlier tests' apps stay in the static DeviceHelper and answer too)
+        assertEquals(setOf("broadcast ${Host.NOT_INITIALIZED}"), host.got().toSet())
     }
 }

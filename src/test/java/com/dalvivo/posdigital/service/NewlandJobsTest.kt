@@ -6,20 +6,29 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Build
+import android.os.Bundle
 import android.os.IBinder
+import android.os.RemoteException
 import br.com.dranomex.newland.newlandservice.printer.OnPrintListener
 import br.com.dranomex.newland.newlandservice.printer.UPrinter
 import com.dalvivo.posdigital.IMainService
 import com.dalvivo.posdigital.camera.ICameraCallback
+import com.dalvivo.posdigital.card.CardResponse
 import com.dalvivo.posdigital.card.ICardCallback
 import com.dalvivo.posdigital.info.IInfoCallback
 import com.dalvivo.posdigital.mifare.IMifareActivateCallback
 import com.dalvivo.posdigital.mifare.IMifareCallback
 import com.dalvivo.posdigital.printer.IPrinterCallback
+import com.dalvivo.posdigital.service.card.Card
+import com.dalvivo.posdigital.service.card.CardNewland
+import com.dalvivo.posdigital.service.db.EnvVars
 import com.dalvivo.posdigital.service.di.ApiContext
 import com.dalvivo.posdigital.service.host.Host
 import com.dalvivo.posdigital.service.host.Maker
 import com.dalvivo.posdigital.service.host.TerminalRunner
+import com.dalvivo.posdigital.service.mifare.MifareNewland
+import com.dalvivo.posdigital.service.receiver.StartServiceReceiver
+import com.dalvivo.posdigital.service.service.NewlandService
 import com.dalvivo.posdigital.stat.IStatCallback
 import com.dalvivo.posdigital.stat.IStatService
 import java.io.ByteArrayOutputStream
@@ -493,5 +502,46 @@ class NewlandJobsTest {
         }
 
         override fun getPrinter(): IBinder = printer
+    }
+
+    // Service app finds
+
+    @Test
+    fun mifareRfReaderIsTheReaderOfTheServiceSetAfterConstruction() {
+        host.installDeviceService()
+        val service = NewlandService()
+        service.initiate(host.app, object : StartServiceReceiver.InitializeCallback {
+            override fun onError() = Unit
+            override fun onSuccess() = Unit
+        })
+        host.settle()
+
+        assertNotNull(MifareNewland(EnvVars(), host.app.packageManager, service).rfReader)
+    }
+
+    @Test
+    fun checkEventStripeOutputGivesTrack1FromItsField() {
+        val parse = Card::class.java.getDeclaredMethod("parseCheckEventOutputToCardResponse", String::class.java)
+            .apply { isAccessible = true }
+        val (track1, track2) = "B4111111111111111^DOE/JOHN^25121010000000000000" to "4111111111111111=25121010000000000000"
+        val output = "1%02d%s%02d%s".format(track1.length, track1.padEnd(76), track2.length, track2)
+
+        val card = parse.invoke(CardNewland(EnvVars(), host.app.packageManager, host.app, NewlandService()), output) as CardResponse
+        assertEquals(listOf(track1, track2, "2512", "101"), listOf(card.track1, card.track2, card.expireDate, card.serviceCode))
+    }
+
+    @Test
+    fun failedRegistrationAnswersNotInitializedEachTime() {
+        val device = object : NewlandDeviceService() {
+            override fun register(param: Bundle?, callback: IBinder?) { throw RemoteException("register") }
+        }
+        shadowOf(host.app as Application).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(NewlandDeviceService.ACTION).setPackage(NewlandDeviceService.PACKAGE), ComponentName(NewlandDeviceService.PACKAGE, "spy"), device)
+        // as on Android, unbinding (before the second bind) calls no onServiceDisconnected
+        shadowOf(host.app as Application).setUnbindServiceCallsOnServiceDisconnected(false)
+
+        host.broadcast(Host.INITIALIZE)
+        host.broadcast(Host.INITIALIZE)
+        assertEquals(listOf("broadcast ${Host.NOT_INITIALIZED}", "broadcast ${Host.NOT_INITIALIZED}"), host.got())
     }
 }

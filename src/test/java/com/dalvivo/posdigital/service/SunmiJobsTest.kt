@@ -1,8 +1,13 @@
 package com.dalvivo.posdigital.service
 
+import android.app.Application
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
+import android.os.IBinder
+import android.os.RemoteException
 import br.com.talrezo.bcgetnet.BCGetnetImpl
 import br.com.talrezo.sunmi.bibliotecapinpad.GestaoBibliotecaPinpad
 import br.com.talrezo.sunmi.bibliotecapinpad.InterfaceUsuarioPinpad
@@ -34,7 +39,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import standin.SunmiDeviceService
 import standin.Terminal
 
 /** The jobs of PLAN.md on a Sunmi terminal, then the Sunmi rules that differ from the other makers. */
@@ -342,5 +349,19 @@ class SunmiJobsTest {
         assertEquals(13, returned)
         assertEquals(setOf("GCR 13", "onAbort"), events.toSet())
         assertEquals(2, events.size)
+    }
+
+    // Service app finds
+
+    @Test
+    fun failedRegistrationAnswersNotInitialized() {
+        val device = object : SunmiDeviceService() {
+            override fun register(param: Bundle?, callback: IBinder?) { throw RemoteException("register") }
+        }
+        shadowOf(host.app as Application).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(SunmiDeviceService.ACTION).setPackage(SunmiDeviceService.PACKAGE), ComponentName(SunmiDeviceService.PACKAGE, "spy"), device)
+
+        host.broadcast(Host.INITIALIZE)
+        assertEquals(listOf("broadcast ${Host.NOT_INITIALIZED}"), host.got())
     }
 }

@@ -96,7 +96,7 @@ abstract class Card {
     private fun parseCheckEventOutputMAGToCardResponse(output: String): CardResponse {
         // substring(1, 3) reads the two digits at indexes 1 and 2, e.g. "76" gives 76.
         val track1Length = output.substring(1, 3).toInt()
-        val track1 = if (track1Length > 0)  output.substring(4, track1Length) else ""
+        val track1 = if (track1Length > 0)  output.substring(3, 3 + track1Length) else ""
 
         // The two digits at indexes 79 and 80 give the length. Track 2 data then starts at 81, so
         // a length of 37 takes indexes 81 until 118.

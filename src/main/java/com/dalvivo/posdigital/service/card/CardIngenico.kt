@@ -52,14 +52,17 @@ class CardIngenico @Inject constructor(
             rfReader.stopSearch()
         }
         // Each outcome is passed on first and then every reader is stopped, so once one reader
-        // reports, the other searches end.
+        // reports, the other searches end. A contactless search that the stripe or chip ended gets
+        // no NFC callback, so its LED is turned off here.
         val internalSuccess = { response: CardResponse ->
             callback.onCard(response)
             stopAllReaders()
+            if ("3" in searchType && ("1" in searchType || "2" in searchType)) hardwareService.led.turnOff(1)
         }
         val internalError = { error: Int ->
             callback.onError(getErrorMessage(error))
             stopAllReaders()
+            if ("3" in searchType && ("1" in searchType || "2" in searchType)) hardwareService.led.turnOff(1)
         }
 
         // This clears any search still running from an earlier call before new listeners are

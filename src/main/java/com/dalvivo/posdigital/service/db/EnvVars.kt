@@ -64,9 +64,9 @@ class EnvVars : StatisticRepo {
         var res = ""
         try {
             db = dbHelper.readableDatabase
-            val query = "SELECT parametro, valor FROM ambiente WHERE parametro like ?"
+            val query = "SELECT parametro, valor FROM ambiente WHERE instr(parametro, ?) = 1"
             // Prefix match: chave "cfg" selects rows such as "cfg_a" and "cfg_b".
-            val result:Cursor? = db.rawQuery(query, arrayOf("$chave%"))
+            val result:Cursor? = db.rawQuery(query, arrayOf(chave))
             result?.run {
                 val columnQtd = columnCount
                 if (moveToFirst() && columnQtd >= 2) {
@@ -93,7 +93,7 @@ class EnvVars : StatisticRepo {
     override fun deleteALLKeys(chave: String) {
         try {
             db = dbHelper.readableDatabase
-            db.delete("ambiente", "parametro like ?", arrayOf("$chave%"))
+            db.delete("ambiente", "instr(parametro, ?) = 1", arrayOf(chave))
             db.close()
         } catch (e: java.lang.Exception) {
             Timber.tag(tag).e("deleteALLKeys -> %s", e.toString())

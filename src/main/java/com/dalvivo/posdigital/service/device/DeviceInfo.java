@@ -8,14 +8,17 @@ public interface DeviceInfo {
     String getFirmwareVersion();
 
     /**
-     * Returns "" when Build.VERSION_CODES has no public fields, otherwise the last field name
-     * listed.
+     * Returns the Build.VERSION_CODES name whose value is the device's SDK level, or "" when none
+     * matches.
      */
     default String getOSVersion() {
         String version = "";
         final Field[] fields = Build.VERSION_CODES.class.getFields();
         for (final Field field : fields) {
-            version = field.getName();
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) version = field.getName();
+            } catch (Exception ignored) {
+            }
         }
         return version;
     }

@@ -50,14 +50,14 @@ class InfoNewland @Inject constructor(
                     var startSerialNumber: String
 
                     try {
-                        // The guard only ensures length > 60, but the reads below need 64 and 80
-                        // characters. For a 70-character output, substring(80) throws, and the
-                        // catch resets both values to "", including the version already read.
+                        // The guard only ensures length > 60, but the version needs 64 characters.
+                        // For a 62-character output, substring throws, and the catch resets both
+                        // values to "".
                         if (it.length > VERSIONINDEX) {
                             bcVersion = it.substring(VERSIONINDEX, VERSIONINDEX + 4)
-                            // The serial number is everything from offset 80 to the end. Padding
-                            // is removed by trim() below.
-                            startSerialNumber = it.substring(SERIALNUMBERINDEX)
+                            // The serial number is everything from offset 80 to the end, "" for a
+                            // shorter output. Padding is removed by trim() below.
+                            startSerialNumber = it.drop(SERIALNUMBERINDEX)
                         } else {
                             bcVersion = ""
                             startSerialNumber = ""

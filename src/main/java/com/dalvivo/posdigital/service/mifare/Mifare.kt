@@ -47,7 +47,7 @@ abstract class Mifare {
             else -> Triple(null, null, getRfReaderSunmi())
         }
 
-    val rfReader: IInterface? = when {
+    val rfReader: IInterface? get() = when {
         newlandServiceMifare != null -> getRfReader_2().first
         ingenicoServiceMifare != null -> getRfReader_2().second
         sunmiServiceMifare != null -> getRfReader_2().third

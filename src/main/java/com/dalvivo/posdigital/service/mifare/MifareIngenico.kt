@@ -42,7 +42,7 @@ class MifareIngenico @Inject constructor(
         identifiedType = null
         // getNameForUid returns null for an unknown UID, and toString() then turns it into the
         // text "null", which is what gets recorded.
-        userPackageName = packageManager.getNameForUid(userId).toString()
+        val userPackageName = packageManager.getNameForUid(userId).toString()
         // Results arrive asynchronously. Both statistic keys are saved before the caller is
         // notified. If no reader is present, nothing runs and the callback is never invoked.
         getRfReader_2().second?.searchCard(object : OnPassListener.Stub() {
@@ -68,7 +68,7 @@ class MifareIngenico @Inject constructor(
 
     override fun searchCardAndActivate(userId: Int, callback: IMifareActivateCallback) {
         Timber.tag(tag).d("searchCardAndActivate")
-        userPackageName = packageManager.getNameForUid(userId).toString()
+        val userPackageName = packageManager.getNameForUid(userId).toString()
         // Unlike searchCard, this path leaves identifiedType unchanged.
         getRfReader_2().second?.searchCardAndActivate(object : OnPassAndActiveListener.Stub() {
             override fun onActivate(bytes: ByteArray) {

@@ -59,7 +59,7 @@ class MifareNewland @Inject constructor(
         identifiedType = null
         // getNameForUid returns null for an unknown uid. The string template then stores the text
         // "null", so the stats calls never get a null package.
-        userPackageName = "${packageManager.getNameForUid(userId)}"
+        val userPackageName = "${packageManager.getNameForUid(userId)}"
 
         (getRfReader_2().first as URFReader?)?.searchCard(object : OnPassListener.Stub() {
             override fun onCardPass(cardType: Int) {
@@ -104,7 +104,7 @@ class MifareNewland @Inject constructor(
      */
     override fun searchCardAndActivate(userId: Int, callback: IMifareActivateCallback) {
         Timber.tag(tag).d("searchCardAndActivate")
-        userPackageName = "${packageManager.getNameForUid(userId)}"
+        val userPackageName = "${packageManager.getNameForUid(userId)}"
 
         (getRfReader_2().first as URFReader?)?.searchCardAndActivate(object : OnPassAndActiveListener.Stub() {
             override fun onActivate(activateData: ByteArray) {

@@ -55,7 +55,7 @@ class MifareSunmi @Inject constructor(
         identifiedType = null
         // getNameForUid returns null for an unknown uid, which the template stores as the text
         // "null".
-        userPackageName = "${packageManager.getNameForUid(userId)}"
+        val userPackageName = "${packageManager.getNameForUid(userId)}"
 
         (getRfReader_2().third as URFReader?)?.searchCard(object : OnPassListener.Stub() {
             override fun onCardPass(type: Int) {
@@ -99,7 +99,7 @@ class MifareSunmi @Inject constructor(
      */
     override fun searchCardAndActivate(userId: Int, callback: IMifareActivateCallback) {
         Timber.tag(tag).d("searchCardAndActivate")
-        userPackageName = "${packageManager.getNameForUid(userId)}"
+        val userPackageName = "${packageManager.getNameForUid(userId)}"
 
         (getRfReader_2().third as URFReader?)?.searchCardAndActivate(object : OnPassAndActiveListener.Stub() {
             override fun onActivate(activateData: ByteArray) {

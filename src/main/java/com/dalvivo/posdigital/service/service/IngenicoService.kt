@@ -197,12 +197,13 @@ class IngenicoService : HardwareService {
                     callback.onSuccess()
                 } catch (e: RemoteException) {
                     Timber.tag(TAG).e(e)
+                    deviceService = null
                     callback.onError()
-                    throw RuntimeException("SDK deviceService initiating failed.", e)
+                    return
                 }
 
                 try {
-                    service.linkToDeath({ Timber.tag(TAG).e("LinkToDeath SDK service is dead.") }, 1)
+                    service.linkToDeath({ Timber.tag(TAG).e("LinkToDeath SDK service is dead.") }, 0)
                 } catch (e: RemoteException) {
                     Timber.tag(TAG).e(e)
                     callback.onError()

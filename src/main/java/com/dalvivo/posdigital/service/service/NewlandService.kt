@@ -48,6 +48,7 @@ class NewlandService: HardwareService {
         if (deviceService != null) {
             callback.onSuccess()
         } else {
+            if (this::connection.isInitialized) context.unbindService(connection)
             connection = getServiceConnection(callback)
             bindSdkDeviceService(context)
         }
@@ -190,27 +191,26 @@ class NewlandService: HardwareService {
 
                 try {
                     deviceService = UDeviceService.Stub.asInterface(service)
-                    // Registration comes before debugLog and onSuccess. Any failure in this block,
-                    // including one thrown by onSuccess, calls onError and rethrows, so
-                    // linkToDeath is skipped.
+                    // Registration comes before debugLog and onSuccess. A failure in this block
+                    // calls onError and returns, so onSuccess and linkToDeath are skipped.
                     deviceService!!.register(null, Binder())
 
                     debugLog()
-
-                    callback.onSuccess()
                 } catch (ex: Exception) {
                     Timber.tag(TAG).e(ex)
+                    deviceService = null
                     callback.onError()
 
-                    throw RuntimeException("SDK deviceService initiating failed.", ex)
+                    return
                 }
+                callback.onSuccess()
 
                 try {
                     // The death recipient only logs. deviceService is cleared in
                     // onServiceDisconnected instead.
                     service.linkToDeath(
                         { Timber.tag(TAG).e("LinkToDeath SDK service is dead.") },
-                        Context.BIND_AUTO_CREATE
+                        0
                     )
                 } catch (e: RemoteException) {
                     Timber.tag(TAG).e(e)

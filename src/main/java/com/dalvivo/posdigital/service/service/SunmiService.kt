@@ -46,6 +46,7 @@ class SunmiService: HardwareService {
         if (deviceService != null) {
             callback.onSuccess()
         } else {
+            if (this::connection.isInitialized) context.unbindService(connection)
             connection = getServiceConnection(callback)
             bindSdkDeviceService(context)
         }
@@ -186,25 +187,24 @@ class SunmiService: HardwareService {
                 try {
                     deviceService = UDeviceService.Stub.asInterface(service)
                     // Registration must succeed before debugLog and onSuccess. A failure anywhere
-                    // in this block, including in onSuccess, reports onError and rethrows,
-                    // skipping linkToDeath.
+                    // in this block reports onError and returns, skipping onSuccess and linkToDeath.
                     deviceService!!.register(null, Binder())
 
                     debugLog()
-
-                    callback.onSuccess()
                 } catch (ex: Exception) {
                     Timber.tag(TAG).e(ex)
+                    deviceService = null
                     callback.onError()
 
-                    throw RuntimeException("SDK deviceService initiating failed.", ex)
+                    return
                 }
+                callback.onSuccess()
 
                 try {
                     // The death recipient only logs. State is reset by onServiceDisconnected.
                     service.linkToDeath(
                         { Timber.tag(TAG).e("LinkToDeath SDK service is dead.") },
-                        Context.BIND_AUTO_CREATE
+                        0
                     )
                 } catch (e: RemoteException) {
                     Timber.tag(TAG).e(e)
