@@ -64,14 +64,14 @@ class InfoSunmi @Inject constructor(private val context: Context,
 
                         try {
                             // Only replies longer than 60 chars are sliced. A 100-char reply gives
-                            // version chars 60..63 and serial chars 80..99. A reply of 61 to 79
+                            // version chars 60..63 and serial chars 80..99. A reply of 61 to 63
                             // chars makes substring throw, which is caught below and leaves both
-                            // fields empty. A reply of exactly 80 chars gives an empty serial.
+                            // fields empty. A reply of 80 chars or fewer gives an empty serial.
                             if (value.length > VERSIONINDEX) {
                                 versionBC =
                                         value.substring(startIndex = VERSIONINDEX, endIndex = VERSIONINDEX + 4)
                                 serialNumberId =
-                                        value.substring(startIndex = SERIALNUMBERINDEX)
+                                        value.drop(SERIALNUMBERINDEX)
                             }
 
                         } catch (e: Exception) {
