@@ -1,8 +1,13 @@
 package com.dalvivo.posdigital.service
 
+import android.app.Application
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
+import android.os.IBinder
+import android.os.RemoteException
 import br.com.talrezo.bcgetnet.BCGetnetImpl
 import br.com.talrezo.bcgetnet.InterfaceUsuario
 import br.com.talrezo.bcgetnet.tasks.TaskSendReceive
@@ -37,7 +42,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import standin.SunmiDeviceService
 import standin.Terminal
 
 /** The jobs of PLAN.md on a Sunmi terminal, then the Sunmi rules that differ from the other makers. */
@@ -475,5 +482,19 @@ class SunmiJobsTest {
             Int::class.javaPrimitiveType, ByteArray::class.java, ByteArray::class.java).apply { isAccessible = true }
         thread(isDaemon = true) { rcs += execute.invoke(null, 0, 0, null, 0, null, ByteArray(2)) }.join(5000)
         assertEquals(listOf(-3, -3), rcs)
+    }
+
+    // Service app finds
+
+    @Test
+    fun failedRegistrationAnswersNotInitialized() {
+        val device = object : SunmiDeviceService() {
+            override fun register(param: Bundle?, callback: IBinder?) { throw RemoteException("register") }
+        }
+        shadowOf(host.app as Application).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(SunmiDeviceService.ACTION).setPackage(SunmiDeviceService.PACKAGE), ComponentName(SunmiDeviceService.PACKAGE, "spy"), device)
+
+        host.broadcast(Host.INITIALIZE)
+        assertEquals(listOf("broadcast ${Host.NOT_INITIALIZED}"), host.got())
     }
 }
