@@ -471,8 +471,7 @@ class IngenicoJobsTest {
         val device = object : IngenicoDeviceService() {
             override fun register(param: Bundle?, callback: IBinder?) { throw RemoteException("register") }
         }
-        shadowOf(host.app as Application).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(IngenicoDeviceService.ACTION).setPackage(IngenicoDeviceService.PACKAGE), ComponentName(IngenicoDeviceService.PACKAGE, "spy"), device)
+        host.installDeviceService(device)
 
         host.broadcast(Host.INITIALIZE)
         // (listeners of the earlier tests' apps stay in the static DeviceHelper and answer too)

@@ -793,8 +793,7 @@ class NewlandJobsTest {
         val device = object : NewlandDeviceService() {
             override fun register(param: Bundle?, callback: IBinder?) { throw RemoteException("register") }
         }
-        shadowOf(host.app as Application).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(NewlandDeviceService.ACTION).setPackage(NewlandDeviceService.PACKAGE), ComponentName(NewlandDeviceService.PACKAGE, "spy"), device)
+        host.installDeviceService(device)
         // as on Android, unbinding (before the second bind) calls no onServiceDisconnected
         shadowOf(host.app as Application).setUnbindServiceCallsOnServiceDisconnected(false)
 

@@ -1,8 +1,6 @@
 package com.dalvivo.posdigital.service
 
-import android.app.Application
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -42,7 +40,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import standin.SunmiDeviceService
 import standin.Terminal
@@ -491,8 +488,7 @@ class SunmiJobsTest {
         val device = object : SunmiDeviceService() {
             override fun register(param: Bundle?, callback: IBinder?) { throw RemoteException("register") }
         }
-        shadowOf(host.app as Application).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(SunmiDeviceService.ACTION).setPackage(SunmiDeviceService.PACKAGE), ComponentName(SunmiDeviceService.PACKAGE, "spy"), device)
+        host.installDeviceService(device)
 
         host.broadcast(Host.INITIALIZE)
         assertEquals(listOf("broadcast ${Host.NOT_INITIALIZED}"), host.got())

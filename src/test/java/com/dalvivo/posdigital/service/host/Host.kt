@@ -71,11 +71,12 @@ class Host(private val out: (String) -> Unit = ::println) {
         return main
     }
 
-    fun installDeviceService() {
+    /** Installs the maker's stand-in device service, or [device] in its place. */
+    fun installDeviceService(device: IBinder? = null) {
         val (action, pkg, binder) = when (Build.MANUFACTURER.uppercase(Locale.ROOT)) {
-            "INGENICO", "LANDI" -> Triple(IngenicoDeviceService.ACTION, IngenicoDeviceService.PACKAGE, IngenicoDeviceService())
-            "NEWLAND" -> Triple(NewlandDeviceService.ACTION, NewlandDeviceService.PACKAGE, NewlandDeviceService())
-            "SUNMI" -> Triple(SunmiDeviceService.ACTION, SunmiDeviceService.PACKAGE, SunmiDeviceService())
+            "INGENICO", "LANDI" -> Triple(IngenicoDeviceService.ACTION, IngenicoDeviceService.PACKAGE, device ?: IngenicoDeviceService())
+            "NEWLAND" -> Triple(NewlandDeviceService.ACTION, NewlandDeviceService.PACKAGE, device ?: NewlandDeviceService())
+            "SUNMI" -> Triple(SunmiDeviceService.ACTION, SunmiDeviceService.PACKAGE, device ?: SunmiDeviceService())
             else -> return
         }
         shadowOf(app as android.app.Application).setComponentNameAndServiceForBindServiceForIntent(
