@@ -23,6 +23,8 @@ public class TableManagement {
     private String timestamp;
     private SparseArray<Map<Integer, TableRecord>> table_ad_records = new SparseArray<>();
     private SparseArray<Map<Integer, TableRecord>> table_capk_records = new SparseArray<>();
+    // Set once initTable has cleared records: empty tables then stay empty instead of being reloaded from disk.
+    private boolean tables_reset;
 
     public TableManagement(Context app_contex){
         this.app_contex = app_contex;
@@ -45,6 +47,7 @@ public class TableManagement {
         }
 
         try {
+            tables_reset = true;
             if (current_acquirer.equals("00")) {
                 table_ad_records.clear();
                 table_capk_records.clear();
@@ -131,7 +134,7 @@ public class TableManagement {
 
         Log.d("getAIDs", "ACQIDXREQ " + ACQIDXREQ);
 
-        if(table_ad_records.size() <= 0) loadRecordsFromFile();
+        if(table_ad_records.size() <= 0 && !tables_reset) loadRecordsFromFile();
 
         ArrayList<TableAID> aid_list = new ArrayList<>();
         if (ACQIDXREQ != 0) {
@@ -203,7 +206,7 @@ public class TableManagement {
     }
 
     public ArrayList<TableCAPK> getCAPKs(int CAPKIDXREQ) {
-        if(table_capk_records.size() <= 0) loadRecordsFromFile();
+        if(table_capk_records.size() <= 0 && !tables_reset) loadRecordsFromFile();
 
         ArrayList<TableCAPK> capk_list = new ArrayList<>();
 
