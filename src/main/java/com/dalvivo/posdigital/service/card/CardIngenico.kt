@@ -54,15 +54,16 @@ class CardIngenico @Inject constructor(
         // Each outcome is passed on first and then every reader is stopped, so once one reader
         // reports, the other searches end. A contactless search that the stripe or chip ended gets
         // no NFC callback, so its LED is turned off here.
+        val rfLedLeftOn = "3" in searchType && ("1" in searchType || "2" in searchType)
         val internalSuccess = { response: CardResponse ->
             callback.onCard(response)
             stopAllReaders()
-            if ("3" in searchType && ("1" in searchType || "2" in searchType)) hardwareService.led.turnOff(1)
+            if (rfLedLeftOn) hardwareService.led.turnOff(1)
         }
         val internalError = { error: Int ->
             callback.onError(getErrorMessage(error))
             stopAllReaders()
-            if ("3" in searchType && ("1" in searchType || "2" in searchType)) hardwareService.led.turnOff(1)
+            if (rfLedLeftOn) hardwareService.led.turnOff(1)
         }
 
         // This clears any search still running from an earlier call before new listeners are

@@ -49,15 +49,16 @@ class CardNewland @Inject constructor(
         // Whichever reader reports first ends the search on all three, so one card yields a single
         // callback. A contactless search that the stripe or chip ended gets no NFC callback, so its
         // LED is turned off here.
+        val rfLedLeftOn = "3" in searchType && ("1" in searchType || "2" in searchType)
         val internalSuccess: (CardResponse) -> Unit = {
             callback.onCard(it)
             stopAllReaders()
-            if ("3" in searchType && ("1" in searchType || "2" in searchType)) hardwareService.getLed().turnOff(1)
+            if (rfLedLeftOn) hardwareService.getLed().turnOff(1)
         }
         val internalError: (code: Int) -> Unit = {
             callback.onError(getErrorMessage(it))
             stopAllReaders()
-            if ("3" in searchType && ("1" in searchType || "2" in searchType)) hardwareService.getLed().turnOff(1)
+            if (rfLedLeftOn) hardwareService.getLed().turnOff(1)
         }
 
         // Stop any search left from an earlier call so only the new callbacks can report. This

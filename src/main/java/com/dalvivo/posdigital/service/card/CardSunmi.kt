@@ -63,17 +63,18 @@ class CardSunmi @Inject constructor(
         // The caller is notified before the readers are stopped. A second reader that reports in
         // between can therefore reach the callback too. A contactless search that the stripe or
         // chip ended gets no NFC callback, so its LED is turned off here.
+        val rfLedLeftOn = searchType.contains("3") && (searchType.contains("1") || searchType.contains("2"))
         fun internalSuccess(cardResponse: CardResponse) {
             callback.onCard(cardResponse)
             stopAllReaders()
-            if (searchType.contains("3") && (searchType.contains("1") || searchType.contains("2"))) hardwareService.getLed().turnOff(1)
+            if (rfLedLeftOn) hardwareService.getLed().turnOff(1)
         }
 
         fun internalError(error: Int) {
             val msg = getErrorMessage(error)
             callback.onError(msg)
             stopAllReaders()
-            if (searchType.contains("3") && (searchType.contains("1") || searchType.contains("2"))) hardwareService.getLed().turnOff(1)
+            if (rfLedLeftOn) hardwareService.getLed().turnOff(1)
         }
         // This cancels any search still running from an earlier call, because the reader
         // references have just been replaced.
