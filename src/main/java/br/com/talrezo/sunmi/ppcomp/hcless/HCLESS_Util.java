@@ -180,15 +180,15 @@ public class HCLESS_Util {
 			HCLESS_Log.show("DATA TERM - TAG = [%s] - Value = [%s]", Integer.toHexString(key), str1);
 			
 			switch(key){
-				case 40806: // tag 9F66
+				case HCLESS_Tag.HCLESSTAG_TTQ: // tag 9F66
 					mAidV2.ttq = hexStr2Bytes(str1);
 					break;
 					
-				case 24362: // tag 5F2A
+				case HCLESS_Tag.HTAG_TRNCURRCODE: // tag 5F2A
 					mAidV2.referCurrCode = hexStr2Bytes(str1);
 					break;
 					
-				case 24374: // tag 5F36
+				case HCLESS_Tag.HTAG_TRNCURREXP: // tag 5F36
 					mAidV2.referCurrExp = hexStr2Byte(str1);
 					break;
 					
@@ -206,67 +206,67 @@ public class HCLESS_Util {
 
 			// These three limits are converted to BCD before the switch, sized to the arrays AidV2
 			// already holds. All other AID tags are copied as raw bytes.
-			if(key == 14647590){
+			if(key == HCLESS_Tag.HCLESSTAG_CVMLIM){
 				mAidV2.cvmLmt = hexStrToBCDByteArray(str1, mAidV2.cvmLmt.length);
 				
-			} else if(key == 14647588){
+			} else if(key == HCLESS_Tag.HCLESSTAG_TRNLIM){
 				mAidV2.termClssLmt = hexStrToBCDByteArray(str1, mAidV2.termClssLmt.length);
 				
-			} else if (key == 14647587){
+			} else if (key == HCLESS_Tag.HCLESSTAG_FLRLIM){
 				mAidV2.termClssOfflineFloorLmt = hexStrToBCDByteArray(str1, mAidV2.termClssOfflineFloorLmt.length);
 				
 			} else
 			
 			switch(key){
-				case 40710:
+				case HCLESS_Tag.HTAG_AID_TERM:
 					mAidV2.aid = hexStr2Bytes(str1);
 					break;
 
-                case 40731:
+                case HCLESS_Tag.HTAG_FLOORLIMIT:
                     mAidV2.floorLimit = hexStr2Bytes(str1);
                     break;
 					
-				case 14647585:
+				case HCLESS_Tag.HCLESSTAG_TACDEN:
 					mAidV2.TACDenial = hexStr2Bytes(str1);
 					break;
 					
-				case 14647586:
+				case HCLESS_Tag.HCLESSTAG_TACONL:
 					mAidV2.TACOnline = hexStr2Bytes(str1);
 					break;
 					
-				case 14647584:
+				case HCLESS_Tag.HCLESSTAG_TACDEF:
 					mAidV2.TACDefault = hexStr2Bytes(str1);
 					break;
 					
-				case 40705:
+				case HCLESS_Tag.HTAG_ACQUIRERID:
 					mAidV2.AcquierId = hexStr2Bytes(str1);
 					break;
 					
-				case 7938:
+				case HCLESS_Tag.HTAG_DDOLDEF:
 					mAidV2.dDOL = hexStr2Bytes(str1);
 					break;
 					
-				case 40713:
+				case HCLESS_Tag.HTAG_TAPPVERNUM:
 					mAidV2.version = hexStr2Bytes(str1);
 					break;
 					
-				case 40725:
+				case HCLESS_Tag.HTAG_MERCHCATCODE:
 					mAidV2.merchCateCode = hexStr2Bytes(str1);
 					break;
 					
-				case 40726:
+				case HCLESS_Tag.HTAG_MERCHID:
 					mAidV2.merchId = hexStr2Bytes(str1);
 					break;
 					
-				case 40732:
+				case HCLESS_Tag.HTAG_TRMID:
 					mAidV2.termId = hexStr2Bytes(str1);
 					break;
 					
-				case 40733:
+				case HCLESS_Tag.HTAG_TRMRISKMGTDAT:
 					mAidV2.riskManData = hexStr2Bytes(str1);
 					break;
 					
-				case 7939:
+				case HCLESS_Tag.HTAG_TDOLDEF:
 					mAidV2.tDOL = hexStr2Bytes(str1);
 					break;
 					
@@ -303,12 +303,12 @@ public class HCLESS_Util {
 			switch (key) {
 
 				//String
-				case 40730: // tag 9F1A
-				case 40755: // tag 9F33
-				case 40757: // tag 9F35
-				case 40768: // tag 9F40
-				case 24374: // tag 5F36
-				case 24362: // tag 5F2A
+				case HCLESS_Tag.HTAG_TRMCOUNTRY: // tag 9F1A
+				case HCLESS_Tag.HTAG_TERMCAPAB: // tag 9F33
+				case HCLESS_Tag.HTAG_TRMTYPE: // tag 9F35
+				case HCLESS_Tag.HTAG_ADDTRMCAP: // tag 9F40
+				case HCLESS_Tag.HTAG_TRNCURREXP: // tag 5F36
+				case HCLESS_Tag.HTAG_TRNCURRCODE: // tag 5F2A
 					HCLESS_Log.show("Tag = [%s] - Value = [%s]", Integer.toHexString(key), dataTERM.get(key));
 					// Tag names are sent as lowercase hex with no padding, as produced by
 					// Integer.toHexString, for example "5f2a".
@@ -324,15 +324,15 @@ public class HCLESS_Util {
 		for (Integer key : dataAID.keySet()) {
 			switch (key) {
 				// This tag only selects the kernel and is never passed to setTlv.
-				case 57108:
+				case HCLESS_Tag.HCCLESTAG_KRNTYPE:
                     HCLESS_Log.show("Tag = [HCCLESTAG_KRNTYPE] - do nothing");
 					break;
 
 				// limites enviados em BCD
-				case 14647590:
-				case 14647588:
-				case 14647587:
-				case 14647589:
+				case HCLESS_Tag.HCLESSTAG_CVMLIM:
+				case HCLESS_Tag.HCLESSTAG_TRNLIM:
+				case HCLESS_Tag.HCLESSTAG_FLRLIM:
+				case HCLESS_Tag.HCLESSTAG_TRNLIM_MOB:
 					// Limits reach the kernel as 6-byte BCD hex text. Example: "3E8" becomes
 					// "000000001000".
 					HCLESS_Log.show("Tag = [%s] - Value = [%s]", Integer.toHexString(key),  hexStrToBCDStr(dataAID.get(key), 6));
@@ -360,25 +360,25 @@ public class HCLESS_Util {
 
 		for(Integer key : dataTERM.keySet()){			
 			str1 = dataTERM.get(key);				
-			if(key == 40755) { // tag 9F33
+			if(key == HCLESS_Tag.HTAG_TERMCAPAB) { // tag 9F33
 				mEmvTermParamV2.capability = str1;
 
-			} else if(key == 40730) { // tag 9F1A
+			} else if(key == HCLESS_Tag.HTAG_TRMCOUNTRY) { // tag 9F1A
 				mEmvTermParamV2.countryCode = str1;
 
-			} else if(key == 40757) { // tag 9F35
+			} else if(key == HCLESS_Tag.HTAG_TRMTYPE) { // tag 9F35
 				mEmvTermParamV2.terminalType = str1;
 
-			} else if(key == 40768) { // tag 9F40
+			} else if(key == HCLESS_Tag.HTAG_ADDTRMCAP) { // tag 9F40
 				mEmvTermParamV2.addCapability = str1;
 
-			} else if(key == 24362) { // tag 5F2A
+			} else if(key == HCLESS_Tag.HTAG_TRNCURRCODE) { // tag 5F2A
 				mEmvTermParamV2.currencyCode = str1;
 
-			} else if(key == 24374) { // tag 5F36
+			} else if(key == HCLESS_Tag.HTAG_TRNCURREXP) { // tag 5F36
 				mEmvTermParamV2.currencyExp = str1;
 
-			} else if(key == 40806) { // tag 9F66
+			} else if(key == HCLESS_Tag.HCLESSTAG_TTQ) { // tag 9F66
 				mEmvTermParamV2.TTQ = str1;
 			}				
 		}		
@@ -507,25 +507,25 @@ public class HCLESS_Util {
 
 		switch (tag){
 			// TAGs comuns
-			case 129:                   // tag 81
-			case 154:                   // tag 9A
-			case 156:                   // tag 9C
-			case 40706:                 // tag 9F02
-			case 40707:                 // tag 9F03
-			case 40737:                 // tag 9F21
+			case HCLESS_Tag.HTAG_AMOUNT_BIN:                   // tag 81
+			case HCLESS_Tag.HTAG_TRNDATE:                   // tag 9A
+			case HCLESS_Tag.HTAG_TRNTYPE:                   // tag 9C
+			case HCLESS_Tag.HTAG_AMOUNT_N:                 // tag 9F02
+			case HCLESS_Tag.HTAG_AMOUNTOTH_N:                 // tag 9F03
+			case HCLESS_Tag.HTAG_TRNTIME:                 // tag 9F21
 				return HCLESS_TAG_COMMON;
 
-			case 7937:                  // tag 1F01
+			case HCLESS_Tag.HTAG_CAPK:                  // tag 1F01
 				return HCLESS_TAG_CAPK;
 
 			// TAGs de terminal
-			case 24362:                 // tag 5F2A
-			case 24374:                 // tag 5F36
-			case 40730:                 // tag 9F1A
-			case 40755:                 // tag 9F33
-			case 40757:                 // tag 9F35
-			case 40768:                 // tag 9F40
-			case 40806:                 // tag 9F66
+			case HCLESS_Tag.HTAG_TRNCURRCODE:                 // tag 5F2A
+			case HCLESS_Tag.HTAG_TRNCURREXP:                 // tag 5F36
+			case HCLESS_Tag.HTAG_TRMCOUNTRY:                 // tag 9F1A
+			case HCLESS_Tag.HTAG_TERMCAPAB:                 // tag 9F33
+			case HCLESS_Tag.HTAG_TRMTYPE:                 // tag 9F35
+			case HCLESS_Tag.HTAG_ADDTRMCAP:                 // tag 9F40
+			case HCLESS_Tag.HCLESSTAG_TTQ:                 // tag 9F66
 				return HCLESS_TAG_TERMINAL;
 
 			// demais TAGs sao tratadas como de app (AID)
