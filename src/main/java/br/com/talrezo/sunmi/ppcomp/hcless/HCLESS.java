@@ -166,7 +166,7 @@ public class HCLESS {
      */
     public static int checkCard () throws RemoteException {
         CheckCard.CardInfo cardInfo;
-        cardInfo = CheckCard.checkFor(4);
+        cardInfo = CheckCard.checkFor(CheckCard.CARDTYPE_CLS);
         if (cardInfo.getErr() != 0) {
             HCLESS_Log.show("</HCLESS.checkCard: Error: [%d]>", cardInfo.getErr());
             return HCLESS_ErrorCode.translateError(cardInfo.getErr());
@@ -232,7 +232,7 @@ public class HCLESS {
         String _Aid = HCLESS_Util.bytes2HexStr(Aid);
         HCLESS_App _app = new HCLESS_App(iRef, _Aid, iRefData);
         appList.add(_app);
-        _app.addDataAid(0x9F06, _Aid); // AID
+        _app.addDataAid(HCLESS_Tag.HTAG_AID_TERM, _Aid); // AID
         }
 
     /**
@@ -250,17 +250,17 @@ public class HCLESS {
 
         // RefData 0 holds data common to all applications
         if ( iRefData == 0 ) {
-            if (TagType == 4)
+            if (TagType == HCLESS_Util.HCLESS_TAG_COMMON)
                 return addCommonData(Tag, _vValue);
-             else if ( TagType == 3 ) {
+             else if ( TagType == HCLESS_Util.HCLESS_TAG_CAPK ) {
                 // CAPK entries are handed to the whole appList, so the apps must already be
                 // defined.
                 HCLESS_Util.addCAPKList(_vValue, appList);
                 return 0;
                 }
-            else if (Tag == 0x8A)
+            else if (Tag == HCLESS_Tag.HTAG_ARC)
                 _8A = _vValue;
-            else if (Tag == 0xDF8E02)
+            else if (Tag == HCLESS_Tag.HCLESSTAG_ONLRES)
                 _trnResultHost = vValue[0];
             // Other tags under RefData 0 are accepted and dropped.
             return 0;
@@ -283,7 +283,7 @@ public class HCLESS {
             return -84;
             }
 
-        if ( TagType == 1 )
+        if ( TagType == HCLESS_Util.HCLESS_TAG_TERMINAL )
             _app.addDataTerm(Tag, _vValue);
         else
             _app.addDataAid(Tag, _vValue);
@@ -296,12 +296,12 @@ public class HCLESS {
      */
     private static int addCommonData(int Tag, String Value){
         switch (Tag){
-            case 0x81: // amount (binary)
+            case HCLESS_Tag.HTAG_AMOUNT_BIN: // amount (binary)
                 // ByteBuffer reads big-endian and needs at least 4 bytes. For example 000005DC
                 // gives "1500".
                 _amount = String.valueOf(ByteBuffer.wrap(HCLESS_Util.hexStr2Bytes(Value)).getInt());
                 break;
-            case 0x9F03: // amount other (numeric)
+            case HCLESS_Tag.HTAG_AMOUNTOTH_N: // amount other (numeric)
                 _amountOther = Value;
                 try {
                     // An all-zero amount-other is treated as absent. It is then neither sent to
@@ -315,10 +315,10 @@ public class HCLESS {
                     e.printStackTrace();
                     }
                 break;
-            case 0x9C: // transaction type
+            case HCLESS_Tag.HTAG_TRNTYPE: // transaction type
                 _trnType = Value;
                 break;
-            case 0x9A: // transaction date
+            case HCLESS_Tag.HTAG_TRNDATE: // transaction date
                 _trnDate = Value;
                 try {
                     sdk.mEMVOptV2.setTlv(0, Integer.toHexString(Tag), _trnDate);
@@ -326,7 +326,7 @@ public class HCLESS {
                     e.printStackTrace();
                     }
                 break;
-            case 0x9F21: // transaction time
+            case HCLESS_Tag.HTAG_TRNTIME: // transaction time
                 _trnTime = Value;
                 try {
                     sdk.mEMVOptV2.setTlv(0, Integer.toHexString(Tag), _trnTime);
@@ -334,7 +334,7 @@ public class HCLESS {
                     e.printStackTrace();
                     }
                 break;
-            case 0x9F02: // amount (numeric)
+            case HCLESS_Tag.HTAG_AMOUNT_N: // amount (numeric)
                 _amount = Value;
                 break;
             }
@@ -349,16 +349,16 @@ public class HCLESS {
         HCLESS_Log.show("</HCLESS.COMMON: HTAG_TRNDATE=[%s]>", _trnDate);
         HCLESS_Log.show("</HCLESS.COMMON: HTAG_TRNTIME=[%s]>", _trnTime);
         switch(Tag) {
-            case 0x81:
+            case HCLESS_Tag.HTAG_AMOUNT_BIN:
                 // This goes back from the decimal string to 4 bytes, so "1500" gives "000005DC".
                 return HCLESS_Util.numStrToHexStrArray(_amount, 4);
-            case 0x9F02:
+            case HCLESS_Tag.HTAG_AMOUNT_N:
                 // This left-pads to 12 digits, so "1500" gives "000000001500". It requires _amount
                 // to have been set through 0x81 or 0x9F02.
                 for ( int i = 0 ; i < (12-_amount.length()); i++ )
                     aux += "0";
                     return aux + _amount;
-            case 0x9F03:
+            case HCLESS_Tag.HTAG_AMOUNTOTH_N:
                 if (_amountOther != null) {
                     for (int i = 0; i < (12 - _amountOther.length()); i++)
                         aux += "0";
@@ -366,11 +366,11 @@ public class HCLESS {
                     }
                 // An absent amount-other is reported as twelve zeros rather than as missing.
                 return "000000000000";
-            case 0x9C:
+            case HCLESS_Tag.HTAG_TRNTYPE:
                 return _trnType;
-            case 0x9A:
+            case HCLESS_Tag.HTAG_TRNDATE:
                 return _trnDate;
-            case 0x9F21:
+            case HCLESS_Tag.HTAG_TRNTIME:
                 return _trnTime;
             }
         return null;
@@ -502,8 +502,8 @@ public class HCLESS {
                 int aOp = 0;
                 if ( appSelected != null )
                     aOp = appSelected.getOpCode();
-                aTam = hcless_Tag.getEMVTag(0xDF817F, aVal, aOp);
-                HCLESS_Log.show("TAG HCLESSTAG_PROP_SWAB=(%X)(opCode=%d)-len(%d)-[%02X%02X%02X]", 0xDF817F, aOp, aTam, aVal[0], aVal[1], aVal[2]);
+                aTam = hcless_Tag.getEMVTag(HCLESS_Tag.HCLESSTAG_PROP_SWAB, aVal, aOp);
+                HCLESS_Log.show("TAG HCLESSTAG_PROP_SWAB=(%X)(opCode=%d)-len(%d)-[%02X%02X%02X]", HCLESS_Tag.HCLESSTAG_PROP_SWAB, aOp, aTam, aVal[0], aVal[1], aVal[2]);
                 // Status word 6A81 reported by the card
                 if (((aTam) >= 3) && ((aVal[1]) == 0x6a) && ((aVal[2]) == (byte) 0x81)) {
                     HCLESS.mCbkError = -4105;
@@ -513,8 +513,8 @@ public class HCLESS {
             else if ((HCLESS.mCbkError == -4002)&&(_trnType.equals("20"))) {
                 if ( (appSelected != null) && (appSelected.getOpCode() == 0x01) ) {
                     byte[] tV = new byte[10];
-                    int tL = hcless_Tag.getEMVTag(0x9F27, tV, 1);
-                    HCLESS_Log.show("TAG HTAG_CRYPTOINFO=(%X)(opCode=%d)-len(%d)-[%02X]", 0x9F27, 1, tL, tV[0]);
+                    int tL = hcless_Tag.getEMVTag(HCLESS_Tag.HTAG_CRYPTOINFO, tV, 1);
+                    HCLESS_Log.show("TAG HTAG_CRYPTOINFO=(%X)(opCode=%d)-len(%d)-[%02X]", HCLESS_Tag.HTAG_CRYPTOINFO, 1, tL, tV[0]);
                     if ( (tL >= 1)&&(tV[0] == 0) ) {
                         trnResult = HCLESS_RESULT_NEG;
                         mCbkError = 0;
@@ -555,7 +555,7 @@ public class HCLESS {
      */
     public static String getAppLabel () {
         StringBuilder _Label = new StringBuilder();
-            int         Tag = 0x1F0C;
+            int         Tag = HCLESS_Tag.HTAG_LABEL_EXT;
             byte[] Value = new byte[50];
             int Length = hcless_Tag.getPropTag(Tag, Value, appSelected.getOpCode());
             for (int i = 0; i < Length; i++) {
@@ -593,7 +593,7 @@ public class HCLESS {
         switch (opCode) {
             case 0x07:
                 _cvmStat = new byte[6];
-                err = hcless_Tag.getEMVTag(0x9F71, _cvmStat, opCode);
+                err = hcless_Tag.getEMVTag(HCLESS_Tag.HCLESSTAG_CARD_PROC_REQ, _cvmStat, opCode);
                 if (err > 0) { 
                     HCLESS_Log.show("TAG 9F71");
                     HCLESS_Log.show("dataLen = [%d]", err);
@@ -604,7 +604,7 @@ public class HCLESS {
                     HCLESS_Log.show("TAG 9F71 - NOT FOUND");
                 break;
             case 0x01:
-                err = hcless_Tag.getEMVTag(0xDF8129, _cvmStat, opCode);
+                err = hcless_Tag.getEMVTag(HCLESS_Tag.HCLESSTAG_MC_OUTCOME_PS, _cvmStat, opCode);
                 if (err > 0) {
                     HCLESS_Log.show("TAG DF8129");
                     HCLESS_Log.show("dataLen = [%d]", err);
@@ -613,7 +613,7 @@ public class HCLESS {
                     // other value leaves cvmStat as it is.
                     switch (_cvmStat[3]) {
                         case 0x00://No CVM
-                            err = hcless_Tag.getEMVTag(0x9F34, _cvmStat, opCode);
+                            err = hcless_Tag.getEMVTag(HCLESS_Tag.HTAG_CVMRESULTS, _cvmStat, opCode);
                             if (err > 0) {
                                 HCLESS_Log.show("TAG 9F34");
                                 HCLESS_Log.show("dataLen = [%d]", err);
@@ -634,7 +634,7 @@ public class HCLESS {
                         HCLESS_Log.show("TAG DF8129 - NOT FOUND");
                 break;
             case 0x09:
-                err = hcless_Tag.getEMVTag(0x9F34, _cvmStat, opCode);
+                err = hcless_Tag.getEMVTag(HCLESS_Tag.HTAG_CVMRESULTS, _cvmStat, opCode);
                 if (err > 0) {
                     HCLESS_Log.show("TAG 9F34");
                     HCLESS_Log.show("dataLen = [%d]", err);
@@ -667,8 +667,8 @@ public class HCLESS {
 
             dataLen = hcless_Tag.getEMVTag(tag, dataValue, opCode);
             if (!(dataLen > 0)) {
-                if (tag == 0xDF14 && appSelected != null) {
-                    String tmp00 = (String) appSelected.getDataAid().get(tag);
+                if (tag == HCLESS_Tag.HCCLESTAG_KRNTYPE && appSelected != null) {
+                    String tmp00 = appSelected.getDataAid().get(tag);
                     dataValue = new byte[1];
                     dataValue[0] = HCLESS_Util.hexStr2Byte(tmp00);
                     dataLen = dataValue.length;
@@ -676,9 +676,9 @@ public class HCLESS {
                     return 0;
                 }
 
-                if (tagType == 1) {
+                if (tagType == HCLESS_Util.HCLESS_TAG_TERMINAL) {
                     if (appSelected != null) {
-                        String tmp00 = (String) appSelected.getDataTerm().get(tag);
+                        String tmp00 = appSelected.getDataTerm().get(tag);
                         dataValue = HCLESS_Util.hexStr2Bytes(tmp00);
                         dataLen = dataValue.length;
                         if ( dataLen > 0 ) {
@@ -687,7 +687,7 @@ public class HCLESS {
                         }
                     }
                 }
-                if (tagType == 4){
+                if (tagType == HCLESS_Util.HCLESS_TAG_COMMON){
                     String tmp01 = getCommonData(tag);
                     HCLESS_Log.show("</HCLESS.COMMON: value[%08X]=[%s]>", tag, tmp01);
                     if ((tmp01 != null) && (!tmp01.isEmpty())) {
@@ -840,7 +840,7 @@ public class HCLESS {
 
             try {
                 if ( _amountOther != null  ) {
-                    sdk.mEMVOptV2.setTlv(aopCode, Integer.toHexString(0x9F03), _amountOther);
+                    sdk.mEMVOptV2.setTlv(aopCode, Integer.toHexString(HCLESS_Tag.HTAG_AMOUNTOTH_N), _amountOther);
                 }
                 HCLESS_Log.show("SetTLV - opCode = [%d] - Tag = [9F03] - Value = [%s]", aopCode, _amountOther==null?"null":_amountOther);
                 } catch (RemoteException e) {
@@ -863,25 +863,25 @@ public class HCLESS {
         HCLESS_Log.setLevel('+');
         Map ap = _app.getDataAid();
         Map ad = _app.getDataTerm();
-        String aPPart2 = (String) ad.get(0x9F33);
+        String aPPart2 = (String) ad.get(HCLESS_Tag.HTAG_TERMCAPAB);
         HCLESS_Log.show("GET TAG 9F33 = [%s]", aPPart2);
-        ap.put(0xDF811F, aPPart2.substring(4, 6));
+        ap.put(HCLESS_Tag.HCLESSTAG_MC_SEC_CAPAB, aPPart2.substring(4, 6));
         HCLESS_Log.show("PUT TAG DF811F = [%s]", aPPart2.substring(4, 6));
-        ap.put(0xDF8117, aPPart2.substring(0, 2));
-        HCLESS_Log.show("PUT TAG DF8117 = [%s]", ap.get(0xDF8117));
+        ap.put(HCLESS_Tag.HCLESSTAG_MC_CARD_INPUT_CAPAB, aPPart2.substring(0, 2));
+        HCLESS_Log.show("PUT TAG DF8117 = [%s]", ap.get(HCLESS_Tag.HCLESSTAG_MC_CARD_INPUT_CAPAB));
         // For type "20", bit 8 of the fourth byte of DF8121 is set and DF8123 is zeroed. This
         // changes the app's stored AID map, not a copy. DF8121 must hold at least 4 bytes.
         if (_trnType.equals("20")) {
-            String TACDenial = (String) _app.getDataAid().get(0xDF8121);
-            String FloorLimit = (String) _app.getDataAid().get(0xDF8123);
+            String TACDenial = _app.getDataAid().get(HCLESS_Tag.HCLESSTAG_TACDEN);
+            String FloorLimit = _app.getDataAid().get(HCLESS_Tag.HCLESSTAG_FLRLIM);
             HCLESS_Log.show("REFUND PAYPASS _trnType=[%s]", _trnType);
-            HCLESS_Log.show("REFUND PAYPASS HCLESSTAG_TACDEN(%s)=[%s]", Integer.toHexString(0xDF8121), TACDenial);
-            HCLESS_Log.show("REFUND PAYPASS HCLESSTAG_FLRLIM(%s)=[%s]", Integer.toHexString(0xDF8123), FloorLimit);
+            HCLESS_Log.show("REFUND PAYPASS HCLESSTAG_TACDEN(%s)=[%s]", Integer.toHexString(HCLESS_Tag.HCLESSTAG_TACDEN), TACDenial);
+            HCLESS_Log.show("REFUND PAYPASS HCLESSTAG_FLRLIM(%s)=[%s]", Integer.toHexString(HCLESS_Tag.HCLESSTAG_FLRLIM), FloorLimit);
             byte[] s00 = Utils.hexStringToByteArray(TACDenial);
             s00[3] = (byte) (s00[3] | (1 << 7));
             TACDenial = HCLESS_Util.bytes2HexStr(s00);
-            ap.put(0xDF8121, TACDenial);
-            ap.put(0xDF8123, "000000000000");
+            ap.put(HCLESS_Tag.HCLESSTAG_TACDEN, TACDenial);
+            ap.put(HCLESS_Tag.HCLESSTAG_FLRLIM, "000000000000");
         }
         HCLESS_Log.setLevel('-');
         HCLESS_Log.show("</opCode == OP_PAYPASS>");
