@@ -276,7 +276,7 @@ public class HCLESS_Tag {
 	{
 		int 	o_iDatVen = 0;
 		byte[] 	dataTrk2 	= new byte[300];
-		int lenTrk2 = getEMVTag(0x5F24,  o_pbValue,kernel );
+		int lenTrk2 = getEMVTag(HCLESSTAG_EXPDATE,  o_pbValue,kernel );
 
 		if (lenTrk2 < 1)
 		{
@@ -437,13 +437,13 @@ public class HCLESS_Tag {
 				// DF8178 mode 0x02 gives 52, 0x01 gives 51, and any other value gives -86.
 				if (ctrlData[0] == 0x02)
 				{
-					o_pbValue[0] = 52;
+					o_pbValue[0] = HCLESS_Util.HCLESS_KNL_MC_MCHIP;
 					HCLESS_Log.show("[HCLESS_KNL_MC_MCHIP]");
 					iRet = 1;
 				}
 				else if (ctrlData[0] == 0x01)
 				{
-					o_pbValue[0] = 51;
+					o_pbValue[0] = HCLESS_Util.HCLESS_KNL_MC_MAGSTR;
 					HCLESS_Log.show("[HCLESS_KNL_MC_MAGSTR]");
 					iRet = 1;
 				}
@@ -471,13 +471,13 @@ public class HCLESS_Tag {
 				HCLESS_Log.show("dataLen = [%d]", iRet);
 				HCLESS_Log.show("dataValue = [%s]", HCLESS_Util.bytes2HexStr( ctrlData ) );
 				HCLESS_Log.show("[HCLESS_KNL_DPAS_MAGSTR]");
-				o_pbValue[0] = 56;
+				o_pbValue[0] = HCLESS_Util.HCLESS_KNL_DPAS_MAGSTR;
 				iRet = 1;
 			}
 			else
 			{
 				HCLESS_Log.show("TAG 97FD - NOT FOUND");
-				o_pbValue[0] = 57;
+				o_pbValue[0] = HCLESS_Util.HCLESS_KNL_DPAS_EMV;
 				HCLESS_Log.show("[HCLESS_KNL_DPAS_EMV]");
 				iRet = 1;
 			}
@@ -502,19 +502,19 @@ public class HCLESS_Tag {
 						// iRet at -86.
 						if((ctrlData2[0 ] & 0x80) == 0x80 && (ctrlData2[0] & 0x40) != 0x40 && (ctrlData2[0] & 0x08) != 0x08){
 							HCLESS_Log.show("[HCLESS_KNL_AMEX_EMV] #1");
-							o_pbValue[0] = 54;
+							o_pbValue[0] = HCLESS_Util.HCLESS_KNL_AMEX_EMV;
 							iRet = 1;
 						}else if((ctrlData2[0 ] & 0x80) == 0x80 && (ctrlData2[0] & 0x40) == 0x40 && (ctrlData2[0] & 0x08) != 0x08){
 							HCLESS_Log.show("[HCLESS_KNL_AMEX_EMV] #2");
-							o_pbValue[0] = 54;
+							o_pbValue[0] = HCLESS_Util.HCLESS_KNL_AMEX_EMV;
 							iRet = 1;
 						}else if((ctrlData2[0 ] & 0x80) == 0x80 && (ctrlData2[0] & 0x40) == 0x40 && (ctrlData2[0] & 0x08) == 0x08){
 							HCLESS_Log.show("[HCLESS_KNL_AMEX_EMV] #3");
-							o_pbValue[0] = 54;
+							o_pbValue[0] = HCLESS_Util.HCLESS_KNL_AMEX_EMV;
 							iRet = 1;
 						}else{
 							HCLESS_Log.show("[HCLESS_KNL_AMEX_MAGSTR] #1");
-							o_pbValue[0] = 53;
+							o_pbValue[0] = HCLESS_Util.HCLESS_KNL_AMEX_MAGSTR;
 							iRet = 1;
 						}
 					}
@@ -524,7 +524,7 @@ public class HCLESS_Tag {
 				}
 				else{
 					HCLESS_Log.show("[HCLESS_KNL_AMEX_MAGSTR] #2");
-					o_pbValue[0] = 53;
+					o_pbValue[0] = HCLESS_Util.HCLESS_KNL_AMEX_MAGSTR;
 					iRet = 1;
 				}
 			}
@@ -604,7 +604,7 @@ public class HCLESS_Tag {
 	private boolean checkTrack1()
 	{
 		byte mask[] = new byte[12];
-		int iRet = getEMVTag(0xDF8178, mask, 1);
+		int iRet = getEMVTag(HCLESSTAG_PROP_MC_CTLSMODE, mask, 1);
 		if(iRet > 0)
 		{
 			HCLESS_Log.show( "TAG DF8178");
