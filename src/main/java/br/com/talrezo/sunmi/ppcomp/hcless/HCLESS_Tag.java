@@ -343,7 +343,7 @@ public class HCLESS_Tag {
 		if (kernel == 7) // aexp cl
 		{
 			byte[] trk2 = new byte[100];
-			String 	trk1_aux 	= "";
+			String 	trk2_aux 	= "";
 			lenTrk2 = this.getEMVTag(HCLESSTAG_PROP_AE_TRK2, trk2, kernel);
 
 			// Values of two bytes or fewer are not copied, and the getEMVTag result is returned
@@ -354,18 +354,18 @@ public class HCLESS_Tag {
 				lenTrk2=lenTrk2-2;
 				System.arraycopy(trk2, 1, o_pbValue, 0, lenTrk2);
 
-				trk1_aux = new String(Arrays.copyOf(o_pbValue, lenTrk2));
+				trk2_aux = new String(Arrays.copyOf(o_pbValue, lenTrk2));
 
-				HCLESS_Log.show("TAG 57 - OP_AE - auxString.Len = [%d], iLen = [%d]", trk1_aux.length(), lenTrk2);
+				HCLESS_Log.show("TAG 57 - OP_AE - auxString.Len = [%d], iLen = [%d]", trk2_aux.length(), lenTrk2);
 				// An odd digit count is padded with F so it packs evenly: 37 digits become 38,
 				// then 19 bytes.
-				if(trk1_aux.length()%2 != 0){
-					trk1_aux = trk1_aux + "F";
+				if(trk2_aux.length()%2 != 0){
+					trk2_aux = trk2_aux + "F";
 					lenTrk2++;
 				}
-				HCLESS_Log.show("TAG 57 - OP_AE - auxString ajustada auxString.Len = [%d], iLen = [%d]", trk1_aux.length(), lenTrk2);
+				HCLESS_Log.show("TAG 57 - OP_AE - auxString ajustada auxString.Len = [%d], iLen = [%d]", trk2_aux.length(), lenTrk2);
 
-				byte aux2[] = HCLESS_Util.hexStr2Bytes(trk1_aux);
+				byte aux2[] = HCLESS_Util.hexStr2Bytes(trk2_aux);
 				System.arraycopy(aux2, 0, o_pbValue, 0, aux2.length);
 				HCLESS_Log.show("TAG 57 - OP_AE - aux2.length = [%d]", aux2.length);
 				lenTrk2 = aux2.length;
