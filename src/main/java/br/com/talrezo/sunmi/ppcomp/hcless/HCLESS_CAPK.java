@@ -35,7 +35,7 @@ public class HCLESS_CAPK {
         return exp;
     }
 
-    public String getCheckSun() {
+    public String getCheckSum() {
         return checkSum;
     }
 }

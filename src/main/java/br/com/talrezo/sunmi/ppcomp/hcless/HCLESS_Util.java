@@ -400,7 +400,7 @@ public class HCLESS_Util {
         mCapkV2.index = hexStr2Byte(mhcless_capk.getIndex());
         mCapkV2.modul = hexStr2Bytes(mhcless_capk.getMod());
         mCapkV2.exponent = hexStr2Bytes(mhcless_capk.getExp());
-        mCapkV2.checkSum = hexStr2Bytes(mhcless_capk.getCheckSun());
+        mCapkV2.checkSum = hexStr2Bytes(mhcless_capk.getCheckSum());
 
         return mCapkV2;
     }
