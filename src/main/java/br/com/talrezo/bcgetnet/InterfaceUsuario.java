@@ -67,45 +67,45 @@ public class InterfaceUsuario implements InterfaceUsuarioPinpad {
     public void mensagemNotificacao(String sInc, TipoNotificacao tipoNotificacao) {
         // Notification types with no case below leave iInc at 0, and message 0 is shown.
         if(callbacks != null) {
-            int iInc = 0;
+            int iInc = Callbacks.BcMessageText_s;
             String json = "";
             switch (tipoNotificacao) {
 
                 case DSP_PROCESSANDO:
-                    iInc = 1;
+                    iInc = Callbacks.BcMessageProcessing;
                     break;
                 case DSP_INSIRA_PASSE_CARTAO:
-                    iInc = 2;
+                    iInc = Callbacks.BcMessageInsertSwipeCard;
                     break;
                 case DSP_APROXIME_INSIRA_PASSE_CARTAO:
-                    iInc = 3;
+                    iInc = Callbacks.BcMessageTapInsertSwipeCard;
                     break;
                 case DSP_SELECIONE:
-                    iInc = 4;
+                    iInc = Callbacks.BcMessageSelect;
                     break;
                 case DSP_APP_INVALIDA:
-                    iInc = 6;
+                    iInc = Callbacks.BcMessageInvalidApp;
                     break;
                 case DSP_SENHA_ULTIMA_TENTATIVA:
-                    iInc = 8;
+                    iInc = Callbacks.BcMessagePinLastTry;
                     break;
                 case DSP_SENHA_BLOQUEADA:
-                    iInc = 9;
+                    iInc = Callbacks.BcMessagePinBlocked;
                     break;
                 case DSP_SENHA_VERIFICADA:
-                    iInc = 10;
+                    iInc = Callbacks.BcMessagePinVerified;
                     break;
                 case DSP_CARTAO_BLOQUEADO:
-                    iInc = 11;
+                    iInc = Callbacks.BcMessageCardBlocked;
                     break;
                 case DSP_RETIRE_CARTAO:
-                    iInc = 12;
+                    iInc = Callbacks.BcMessageRemoveCard;
                     break;
                 case DSP_ATUALIZANDO_TABELAS:
-                    iInc = 13;
+                    iInc = Callbacks.BcMessageUpdatingTables;
                     break;
                 case DSP_REAPRESENTE_CARTAO:
-                    iInc = 16;
+                    iInc = Callbacks.BcMessageSecondTap;
                     break;
                 case DSP_SENHA_INVALIDA:
                     // This keeps the two characters after "RESTAM ". For "SENHA INVALIDA (RESTAM
@@ -113,10 +113,10 @@ public class InterfaceUsuario implements InterfaceUsuarioPinpad {
                     if(sInc.contains("(RESTAM")){
                         sInc = sInc.substring(sInc.indexOf("RESTAM ")+"RESTAM ".length(), sInc.indexOf("RESTAM ")+"RESTAM ".length()+2);
                     }
-                    iInc = 7;
+                    iInc = Callbacks.BcMessageWrongPin_s;
                     break;
                 case DSP_SELECIONADO:
-                    iInc = 5;
+                    iInc = Callbacks.BcMessageSelected_s;
                     break;
 
                 case DSP_INICIA_PIN:
@@ -149,7 +149,7 @@ public class InterfaceUsuario implements InterfaceUsuarioPinpad {
             }
             // Invalid-PIN and last-attempt messages are held back until the next DSP_INICIA_PIN.
             // this.sInc stores the local text, which may have been trimmed above.
-            if (iInc != 7 && iInc != 8) {
+            if (iInc != Callbacks.BcMessageWrongPin_s && iInc != Callbacks.BcMessagePinLastTry) {
                 callbacks.onShowMessage(iInc, sInc);
             }else{
                 messageIdInc = iInc;
