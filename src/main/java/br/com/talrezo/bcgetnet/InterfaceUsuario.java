@@ -123,12 +123,12 @@ public class InterfaceUsuario implements InterfaceUsuarioPinpad {
                     json = "";
                     // The application reports its PIN keypad layout. Only a non-empty layout is
                     // passed to PINplug as JSON.
-                    List<Callbacks.ButtonPos> teste = callbacks.onDrawPin(0);
-                    if(teste!=null && teste.size()>0) {
-                        for(Callbacks.ButtonPos button :teste){
+                    List<Callbacks.ButtonPos> layout = callbacks.onDrawPin(0);
+                    if(layout!=null && layout.size()>0) {
+                        for(Callbacks.ButtonPos button :layout){
                             Log.d(mTag, "ButtonPos:" + String.format("%s -> (%d, %d) - (%d, %d)", button.getFunc().toString(), button.getTopLeft().x, button.getTopLeft().y, button.getBottomRight().x, button.getBottomRight().y));
                         }
-                        json = Utils.createPinpadJson(teste);
+                        json = Utils.createPinpadJson(layout);
                         PINplug.setPinpadType(1, json);
                     }
                     // A deferred message 7 or 8 is shown only now, once PIN entry starts. -1 means
@@ -174,10 +174,10 @@ public class InterfaceUsuario implements InterfaceUsuarioPinpad {
     @Override
     public void menu(final Menu menu) {
         Log.d(mTag, "menu");
-        String[] teste;
+        String[] options;
         if(callbacks!=null) {
-            teste = new String[menu.obtemOpcoesMenu().size()];
-            menu.obtemOpcoesMenu().toArray(teste);
+            options = new String[menu.obtemOpcoesMenu().size()];
+            menu.obtemOpcoesMenu().toArray(options);
             Callbacks.MenuResult menuResult = new Callbacks.MenuResult() {
                 @Override
                 public void setResult(int id, int menuOption) {
@@ -186,7 +186,7 @@ public class InterfaceUsuario implements InterfaceUsuarioPinpad {
                     menu.obtemMenuCallback().informaOpcaoSelecionada(menuOption+1);
                 }
             };
-            callbacks.onShowMenu(2, menu.obtemTituloMenu(), teste, menuResult);
+            callbacks.onShowMenu(2, menu.obtemTituloMenu(), options, menuResult);
         }
     }
 
