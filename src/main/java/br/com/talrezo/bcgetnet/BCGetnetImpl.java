@@ -425,9 +425,9 @@ public class BCGetnetImpl implements BC {
                     if (resp.substring(0, 2).equals("00")) {
                         String track1 = Utils.getTrack1(resp);
                         String track2 = Utils.getTrack2(resp);
-                        byte[] dukpt = Utils.decodeTrack1(track1);
-                        dukpt = Utils.mergeTracks(dukpt, Utils.decodeTrack2(track2));
-                        output = Utils.injectTrackDataResponse(dukpt, resp);
+                        byte[] trackData = Utils.decodeTrack1(track1);
+                        trackData = Utils.mergeTracks(trackData, Utils.decodeTrack2(track2));
+                        output = Utils.injectTrackDataResponse(trackData, resp);
                     }
                 }
                 callback.onResult(new BCResponse(cmd, output, retCode));
