@@ -475,8 +475,7 @@ public class BCGetnetImpl implements BC {
                 String output = retStr.substring(9, len + 9);
                 return new BCResponse(cmd, output, 0);
             }catch (StringIndexOutOfBoundsException e){
-                String output = "";
-                return new BCResponse(cmd, output, 0);
+                return new BCResponse(cmd, "", 0);
             }
         } else {
             return new BCResponse(cmd, "", retCode);
