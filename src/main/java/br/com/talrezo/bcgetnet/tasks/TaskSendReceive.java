@@ -103,9 +103,6 @@ public class TaskSendReceive implements Runnable {
                 mData = callback.getData();
                 mResponseList.add(callback);
                 mNewData = true;
-                if(mData.length == 1) {
-                    byte first = mData[0];
-                }
                 notify();
                 return true;
             }
@@ -149,7 +146,7 @@ public class TaskSendReceive implements Runnable {
                     mNewData = false;
                     // After a cancel, one read drains the reply. Internal pinpads get up to 8 more
                     // short reads, and whatever arrives is discarded.
-                    if(mData.length == 1 && (char)mData[0] == (byte)24) { // Cancel operation.
+                    if(mData.length == 1 && mData[0] == 24) { // Cancel operation.
                         if(mAcessoDireto.recebeResposta(buffer, 50) <= 0) {
                             if(!mExternalPinpad) {
                                 for (int i = 0; i < 8; i ++) {
@@ -218,17 +215,17 @@ public class TaskSendReceive implements Runnable {
                     }
                     // Control bytes are matched before the STX check, so they are never copied
                     // into a frame.
-                    if ((char)buffer[index] == (byte) 6) {
+                    if (buffer[index] == 6) {
                         // Ack recebido.
                         mResponseList.get(0).ack();
                         continue;
-                    } else if ((char)buffer[index] == (byte) 22) {
+                    } else if (buffer[index] == 22) {
                         // STX recebido.
                         STX = true;
                         // A new STX restarts the frame and drops any bytes already collected.
                         temporaryIndex = 0;
                         continue;
-                    } else if ((char)buffer[index] == (byte) 23) {
+                    } else if (buffer[index] == 23) {
                         // ETX recebido.
                         if(STX) {
                             ETX = true;
