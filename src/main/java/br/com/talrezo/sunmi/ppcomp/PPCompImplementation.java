@@ -597,9 +597,7 @@ public class PPCompImplementation implements PPCompAndroid{
 
 
 	public int disconnectPayService(){
-		int ret = mSMPayKernel.disconnectPayService();
-
-		return ret;
+		return mSMPayKernel.disconnectPayService();
 	}
 
 
@@ -697,8 +695,7 @@ public class PPCompImplementation implements PPCompAndroid{
 				builder.append(tmp);
 			}
 
-			String out = (builder.toString()).toUpperCase();
-			return out;
+			return (builder.toString()).toUpperCase();
 		}
 
 

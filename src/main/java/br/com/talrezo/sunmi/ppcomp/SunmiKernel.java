@@ -204,7 +204,7 @@ public class SunmiKernel {
         try {
             stateInteger = mSyncQ.poll(15, TimeUnit.SECONDS);
             if (stateInteger != null) {
-                state = (Integer) stateInteger;
+                state = stateInteger;
                 mSyncQ.offer(stateInteger);
             }
             switch (state) {
@@ -270,7 +270,7 @@ public class SunmiKernel {
             // nothing is posted here and this poll ends in 40.
             stateInteger = mSyncQ.poll(5, TimeUnit.SECONDS);
             if (stateInteger != null) {
-                state = (Integer) stateInteger;
+                state = stateInteger;
             }
 
             switch (state) {
