@@ -104,11 +104,11 @@ public class HEMVCompletion {
 
             //It will be used to build data in script results (TAG 9F5B)
             if (iTagID == 0x71) {
-                IssuerScript1 = (aabTagValue != null) ? true : false;
+                IssuerScript1 = (aabTagValue != null);
             }
 
             if (iTagID == 0x72) {
-                IssuerScript2 = (aabTagValue != null) ? true : false;
+                IssuerScript2 = (aabTagValue != null);
             }
         }
 
@@ -146,7 +146,7 @@ public class HEMVCompletion {
 
                         int iStartPos = (IssuerScript1 == false) ? 5 : 0;
                         int iEndPos = (IssuerScript2 == false) ? 5 : 0;
-                        byte[] data = java.util.Arrays.copyOfRange(kernelOutput, iStartPos, 10 - iEndPos);
+                        byte[] data = Arrays.copyOfRange(kernelOutput, iStartPos, 10 - iEndPos);
 
                         new HEMVTags().set(0x9F5B, data);
                     }

@@ -370,7 +370,7 @@ public class HEMVProcess {
                         }
                     } else// no card version: keep the first two bytes
                     {
-                        aabTagData = java.util.Arrays.copyOf(aabTagData, 2);
+                        aabTagData = Arrays.copyOf(aabTagData, 2);
                     }
                 } else// no usable terminal version
                 {
