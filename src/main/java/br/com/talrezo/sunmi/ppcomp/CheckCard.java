@@ -123,14 +123,14 @@ public class CheckCard
     }
 
     /**
-     * This polls every 50 ms for timoutMS / 50 attempts, so 1000 ms gives 20 attempts. A timeout
+     * This polls every 50 ms for timeoutMS / 50 attempts, so 1000 ms gives 20 attempts. A timeout
      * under 50 runs no attempt and returns null. On timeout it returns the last CardInfo, with
      * nothing found and error 0. An interrupt is swallowed and polling continues.
      */
-    public static CardInfo checkFor (int cardType, int timoutMS)
+    public static CardInfo checkFor (int cardType, int timeoutMS)
     {
         CardInfo cardInfo = null;
-        for (int retryCount = 0; retryCount < timoutMS / 50; retryCount ++)
+        for (int retryCount = 0; retryCount < timeoutMS / 50; retryCount ++)
         {
             cardInfo = checkFor (cardType);
             if (cardInfo.getErr () != 0 || cardInfo.cardFound ()) break;
