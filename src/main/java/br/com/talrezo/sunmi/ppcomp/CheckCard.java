@@ -163,7 +163,7 @@ public class CheckCard
         {
             if (CheckCardManager.thread.getState () != Thread.State.NEW)
             {
-                CheckCardManager.thread = new Thread (CheckCardManager.rnb);
+                CheckCardManager.thread = new Thread (CheckCardManager.worker);
                 CheckCardManager.mRefreshSearch = true;
             }
             CheckCardManager.thread.start ();
@@ -292,7 +292,7 @@ public class CheckCard
          * until the search is re-armed. An interrupt or a RemoteException ends the loop, and the
          * next checkFor starts a new worker.
          */
-        private static Runnable rnb = new Runnable ()
+        private static Runnable worker = new Runnable ()
         {
             @Override
             public void run ()
@@ -327,7 +327,7 @@ public class CheckCard
             }
         };
 
-        private static Thread thread = new Thread (rnb);
+        private static Thread thread = new Thread (worker);
         private static String mTrack1 = "";
         private static String mTrack2 = "";
         private static String mTrack3 = "";
