@@ -388,7 +388,7 @@ public class HCLESS {
             // that to one call.
             if ( onDeviceCVMAmex ) {
                 sdk.mEMVOptV2.clearData(2);
-                HCLESS_Log.show("nÃ£o realiza EMVOptV2.initEmvProcess");
+                HCLESS_Log.show("não realiza EMVOptV2.initEmvProcess");
                 HCLESS_Log.show("onDeviceCVMAmex = true");
                 onDeviceCVMAmex = false;
             } else {
@@ -794,7 +794,7 @@ public class HCLESS {
             else {
                 HCLESS_Log.show("EMVOptV2.importOnlineProcStatus - out = [%s]", HCLESS_Util.bytes2HexStr(Arrays.copyOf(out, ret)));
                 }
-                HCLESS_Log.show("EMVOptV2.importOnlineProcStatus - NÃ£o faz nada com a saida (out)");
+                HCLESS_Log.show("EMVOptV2.importOnlineProcStatus - Não faz nada com a saida (out)");
             } catch (Exception e) {
             e.printStackTrace();
             HCLESS_Log.show("EMVOptV2.importOnlineProcStatus - Exception");

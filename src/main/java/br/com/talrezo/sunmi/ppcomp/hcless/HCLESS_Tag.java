@@ -613,7 +613,7 @@ public class HCLESS_Tag {
 
 			if(mask[0] == 0x02)
 			{
-				HCLESS_Log.show( "TRILHA 1 PARA EMV CTLS N\u00c3\u0192O DEVE SER RETORNADA");
+				HCLESS_Log.show( "TRILHA 1 PARA EMV CTLS N\u00c3O DEVE SER RETORNADA");
 				return false;
 			}
 		}
