@@ -401,13 +401,13 @@ public class HCLESS {
             // first load error is returned. A RemoteException here is only logged, and processing
             // continues.
             for (HCLESS_App app : appList) {
-                int frr = loadKernelAidData(app);
-                if (frr != 0) {
-                    HCLESS_Log.show("loadKernelData error - [%d]", frr);
+                int err = loadKernelAidData(app);
+                if (err != 0) {
+                    HCLESS_Log.show("loadKernelData error - [%d]", err);
                     HCLESS_Log.setLevel('-');
                     HCLESS_Log.show("</HCLESS.processTransaction>");
-                    Log.d("BCSunMi v1.42", "<HCLESS.processTransaction> out(0,"+frr+")");
-                    return frr;
+                    Log.d("BCSunMi v1.42", "<HCLESS.processTransaction> out(0,"+err+")");
+                    return err;
                 }
             }
         } catch (RemoteException e) {
