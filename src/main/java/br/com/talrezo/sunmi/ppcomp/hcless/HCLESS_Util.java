@@ -419,14 +419,14 @@ public class HCLESS_Util {
 		int aux1 = len + 2;
 		len = aux1 + (Integer.parseInt(tlvCapk.substring(len, aux1), 16) * 2);
 		String exp = tlvCapk.substring(aux1, len);
-		String checsum = tlvCapk.substring(len, len + 40);
+		String checkSum = tlvCapk.substring(len, len + 40);
 
 		//itera sobre as apps
 		for(HCLESS_App app : listApp) {
 			// The key goes only to apps whose AID begins with this RID, and every such app gets
 			// it. An AID shorter than 10 chars throws.
 			if(app.getAID().substring(0, 10).equals(rid)) {
-				app.setCapk(rid, index, mod, exp, checsum);
+				app.setCapk(rid, index, mod, exp, checkSum);
 			}
 		}
 	}
