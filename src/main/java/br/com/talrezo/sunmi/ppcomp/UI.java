@@ -240,7 +240,7 @@ public class UI implements Menu.MenuCallback {
             StringBuilder ret = new StringBuilder();
             String s;
             for (byte aB : b) {
-                s = java.lang.Integer.toHexString(aB & 0xFF);
+                s = Integer.toHexString(aB & 0xFF);
                 if (s.length() == 1) {
                     ret.append("0");
                 }
