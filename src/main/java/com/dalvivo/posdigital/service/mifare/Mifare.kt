@@ -38,7 +38,7 @@ abstract class Mifare {
     var sunmiServiceMifare: SunmiService? = null
 
     // Only the slot of the vendor whose service is set holds a reader
-    fun getRfReader_2(): Triple<NewlandRfReader?, URFReader?, SunmiRfReader?> =
+    fun getRfReaders(): Triple<NewlandRfReader?, URFReader?, SunmiRfReader?> =
         when {
             // Newland is checked first, then Ingenico, so if several services are set the earlier
             // one wins. With none set, the Sunmi branch is taken and fails.
@@ -48,9 +48,9 @@ abstract class Mifare {
         }
 
     val rfReader: IInterface? get() = when {
-        newlandServiceMifare != null -> getRfReader_2().first
-        ingenicoServiceMifare != null -> getRfReader_2().second
-        sunmiServiceMifare != null -> getRfReader_2().third
+        newlandServiceMifare != null -> getRfReaders().first
+        ingenicoServiceMifare != null -> getRfReaders().second
+        sunmiServiceMifare != null -> getRfReaders().third
         else -> null
     }
 
@@ -112,14 +112,14 @@ abstract class Mifare {
 
     /**
      * decrement, increment, restore and transfer choose the reader with the same precedence as
-     * getRfReader_2 and return the vendor call's Int result unchanged.
+     * getRfReaders and return the vendor call's Int result unchanged.
      */
     fun decrement(index: Int, value: Int): Int {
         Timber.tag(tag).d("decreaseValue index = [%s], value = [%s]", index, value)
         val response = when {
-            newlandServiceMifare != null -> getRfReader_2().first?.decreaseValue(index, value)
-            ingenicoServiceMifare != null -> getRfReader_2().second?.decreaseValue(index, value)
-            else -> getRfReader_2().third?.decreaseValue(index, value)
+            newlandServiceMifare != null -> getRfReaders().first?.decreaseValue(index, value)
+            ingenicoServiceMifare != null -> getRfReaders().second?.decreaseValue(index, value)
+            else -> getRfReaders().third?.decreaseValue(index, value)
         }!!
         Timber.tag(tag).d("decrement  response = [%s]", response)
         return response
@@ -128,9 +128,9 @@ abstract class Mifare {
     fun increment(index: Int, value: Int): Int {
         Timber.tag(tag).d("increment index = [%s], value = [%s]", index, value)
         val response = when {
-            newlandServiceMifare != null -> getRfReader_2().first?.increaseValue(index, value)
-            ingenicoServiceMifare != null -> getRfReader_2().second?.increaseValue(index, value)
-            else -> getRfReader_2().third?.increaseValue(index, value)
+            newlandServiceMifare != null -> getRfReaders().first?.increaseValue(index, value)
+            ingenicoServiceMifare != null -> getRfReaders().second?.increaseValue(index, value)
+            else -> getRfReaders().third?.increaseValue(index, value)
         }!!
         Timber.tag(tag).d("increment  response = [%s]", response)
         return response
@@ -139,9 +139,9 @@ abstract class Mifare {
     fun restore(index: Int): Int {
         Timber.tag(tag).d("restore index = [%s]", index)
         val response = when {
-            newlandServiceMifare != null -> getRfReader_2().first?.restoreRAM(index)
-            ingenicoServiceMifare != null -> getRfReader_2().second?.restoreRAM(index)
-            else -> getRfReader_2().third?.restoreRAM(index)
+            newlandServiceMifare != null -> getRfReaders().first?.restoreRAM(index)
+            ingenicoServiceMifare != null -> getRfReaders().second?.restoreRAM(index)
+            else -> getRfReaders().third?.restoreRAM(index)
         }!!
         Timber.tag(tag).d("restore  response = [%s]", response)
         return response
@@ -150,9 +150,9 @@ abstract class Mifare {
     fun transfer(index: Int): Int {
         Timber.tag(tag).d("transfer index = [%s]", index)
         val response = when {
-            newlandServiceMifare != null -> getRfReader_2().first?.transferRAM(index)
-            ingenicoServiceMifare != null -> getRfReader_2().second?.transferRAM(index)
-            else -> getRfReader_2().third?.transferRAM(index)
+            newlandServiceMifare != null -> getRfReaders().first?.transferRAM(index)
+            ingenicoServiceMifare != null -> getRfReaders().second?.transferRAM(index)
+            else -> getRfReaders().third?.transferRAM(index)
         }!!
         Timber.tag(tag).d("transfer  response = [%s]", response)
         return response
@@ -164,9 +164,9 @@ abstract class Mifare {
     fun close() {
         Timber.tag(tag).d("close")
         when {
-            newlandServiceMifare != null -> getRfReader_2().first?.stopSearch()
-            ingenicoServiceMifare != null -> getRfReader_2().second?.stopSearch()
-            else -> getRfReader_2().third?.stopSearch()
+            newlandServiceMifare != null -> getRfReaders().first?.stopSearch()
+            ingenicoServiceMifare != null -> getRfReaders().second?.stopSearch()
+            else -> getRfReaders().third?.stopSearch()
         }
     }
 
@@ -202,18 +202,18 @@ abstract class Mifare {
     fun isExist(): Boolean {
         Timber.tag(tag).d("isExist")
         return when {
-            newlandServiceMifare != null -> getRfReader_2().first?.isExist() ?: false
-            ingenicoServiceMifare != null -> getRfReader_2().second?.isExist() ?: false
-            else -> getRfReader_2().third?.isExist() ?: false
+            newlandServiceMifare != null -> getRfReaders().first?.isExist() ?: false
+            ingenicoServiceMifare != null -> getRfReaders().second?.isExist() ?: false
+            else -> getRfReaders().third?.isExist() ?: false
         }
     }
 
     fun halt() {
         Timber.tag(tag).d("halt")
         when {
-            newlandServiceMifare != null -> getRfReader_2().first?.halt()
-            ingenicoServiceMifare != null -> getRfReader_2().second?.halt()
-            else -> getRfReader_2().third?.halt()
+            newlandServiceMifare != null -> getRfReaders().first?.halt()
+            ingenicoServiceMifare != null -> getRfReaders().second?.halt()
+            else -> getRfReaders().third?.halt()
         }
     }
 

@@ -45,7 +45,7 @@ class MifareIngenico @Inject constructor(
         val userPackageName = packageManager.getNameForUid(userId).toString()
         // Results arrive asynchronously. Both statistic keys are saved before the caller is
         // notified. If no reader is present, nothing runs and the callback is never invoked.
-        getRfReader_2().second?.searchCard(object : OnPassListener.Stub() {
+        getRfReaders().second?.searchCard(object : OnPassListener.Stub() {
             override fun onCardPass(i: Int) {
                 identifiedType = i
                 saveStat("sucesso")
@@ -70,7 +70,7 @@ class MifareIngenico @Inject constructor(
         Timber.tag(tag).d("searchCardAndActivate")
         val userPackageName = packageManager.getNameForUid(userId).toString()
         // Unlike searchCard, this path leaves identifiedType unchanged.
-        getRfReader_2().second?.searchCardAndActivate(object : OnPassAndActiveListener.Stub() {
+        getRfReaders().second?.searchCardAndActivate(object : OnPassAndActiveListener.Stub() {
             override fun onActivate(bytes: ByteArray) {
                 Timber.tag(tag).d("onActivate")
                 saveStat("sucesso")
@@ -93,7 +93,7 @@ class MifareIngenico @Inject constructor(
         Timber.tag(tag).d("authenticateSectorWithKeyA sector = [%s], key = [%s]", sector, key)
         // The key selector is 1 in the A variants and 2 in the B variants. When no reader is
         // present, the !! below throws NullPointerException.
-        val response = getRfReader_2().second?.authSector(sector, 1, key)
+        val response = getRfReaders().second?.authSector(sector, 1, key)
 
         Timber.tag(tag).d("authenticateSectorWithKeyA  response = [%s]", response)
         return response!!
@@ -101,7 +101,7 @@ class MifareIngenico @Inject constructor(
 
     override fun authenticateBlockWithKeyA(block: Int, key: ByteArray): Int {
         Timber.tag(tag).d("authenticateBlockWithKeyA block = [%s], key = [%s]", block, key)
-        val response = getRfReader_2().second?.authBlock(block, 1, key)
+        val response = getRfReaders().second?.authBlock(block, 1, key)
 
         Timber.tag(tag).d("authenticateBlockWithKeyA  response = [%s]", response)
         return response!!
@@ -109,7 +109,7 @@ class MifareIngenico @Inject constructor(
 
     override fun authenticateSectorWithKeyB(sector: Int, key: ByteArray): Int {
         Timber.tag(tag).d("authenticateSectorWithKeyB sector = [%s], key = [%s]", sector, key)
-        val response = getRfReader_2().second?.authSector(sector, 2, key)
+        val response = getRfReaders().second?.authSector(sector, 2, key)
 
         Timber.tag(tag).d("authenticateSectorWithKeyB  response = [%s]", response)
         return response!!
@@ -117,7 +117,7 @@ class MifareIngenico @Inject constructor(
 
     override fun authenticateBlockWithKeyB(block: Int, key: ByteArray): Int {
         Timber.tag(tag).d("authenticateBlockWithKeyB block = [%s], key = [%s]", block, key)
-        val response = getRfReader_2().second?.authBlock(block, 2, key)
+        val response = getRfReaders().second?.authBlock(block, 2, key)
         Timber.tag(tag).d("authenticateBlockWithKeyB  response = [%s]", response)
         return response!!
     }
@@ -125,7 +125,7 @@ class MifareIngenico @Inject constructor(
     override fun readBlock(index: Int): String? {
         Timber.tag(tag).d("readBlock index = [%s]", index)
         val readData = BytesValue()
-        val response = getRfReader_2().second?.readBlock(index, readData)
+        val response = getRfReaders().second?.readBlock(index, readData)
         Timber.tag(tag).d(
             "readBlock  response = [%s] readData = [%s]", response, readData.toString()
         )
@@ -142,7 +142,7 @@ class MifareIngenico @Inject constructor(
         Timber.tag(tag).d("writeBlock  index = [%s] data = [%s]", index, data)
         // Hex is uppercased with Locale.ROOT before conversion, so "0a1b" becomes "0A1B" whatever
         // the device language.
-        val response = getRfReader_2().second?.writeBlock(index, BytesUtil.hexString2Bytes(data.uppercase(Locale.ROOT)))
+        val response = getRfReaders().second?.writeBlock(index, BytesUtil.hexString2Bytes(data.uppercase(Locale.ROOT)))
         Timber.tag(tag).d("writeBlock  response = [%s]", response)
         return response!!
     }
@@ -151,7 +151,7 @@ class MifareIngenico @Inject constructor(
         Timber.tag(tag).d("activate")
         // The activation output is filled but discarded, and only the status code is returned.
         val bytesValue = BytesValue()
-        val response = getRfReader_2().second?.activate(cardType, bytesValue)
+        val response = getRfReaders().second?.activate(cardType, bytesValue)
         Timber.tag(tag).d("activate  response = [%s]", response)
         return response!!
     }
@@ -160,7 +160,7 @@ class MifareIngenico @Inject constructor(
         Timber.tag(tag).d("exchangeAPDU")
         // Returns null both when no reader is present and when the exchange itself returns
         // nothing.
-        val apduResponse = getRfReader_2().second?.exchangeApdu(apdu) ?: return null
+        val apduResponse = getRfReaders().second?.exchangeApdu(apdu) ?: return null
         val response = APDUResponse()
         response.apduRet = apduResponse.getAPDURet()
         response.data = apduResponse.data
@@ -176,7 +176,7 @@ class MifareIngenico @Inject constructor(
         // Activation fills uidT, which is then passed to the serial lookup. The activation status
         // is not checked.
         ingenicoService.rfReader.activate(cardType, uidT)
-        val uid = getRfReader_2().second?.getCardSerialNo(uidT.data)
+        val uid = getRfReaders().second?.getCardSerialNo(uidT.data)
         val uidString = BytesUtil.bytes2HexString(uid)
         Timber.tag(tag).d("getCardSerialNo response = [%s]  uid = [%s]", uid, uidString)
         return uidString

@@ -19,7 +19,7 @@ import javax.inject.Inject
 import timber.log.Timber
 
 /**
- * Newland implementation of Mifare. It always drives the reader held in getRfReader_2().first, and the
+ * Newland implementation of Mifare. It always drives the reader held in getRfReaders().first, and the
  * init block hands the service and statistics repo to the base class fields.
  */
 class MifareNewland @Inject constructor(
@@ -41,7 +41,7 @@ class MifareNewland @Inject constructor(
     override fun exchangeAPDU(apdu: ByteArray): APDUResponse? {
         Timber.tag(tag).d("exchangeAPDU")
         val response =
-            getRfReader_2().first?.exchangeApdu(apdu) ?: return null
+            getRfReaders().first?.exchangeApdu(apdu) ?: return null
         val appResponse = APDUResponse()
         appResponse.apduRet = response.apduRet
         appResponse.data = response.data
@@ -60,7 +60,7 @@ class MifareNewland @Inject constructor(
         // "null", so the stats calls never get a null package.
         val userPackageName = "${packageManager.getNameForUid(userId)}"
 
-        getRfReader_2().first?.searchCard(object : OnPassListener.Stub() {
+        getRfReaders().first?.searchCard(object : OnPassListener.Stub() {
             override fun onCardPass(cardType: Int) {
                 identifiedType = cardType
                 // Statistics are saved, under both "mifare" and "gn_mifare", before the caller is
@@ -105,7 +105,7 @@ class MifareNewland @Inject constructor(
         Timber.tag(tag).d("searchCardAndActivate")
         val userPackageName = "${packageManager.getNameForUid(userId)}"
 
-        getRfReader_2().first?.searchCardAndActivate(object : OnPassAndActiveListener.Stub() {
+        getRfReaders().first?.searchCardAndActivate(object : OnPassAndActiveListener.Stub() {
             override fun onActivate(activateData: ByteArray) {
                 Timber.tag(tag).d("onActivate")
                 saveStat("sucesso")
@@ -147,7 +147,7 @@ class MifareNewland @Inject constructor(
     override fun authenticateSectorWithKeyA(sector: Int, key: ByteArray): Int {
         Timber.tag(tag).d("authenticateSectorWithKeyA sector = [%s]", sector)
         val response =
-            getRfReader_2().first?.authSector(sector, 1, key)
+            getRfReaders().first?.authSector(sector, 1, key)
         Timber.tag(tag).d("authenticateSectorWithKeyA  response = [%s]", response)
         return response!!
     }
@@ -155,7 +155,7 @@ class MifareNewland @Inject constructor(
     override fun authenticateBlockWithKeyA(block: Int, key: ByteArray): Int {
         Timber.tag(tag).d("authenticateBlockWithKeyA block = [%s]", block)
         val response =
-            getRfReader_2().first?.authBlock(block, 1, key)
+            getRfReaders().first?.authBlock(block, 1, key)
         Timber.tag(tag).d("authenticateBlockWithKeyA  response = [%s]", response)
         return response!!
     }
@@ -163,7 +163,7 @@ class MifareNewland @Inject constructor(
     override fun authenticateSectorWithKeyB(sector: Int, key: ByteArray): Int {
         Timber.tag(tag).d("authenticateSectorWithKeyB sector = [%s]", sector)
         val response =
-            getRfReader_2().first?.authSector(sector, 2, key)
+            getRfReaders().first?.authSector(sector, 2, key)
         Timber.tag(tag).d("authenticateSectorWithKeyB  response = [%s]", response)
         return response!!
     }
@@ -171,7 +171,7 @@ class MifareNewland @Inject constructor(
     override fun authenticateBlockWithKeyB(block: Int, key: ByteArray): Int {
         Timber.tag(tag).d("authenticateBlockWithKeyB block = [%s]", block)
         val response =
-            getRfReader_2().first?.authBlock(block, 2, key)
+            getRfReaders().first?.authBlock(block, 2, key)
         Timber.tag(tag).d("authenticateBlockWithKeyB  response = [%s]", response)
         return response!!
     }
@@ -181,7 +181,7 @@ class MifareNewland @Inject constructor(
         // The reader fills this 16-byte buffer, so a successful read returns 32 hex characters.
         val readData = ByteArray(16)
         val response =
-            getRfReader_2().first?.readBlock(index, readData)
+            getRfReaders().first?.readBlock(index, readData)
         Timber.tag(tag).d("readBlock  response = [%s] readData = [%s]", response, readData.toString())
         // Data is returned only for status 0. Any other status, or a missing reader, yields null.
         return if (response != null && response == 0) BytesUtils.bytesToHex(readData) else null
@@ -190,7 +190,7 @@ class MifareNewland @Inject constructor(
     override fun writeBlock(index: Int, data: String): Int {
         Timber.tag(tag).d("writeBlock  index = [%s] data = [%s]", index, data)
         val response =
-            getRfReader_2().first?.writeBlock(index, BytesUtils.hexToBytes(data.uppercase(Locale.ROOT)))
+            getRfReaders().first?.writeBlock(index, BytesUtils.hexToBytes(data.uppercase(Locale.ROOT)))
         Timber.tag(tag).d("writeBlock  response = [%s]", response)
         return response!!
     }
@@ -200,7 +200,7 @@ class MifareNewland @Inject constructor(
         // The reader fills this buffer, but only the status code is returned to the caller.
         val activateData = ByteArray(16)
         val response =
-            getRfReader_2().first?.activate(cardType, activateData)
+            getRfReaders().first?.activate(cardType, activateData)
         Timber.tag(tag).d("activate  response = [%s]", response)
         return response!!
     }
@@ -210,8 +210,8 @@ class MifareNewland @Inject constructor(
         // The card is activated first because the serial number is read from the activation data
         // written into this buffer.
         val activateData = ByteArray(16)
-        getRfReader_2().first?.activate(cardType, activateData)
-        val data = getRfReader_2().first?.getCardSerialNo(activateData)
+        getRfReaders().first?.activate(cardType, activateData)
+        val data = getRfReaders().first?.getCardSerialNo(activateData)
         val uid = BytesUtils.bytesToHex(data)
         Timber.tag(tag).d("getCardSerialNo response = [%s]  uid = [%s]", data, uid)
         return uid

@@ -18,7 +18,7 @@ import javax.inject.Inject
 import timber.log.Timber
 
 /**
- * Sunmi implementation of Mifare. It always drives the reader held in getRfReader_2().third, and the
+ * Sunmi implementation of Mifare. It always drives the reader held in getRfReaders().third, and the
  * init block hands the service and statistics repo to the base class fields.
  */
 class MifareSunmi @Inject constructor(
@@ -36,7 +36,7 @@ class MifareSunmi @Inject constructor(
     override fun exchangeAPDU(apdu: ByteArray): APDUResponse? {
         Timber.tag(tag).d("exchangeAPDU")
         // Returns null when no Sunmi reader is set or the exchange returns null.
-        val response = getRfReader_2().third?.exchangeApdu(apdu) ?: return null
+        val response = getRfReaders().third?.exchangeApdu(apdu) ?: return null
         val appResponse = APDUResponse()
         appResponse.apduRet = response.getAPDURet()
         appResponse.data = response.data
@@ -56,7 +56,7 @@ class MifareSunmi @Inject constructor(
         // "null".
         val userPackageName = "${packageManager.getNameForUid(userId)}"
 
-        getRfReader_2().third?.searchCard(object : OnPassListener.Stub() {
+        getRfReaders().third?.searchCard(object : OnPassListener.Stub() {
             override fun onCardPass(type: Int) {
                 identifiedType = type
                 // Statistics go under both "mifare" and "gn_mifare", and both are written before
@@ -100,7 +100,7 @@ class MifareSunmi @Inject constructor(
         Timber.tag(tag).d("searchCardAndActivate")
         val userPackageName = "${packageManager.getNameForUid(userId)}"
 
-        getRfReader_2().third?.searchCardAndActivate(object : OnPassAndActiveListener.Stub() {
+        getRfReaders().third?.searchCardAndActivate(object : OnPassAndActiveListener.Stub() {
             override fun onActivate(activateData: ByteArray) {
                 Timber.tag(tag).d("onActivate")
                 saveStat("sucesso")
@@ -139,28 +139,28 @@ class MifareSunmi @Inject constructor(
     override fun authenticateSectorWithKeyA(sector: Int, key: ByteArray): Int {
         Timber.tag(tag).d("authenticateSectorWithKeyA sector = [%s]", sector)
         // Selector 1 is used for key A here and 2 for key B below, matching the method names.
-        val response = getRfReader_2().third?.authSector(sector, 1, key)
+        val response = getRfReaders().third?.authSector(sector, 1, key)
         Timber.tag(tag).d("authenticateSectorWithKeyA  response = [%s]", response)
         return response!!
     }
 
     override fun authenticateBlockWithKeyA(block: Int, key: ByteArray): Int {
         Timber.tag(tag).d("authenticateBlockWithKeyA block = [%s]", block)
-        val response = getRfReader_2().third?.authBlock(block, 1, key)
+        val response = getRfReaders().third?.authBlock(block, 1, key)
         Timber.tag(tag).d("authenticateBlockWithKeyA  response = [%s]", response)
         return response!!
     }
 
     override fun authenticateSectorWithKeyB(sector: Int, key: ByteArray): Int {
         Timber.tag(tag).d("authenticateSectorWithKeyB sector = [%s]", sector)
-        val response = getRfReader_2().third?.authSector(sector, 2, key)
+        val response = getRfReaders().third?.authSector(sector, 2, key)
         Timber.tag(tag).d("authenticateSectorWithKeyB  response = [%s]", response)
         return response!!
     }
 
     override fun authenticateBlockWithKeyB(block: Int, key: ByteArray): Int {
         Timber.tag(tag).d("authenticateBlockWithKeyB block = [%s]", block)
-        val response = getRfReader_2().third?.authBlock(block, 2, key)
+        val response = getRfReaders().third?.authBlock(block, 2, key)
         Timber.tag(tag).d("authenticateBlockWithKeyB  response = [%s]", response)
         return response!!
     }
@@ -169,7 +169,7 @@ class MifareSunmi @Inject constructor(
         Timber.tag(tag).d("readBlock index = [%s]", index)
         // A 16-byte buffer, so a successful read gives 32 hex characters.
         val readData = ByteArray(16)
-        val response = getRfReader_2().third?.readBlock(index, readData)
+        val response = getRfReaders().third?.readBlock(index, readData)
         Timber.tag(tag).d("readBlock  response = [%s] readData = [%s]", response, readData.toString())
         // Hex is returned only on status 0, and null otherwise.
         return if (response != null && response == 0) BytesUtils.bytesToHex(readData) else null
@@ -179,7 +179,7 @@ class MifareSunmi @Inject constructor(
         Timber.tag(tag).d("writeBlock  index = [%s] data = [%s]", index, data)
         // Locale.ROOT keeps upper-casing independent of the device language, e.g. "ff" becomes
         // "FF".
-        val response = getRfReader_2().third?.writeBlock(index, BytesUtils.hexToBytes(data.uppercase(Locale.ROOT)))
+        val response = getRfReaders().third?.writeBlock(index, BytesUtils.hexToBytes(data.uppercase(Locale.ROOT)))
         Timber.tag(tag).d("writeBlock  response = [%s]", response)
         return response!!
     }
@@ -188,7 +188,7 @@ class MifareSunmi @Inject constructor(
         Timber.tag(tag).d("activate")
         // The filled activation data is not used, and only the reader's status is returned.
         val activateData = ByteArray(16)
-        val response = getRfReader_2().third?.activate(cardType, activateData)
+        val response = getRfReaders().third?.activate(cardType, activateData)
         Timber.tag(tag).d("activate  response = [%s]", response)
         return response!!
     }
@@ -198,8 +198,8 @@ class MifareSunmi @Inject constructor(
         // Activation must run first, because getCardSerialNo reads the serial out of the data it
         // writes into this buffer.
         val activateData = ByteArray(16)
-        getRfReader_2().third?.activate(cardType, activateData)
-        val data = getRfReader_2().third?.getCardSerialNo(activateData)
+        getRfReaders().third?.activate(cardType, activateData)
+        val data = getRfReaders().third?.getCardSerialNo(activateData)
         val uid = BytesUtils.bytesToHex(data)
         Timber.tag(tag).d("getCardSerialNo response = [%s]  uid = [%s]", data, uid)
         return uid
