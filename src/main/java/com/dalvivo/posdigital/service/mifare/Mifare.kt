@@ -26,7 +26,7 @@ abstract class Mifare {
      * refresh an already cached reader.
      */
     private var rfReaderNewLandCache: NewlandRfReader? = null
-    private var rfReaderAposCache: com.usdk.apiservice.aidl.rfreader.URFReader? = null
+    private var rfReaderAposCache: URFReader? = null
     private var rfReaderSunmiCache: SunmiRfReader? = null
 
     lateinit var dbMifare: StatisticRepo
@@ -56,7 +56,7 @@ abstract class Mifare {
 
     var identifiedType: Int? = null
 
-    private fun getRfReaderAPOS(): com.usdk.apiservice.aidl.rfreader.URFReader {
+    private fun getRfReaderAPOS(): URFReader {
         val rfReader = rfReaderAposCache
         return if (rfReader != null) {
             rfReader
