@@ -46,22 +46,22 @@ class MifareIngenico @Inject constructor(
         // Results arrive asynchronously. Both statistic keys are saved before the caller is
         // notified. If no reader is present, nothing runs and the callback is never invoked.
         getRfReaders().second?.searchCard(object : OnPassListener.Stub() {
-            override fun onCardPass(i: Int) {
-                identifiedType = i
+            override fun onCardPass(cardType: Int) {
+                identifiedType = cardType
                 saveStat("sucesso")
                 saveStatus("mifare", "app_sucesso", userPackageName)
                 saveStatus("gn_mifare", "app_sucesso", userPackageName)
-                callback.onCard(i)
+                callback.onCard(cardType)
             }
 
-            override fun onFail(i: Int) {
+            override fun onFail(error: Int) {
                 identifiedType = null
                 saveStat("falha")
                 saveStatus("mifare", "app_falha", userPackageName)
                 saveStatus("gn_mifare", "app_falha", userPackageName)
                 // The reader's numeric failure code reaches the caller as a decimal string, for
                 // example -3 becomes "-3".
-                callback.onError(i.toString())
+                callback.onError(error.toString())
             }
         })
     }
@@ -79,12 +79,12 @@ class MifareIngenico @Inject constructor(
                 callback.onActivate(bytes)
             }
 
-            override fun onFail(i: Int) {
+            override fun onFail(error: Int) {
                 Timber.tag(tag).d("onFail")
                 saveStat("falha")
                 saveStatus("mifare", "app_falha", userPackageName)
                 saveStatus("gn_mifare", "app_falha", userPackageName)
-                callback.onError(i.toString())
+                callback.onError(error.toString())
             }
         })
     }
