@@ -75,11 +75,9 @@ class PrinterIngenico @Inject constructor(
     }
 
     override fun addImage(align: Int, bitmap: Bitmap) {
-        val printerWidth = 378
-
         // Images wider than the paper are scaled down and printed as BMP
-        if (bitmap.width > printerWidth)
-            PrinterUtil.resizeBmpImage(bitmap, printerWidth, bitmap.height)
+        if (bitmap.width > PrinterUtil.printerLimitWidth)
+            PrinterUtil.resizeBmpImage(bitmap, PrinterUtil.printerLimitWidth, bitmap.height)
                 .also { resizedBmp ->
                     printer?.addBmpImage(
                         0,
