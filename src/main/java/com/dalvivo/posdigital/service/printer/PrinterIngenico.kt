@@ -190,19 +190,19 @@ class PrinterIngenico @Inject constructor(
     fun saveCentimeters(centimeter: Double, pkg_name: String) {
         // The value is stored as text under "bob_app_<package>". An empty string means no record
         // yet, so the first value is saved as is.
-        val getCmTime = db.getStr("bob_" + pkg_name)
+        val storedCentimeters = db.getStr("bob_" + pkg_name)
 
-        var newStepCount = centimeter
-        if (getCmTime.isNotEmpty()) {
-            newStepCount = getCmTime.toDouble()
-            newStepCount += centimeter
+        var totalCentimeters = centimeter
+        if (storedCentimeters.isNotEmpty()) {
+            totalCentimeters = storedCentimeters.toDouble()
+            totalCentimeters += centimeter
             // The three-decimal round removes float noise first. Example: 1.2 + 6.35 may come out
             // as 7.5499999, which becomes 7.55 and stays 7.55 after the two-decimal round.
-            newStepCount = Math.round(newStepCount * 1000).toDouble() / 1000
-            newStepCount = Math.round(newStepCount * 100f).toDouble() / 100
+            totalCentimeters = Math.round(totalCentimeters * 1000).toDouble() / 1000
+            totalCentimeters = Math.round(totalCentimeters * 100f).toDouble() / 100
         }
 
-        db.putStr("bob_$pkg_name", newStepCount.toString())
+        db.putStr("bob_$pkg_name", totalCentimeters.toString())
     }
 
     // Maps APOS printer return codes to the service's status codes
