@@ -13,9 +13,6 @@ class CameraSunmi(private val sunmiService: SunmiService) : Camera {
 
     override fun readFront(timeout: Int, callback: ICameraCallback) {
         Timber.tag(tag).i("readFront [$timeout]")
-        val bundle = Bundle().also {
-            it.putInt(argTimeout, timeout * 1000)
-        }
         callback.onError(sunmiService.getFrontScanner())
     }
 
