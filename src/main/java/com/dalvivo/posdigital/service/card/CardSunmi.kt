@@ -174,7 +174,7 @@ class CardSunmi @Inject constructor(
             143 -> {
                 getString(R.string.failed)
             }
-            // Literal branches are tested first. If getReadMagError() equals one of the codes
+            // Literal branches are tested first. If readMagError equals one of the codes
             // above, that earlier message wins.
             readMagError -> {
                 getString(R.string.card_mag_read_error)
@@ -251,7 +251,7 @@ class CardSunmi @Inject constructor(
                 val track1 = bundle.getString(this@CardSunmi.track1)
                 val track2 = bundle.getString(this@CardSunmi.track2)
                 // The success status is saved before the tracks are checked. It is stored even
-                // when the swipe ends in getReadMagError.
+                // when the swipe ends in readMagError.
                 saveStatus(db, "tarja", "sucesso")
                 saveStatus(db, "tarja", "app_sucesso", userPackageName)
                 saveStatus(db, "gn_tarja", "app_sucesso", userPackageName)
