@@ -13,6 +13,7 @@ import br.com.dranomex.newland.newlandservice.rfreader.URFReader
 
 import com.dalvivo.posdigital.card.CardResponse
 import com.dalvivo.posdigital.card.ICardCallback
+import com.dalvivo.posdigital.service.R
 import com.dalvivo.posdigital.service.db.StatisticRepo
 import com.dalvivo.posdigital.service.service.NewlandService
 
@@ -102,29 +103,29 @@ class CardNewland @Inject constructor(
 
     private fun getErrorMessage(error: Int): String =
         when (error) {
-            0 -> getString(com.dalvivo.posdigital.service.R.string.succeed)
-            99 -> getString(com.dalvivo.posdigital.service.R.string.service_crash)
-            100 -> getString(com.dalvivo.posdigital.service.R.string.request_exception)
-            65281 -> getString(com.dalvivo.posdigital.service.R.string.insert_error)
-            65282 -> getString(com.dalvivo.posdigital.service.R.string.power_up_error)
-            137 -> getString(com.dalvivo.posdigital.service.R.string.device_used)
-            138 -> getString(com.dalvivo.posdigital.service.R.string.card_timeout)
-            139 -> getString(com.dalvivo.posdigital.service.R.string.param_error)
-            141 -> getString(com.dalvivo.posdigital.service.R.string.device_disable)
-            143 -> getString(com.dalvivo.posdigital.service.R.string.failed)
-            162 -> getString(com.dalvivo.posdigital.service.R.string.ic_atr_error)
-            178 -> getString(com.dalvivo.posdigital.service.R.string.ic_timeout)
-            193 -> getString(com.dalvivo.posdigital.service.R.string.ic_need_reset)
-            194 -> getString(com.dalvivo.posdigital.service.R.string.ic_type_error)
-            226 -> getString(com.dalvivo.posdigital.service.R.string.ic_data_error)
-            227 -> getString(com.dalvivo.posdigital.service.R.string.ic_no_power)
-            230 -> getString(com.dalvivo.posdigital.service.R.string.ic_for_response)
-            231 -> getString(com.dalvivo.posdigital.service.R.string.ic_sw_error)
-            251 -> getString(com.dalvivo.posdigital.service.R.string.ic_no_card)
+            0 -> getString(R.string.succeed)
+            99 -> getString(R.string.service_crash)
+            100 -> getString(R.string.request_exception)
+            65281 -> getString(R.string.insert_error)
+            65282 -> getString(R.string.power_up_error)
+            137 -> getString(R.string.device_used)
+            138 -> getString(R.string.card_timeout)
+            139 -> getString(R.string.param_error)
+            141 -> getString(R.string.device_disable)
+            143 -> getString(R.string.failed)
+            162 -> getString(R.string.ic_atr_error)
+            178 -> getString(R.string.ic_timeout)
+            193 -> getString(R.string.ic_need_reset)
+            194 -> getString(R.string.ic_type_error)
+            226 -> getString(R.string.ic_data_error)
+            227 -> getString(R.string.ic_no_power)
+            230 -> getString(R.string.ic_for_response)
+            231 -> getString(R.string.ic_sw_error)
+            251 -> getString(R.string.ic_no_card)
             // The branches are checked in order, so if readMagError equals one of the codes above,
             // that earlier message wins.
-            readMagError -> getString(com.dalvivo.posdigital.service.R.string.card_mag_read_error)
-            else -> getString(com.dalvivo.posdigital.service.R.string.card_default_error)
+            readMagError -> getString(R.string.card_mag_read_error)
+            else -> getString(R.string.card_default_error)
         }
 
     private fun getChipCallback(
