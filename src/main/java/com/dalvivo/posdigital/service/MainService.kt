@@ -151,7 +151,7 @@ class MainService : Service() {
 
             override fun getCard(): ICardService {
                 Timber.tag(tag).d("getCard")
-                return cardBinder.getBinder() as ICardService
+                return cardBinder.getBinder()
             }
 
             override fun getMifare(): IMifareService {
@@ -161,32 +161,32 @@ class MainService : Service() {
 
             override fun getPrinter(): IPrinterService {
                 Timber.tag(tag).d("getPrinter")
-                return printerBinder.getBinder() as IPrinterService
+                return printerBinder.getBinder()
             }
 
             override fun getLed(): ILedService {
                 Timber.tag(tag).d("getLed")
-                return ledBinder.getBinder() as ILedService
+                return ledBinder.getBinder()
             }
 
             override fun getCamera(): ICameraService {
                 Timber.tag(tag).d("getCamera")
-                return cameraBinder.getBinder() as ICameraService
+                return cameraBinder.getBinder()
             }
 
             override fun getBeeper(): IBeeperService {
                 Timber.tag(tag).d("getBeeper")
-                return beeperBinder.getBinder() as IBeeperService
+                return beeperBinder.getBinder()
             }
 
             override fun getInfo(): IInfoService {
                 Timber.tag(tag).d("getInfo")
-                return infoBinder.getBinder() as IInfoService
+                return infoBinder.getBinder()
             }
 
             override fun getStatistic(): IStatService {
                 Timber.tag(tag).d("getStatistic")
-                return statBinder.getBinder() as IStatService
+                return statBinder.getBinder()
             }
 
         }
