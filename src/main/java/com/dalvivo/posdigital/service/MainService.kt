@@ -81,7 +81,7 @@ class MainService : Service() {
         super.onCreate()
         // Injection has to happen here because the onBind getters read these lateinit fields, and
         // onCreate always runs before onBind.
-        ApiContext.context.inject(this)
+        ApiContext.component.inject(this)
     }
 
     /**

@@ -92,7 +92,7 @@ class IngenicoJobsTest {
 
     @Test
     fun j1_bootSetsComponentAndPinpad() {
-        assertNotNull(ApiContext.context)
+        assertNotNull(ApiContext.component)
         assertNotNull(ApiContext.getPp())
     }
 

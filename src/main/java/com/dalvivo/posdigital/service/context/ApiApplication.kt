@@ -138,7 +138,7 @@ class ApiApplication : Application() {
 
         // The component is published before the manufacturer branch, so it is set even when no
         // pinpad handle is built.
-        ApiContext.context = component
+        ApiContext.component = component
 
        // Sets at most one handle, chosen by the upper-cased manufacturer name; any other
        // manufacturer leaves all three handles unassigned.

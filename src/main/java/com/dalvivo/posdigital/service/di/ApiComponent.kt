@@ -13,7 +13,7 @@ import javax.inject.Singleton
 @Singleton
 @Component(modules = [ApiModule::class, HardwareModule::class])
 interface ApiComponent {
-    fun inject(mainServiceResult: MainService)
+    fun inject(mainService: MainService)
 
     fun inject(paymentAppReceiver: PaymentAppReceiver)
 

@@ -9,7 +9,7 @@ class ApiContext {
          * Must be assigned before the first read, or reading it throws
          * UninitializedPropertyAccessException.
          */
-        lateinit var context: ApiComponent
+        lateinit var component: ApiComponent
 
         /**
          * Each holder stays null until its setter runs, so its getter may return null.

@@ -27,7 +27,7 @@ class PaymentAppReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         Timber.i("PaymentAppReceiver onReceive [%s]", intent?.action)
         if (intent?.action.equals(activated, false)) {
-            ApiContext.context.inject(this)
+            ApiContext.component.inject(this)
 
             hardwareService.initiate(context!!.applicationContext, object : StartServiceReceiver.InitializeCallback {
                 override fun onSuccess() {

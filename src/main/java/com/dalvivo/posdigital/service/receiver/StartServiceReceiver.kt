@@ -21,7 +21,7 @@ class StartServiceReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         Timber.i("StartServiceReceiver onReceive [%s]", intent?.action)
         if (intent?.action.equals(Intent.ACTION_BOOT_COMPLETED, false) || intent?.action.equals(initialized, false)) {
-            ApiContext.context.inject(this)
+            ApiContext.component.inject(this)
 
             hardwareService.initiate(context!!.applicationContext, object : InitializeCallback {
                 override fun onSuccess() {
