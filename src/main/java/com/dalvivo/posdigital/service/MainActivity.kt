@@ -21,9 +21,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         with(binding) {
-            // The version shown on screen is a fixed literal, not read from the package, so it
-            // only changes when edited here.
-            mainVersion.text = "2.2.1"
+            mainVersion.text = BuildConfig.VERSION_NAME
         }
     }
 

@@ -8,6 +8,7 @@ import br.com.dranomex.bc.Callbacks
 import br.com.talrezo.bcgetnet.BCGetnetImpl
 import com.appdynamics.eumagent.runtime.AgentConfiguration
 import com.appdynamics.eumagent.runtime.Instrumentation
+import com.dalvivo.posdigital.service.BuildConfig
 import com.dalvivo.posdigital.service.device.DeviceInfo
 import com.dalvivo.posdigital.service.device.DeviceInfoFactory
 import com.dalvivo.posdigital.service.di.ApiComponent
@@ -163,13 +164,13 @@ class ApiApplication : Application() {
     @SuppressLint("HardwareIds")
     private fun initCrashlytics() {
         // Verifica se o tipo de build é release (ou outro desejado)
-        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled("release" == "release")
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(BuildConfig.BUILD_TYPE == "release")
         // Reading Build.SERIAL is why the HardwareIds lint check is suppressed on this method.
         FirebaseCrashlytics.getInstance().setUserId(Build.SERIAL)
-        FirebaseCrashlytics.getInstance().setCustomKey("Version", "2.2.1")
-        FirebaseCrashlytics.getInstance().setCustomKey("Version Code", 30)
-        FirebaseCrashlytics.getInstance().setCustomKey("Build Type", "release")
-        FirebaseCrashlytics.getInstance().setCustomKey("Compile Date", "2023-10-27 10:22 ")
+        FirebaseCrashlytics.getInstance().setCustomKey("Version", BuildConfig.VERSION_NAME)
+        FirebaseCrashlytics.getInstance().setCustomKey("Version Code", BuildConfig.VERSION_CODE)
+        FirebaseCrashlytics.getInstance().setCustomKey("Build Type", BuildConfig.BUILD_TYPE)
+        FirebaseCrashlytics.getInstance().setCustomKey("Compile Date", BuildConfig.BUILD_DATETIME)
         FirebaseCrashlytics.getInstance().setCustomKey("MODEL", Build.MODEL)
         FirebaseCrashlytics.getInstance().setCustomKey("Firmware", dispositivo.firmwareVersion)
         FirebaseCrashlytics.getInstance().setCustomKey("OS Version", dispositivo.osVersion)
@@ -185,12 +186,12 @@ class ApiApplication : Application() {
         Instrumentation.start(config)
         Instrumentation.blockScreenshots()
         Instrumentation.setUserData("SN", Build.SERIAL)
-        Instrumentation.setUserData("Version", "2.2.1")
+        Instrumentation.setUserData("Version", BuildConfig.VERSION_NAME)
         // Converted to text, since setUserData is given strings here while setCustomKey above
         // takes the Int.
-        Instrumentation.setUserData("Version Code", 30.toString())
-        Instrumentation.setUserData("Build Type", "release")
-        Instrumentation.setUserData("Compile Date", "2023-10-27 10:22 ")
+        Instrumentation.setUserData("Version Code", BuildConfig.VERSION_CODE.toString())
+        Instrumentation.setUserData("Build Type", BuildConfig.BUILD_TYPE)
+        Instrumentation.setUserData("Compile Date", BuildConfig.BUILD_DATETIME)
         Instrumentation.setUserData("MODEL", Build.MODEL)
     }
 }

@@ -5,6 +5,7 @@ import android.os.Build
 
 import com.dalvivo.posdigital.info.IInfoCallback
 import com.dalvivo.posdigital.info.InfoResponse
+import com.dalvivo.posdigital.service.BuildConfig
 import com.dalvivo.posdigital.service.di.ApiContext
 import com.dalvivo.posdigital.service.service.IngenicoService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -93,7 +94,7 @@ class InfoIngenico @Inject constructor(
                         "APOS - FALHA AO OBTER SERIAL NUMBER")
                     response.osVersion = infoUtils.getOsVersion(
                         "APOS - FALHA AO OBTER OS VERSION")
-                    response.sdkVersion = infoUtils.getSdkVersion("2.2.1",
+                    response.sdkVersion = infoUtils.getSdkVersion(BuildConfig.VERSION_NAME,
                         "APOS - FALHA AO OBTER SDK VERSION")
                     response.psamId = infoUtils.getPsamId(
                             "APOS - FALHA AO OBTER PSAM ID")

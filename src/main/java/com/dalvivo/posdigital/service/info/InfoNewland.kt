@@ -3,6 +3,7 @@ package com.dalvivo.posdigital.service.info
 import android.content.Context
 import com.dalvivo.posdigital.info.IInfoCallback
 import com.dalvivo.posdigital.info.InfoResponse
+import com.dalvivo.posdigital.service.BuildConfig
 import com.dalvivo.posdigital.service.di.ApiContext
 import com.dalvivo.posdigital.service.service.NewlandService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -84,7 +85,7 @@ class InfoNewland @Inject constructor(
                     infoUtils =  InfoNewLandUtils(hardwareService.getDeviceManager().deviceInfo, tag, infoResponse.serialNumber)
 
                     infoResponse.sdkVersion = infoUtils.getSdkVersion(
-                        "2.2.1",
+                        BuildConfig.VERSION_NAME,
                         "NEWLAND - FALHA AO OBTER SDK VERSION"
                     )
                     infoResponse.bcVersion = infoUtils.getBcVersion(bcVersion, "NEWLAND - FALHA AO OBTER BC VERSION")

@@ -3,6 +3,7 @@ package com.dalvivo.posdigital.service.info
 import android.content.Context
 import com.dalvivo.posdigital.info.IInfoCallback
 import com.dalvivo.posdigital.info.InfoResponse
+import com.dalvivo.posdigital.service.BuildConfig
 import com.dalvivo.posdigital.service.di.ApiContext
 import com.dalvivo.posdigital.service.service.SunmiService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -101,7 +102,7 @@ class InfoSunmi @Inject constructor(private val context: Context,
                         infoUtils = InfoSunmiUtils(hardwareService.getDeviceManager().deviceInfo, tag, response.serialNumber)
                         response.bcVersion = infoUtils.getBcVersion(versionBC, "SUNMI - FALHA AO OBTER BC VERSION")
                         response.osVersion = infoUtils.getOsVersion("SUNMI - FALHA AO OBTER OS VERSION")
-                        response.sdkVersion = infoUtils.getSdkVersion("2.2.1", "SUNMI - FALHA AO OBTER SDK VERSION")
+                        response.sdkVersion = infoUtils.getSdkVersion(BuildConfig.VERSION_NAME, "SUNMI - FALHA AO OBTER SDK VERSION")
                         response.psamId = infoUtils.getPsamId("SUNMI - FALHA AO OBTER PSAM ID")
                         response.model = infoUtils.getModel("SUNMI - FALHA AO OBTER MODEL")
                         response.manufacture = infoUtils.getManufacture("SUNMI - FALHA AO OBTER MANUFACTURE")
