@@ -139,11 +139,10 @@ class InfoSunmi @Inject constructor(private val context: Context,
     }
     override fun getInfoBc(getInfoInput: String): Single<String> {
         return Single.create { s ->
-            var strOut: String? = null;
             // The open() result is only logged, and getInfo runs whatever it returns. If
             // getBcSunmi() is null, strOut stays null and the Single fails.
-            var ret: Int? = ApiContext.getBcSunmi()?.open()
-            strOut = ApiContext.getBcSunmi()?.getInfo(getInfoInput)?.output
+            val ret: Int? = ApiContext.getBcSunmi()?.open()
+            val strOut = ApiContext.getBcSunmi()?.getInfo(getInfoInput)?.output
             Timber.tag(tag).d("bcSunmi.getInfo() -> ret [$ret] strOut = '$strOut'")
             // Null, empty or whitespace-only output fails with "Could not get version".
             if (strOut.isNullOrBlank()) {

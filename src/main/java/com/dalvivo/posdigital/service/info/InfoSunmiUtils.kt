@@ -176,8 +176,7 @@ class InfoSunmiUtils(val deviceInfo: DeviceInfo, val tag: String, private val se
      * This returns versionName as given. No device read happens, so nothing is logged or recorded.
      */
     fun getSdkVersion(versionName: String, logMessage: String): String {
-        var result = versionName
-        return result
+        return versionName
     }
 
     /**
@@ -185,8 +184,7 @@ class InfoSunmiUtils(val deviceInfo: DeviceInfo, val tag: String, private val se
      * or the reply was 60 chars or shorter.
      */
     fun getBcVersion(bcVersion: String, logMessage: String): String {
-        var result = bcVersion
-        return result
+        return bcVersion
     }
 
     /**

@@ -119,22 +119,20 @@ class IngenicoService : HardwareService {
 
     val led: ULed
         get() {
-            var led: ULed? = null
             try {
                 val params = Bundle()
                 if (MODEL_AECR_C10.equals(deviceManager.deviceInfo.model)) {
                     params.putString("rfDeviceName", "EXTRFCARD")
-                    led = ULed.Stub.asInterface(deviceService!!.getLed(params))
+                    return ULed.Stub.asInterface(deviceService!!.getLed(params))
                 } else {
                     params.putString("rfDeviceName", "USERCARD")
-                    led = ULed.Stub.asInterface(deviceService!!.getLed(params))
+                    return ULed.Stub.asInterface(deviceService!!.getLed(params))
                 }
             } catch (e: RemoteException) {
                 Timber.tag(TAG).e(e)
                 throw IllegalStateException("Fail to get led device service.", e)
             }
 
-            return led!!
         }
 
     val deviceManager: UDeviceManager
