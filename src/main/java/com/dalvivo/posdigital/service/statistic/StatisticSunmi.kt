@@ -376,25 +376,25 @@ class StatisticSunmi @Inject constructor(
     private fun getAllAppMifareStatusDB(gnStatistic: String = ""): String {
 
         // Prefix is "mifare_app_sucesso_", or "gn_mifare_app_sucesso_" with GN.
-        var appMagStatus = db.getAllStr(gnStatistic + "mifare" + "${APP}${SUCESS.replace("_", "")}_")
+        var appMifareStatus = db.getAllStr(gnStatistic + "mifare" + "${APP}${SUCESS.replace("_", "")}_")
 
-        if (appMagStatus.isEmpty()) {
-            appMagStatus = "0"
+        if (appMifareStatus.isEmpty()) {
+            appMifareStatus = "0"
         } else {
-            appMagStatus = appMagStatus.substring(0, appMagStatus.length - 1)
+            appMifareStatus = appMifareStatus.substring(0, appMifareStatus.length - 1)
         }
-        return appMagStatus
+        return appMifareStatus
     }
 
     private fun getAllAppMifareStatusFailDB(gnStatistic: String = ""): String {
-        var appMagStatus = db.getAllStr(gnStatistic + "mifare${APP}falha_")
+        var appMifareStatusFail = db.getAllStr(gnStatistic + "mifare${APP}falha_")
 
-        if (appMagStatus.isEmpty()) {
-            appMagStatus = "0"
+        if (appMifareStatusFail.isEmpty()) {
+            appMifareStatusFail = "0"
         } else {
-            appMagStatus = appMagStatus.substring(0, appMagStatus.length - 1)
+            appMifareStatusFail = appMifareStatusFail.substring(0, appMifareStatusFail.length - 1)
         }
-        return appMagStatus
+        return appMifareStatusFail
     }
 
     /**
