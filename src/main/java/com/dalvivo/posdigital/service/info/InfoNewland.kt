@@ -27,7 +27,7 @@ class InfoNewland @Inject constructor(
     private lateinit var infoUtils: InfoNewLandUtils
 
     // Offsets of the BC version and the serial number in the BC getInfo output
-    private val VERSIONINDEX = 4 * 15
+    private val VERSIONINDEX = 60
     private val SERIALNUMBERINDEX = 80
     private val TYPEINFO = "00"
     private val TEN_SECONDS: Long = 10

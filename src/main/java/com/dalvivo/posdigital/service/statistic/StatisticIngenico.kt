@@ -18,8 +18,6 @@ class StatisticIngenico @Inject constructor(private val db: StatisticRepo,
     private var userPackageName : String? = ""
     private val tag: String? = javaClass.name
 
-    override fun getMDM_PACKAGE_NAME() = super.getMDM_PACKAGE_NAME()
-
     /**
      * One shared instance for the per-app aggregate calls. Each call overwrites the same fields
      * and hands this same object to the callback, so a caller holding an earlier response sees it
