@@ -37,7 +37,7 @@ class ApiApplication : Application() {
      * These callbacks never show UI: messages and PIN entry return 0, menus answer setResult(0,
      * 0), and abort does nothing.
      */
-    private val bcCallbacks = object : PinpadCallbacks {
+    private val ingenicoCallbacks = object : PinpadCallbacks {
         override fun onShowMessage(messageId: Int, parameter: String): Int {
             return 0
         }
@@ -150,7 +150,7 @@ class ApiApplication : Application() {
                 // to any screen's lifetime.
                 startupMap["context"] = applicationContext
                 startupMap["bypass-allowed"] = true
-                ApiContext.setPp(Pinpad.build(startupMap, bcCallbacks))
+                ApiContext.setPp(Pinpad.build(startupMap, ingenicoCallbacks))
             }
             "NEWLAND" -> {
                 ApiContext.setBcNewland(BC.build(applicationContext, newlandCallbacks))

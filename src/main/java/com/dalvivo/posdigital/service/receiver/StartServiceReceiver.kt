@@ -16,11 +16,11 @@ class StartServiceReceiver : BroadcastReceiver() {
     @Inject
     lateinit var hardwareService: HardwareService
 
-    private var initialized = "com.dalvivo.posdigital.service.INITIALIZE"
+    private var initialize = "com.dalvivo.posdigital.service.INITIALIZE"
 
     override fun onReceive(context: Context?, intent: Intent?) {
         Timber.i("StartServiceReceiver onReceive [%s]", intent?.action)
-        if (intent?.action.equals(Intent.ACTION_BOOT_COMPLETED, false) || intent?.action.equals(initialized, false)) {
+        if (intent?.action.equals(Intent.ACTION_BOOT_COMPLETED, false) || intent?.action.equals(initialize, false)) {
             ApiContext.component.inject(this)
 
             hardwareService.initiate(context!!.applicationContext, object : InitializeCallback {
