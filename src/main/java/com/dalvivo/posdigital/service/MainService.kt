@@ -139,10 +139,6 @@ class MainService : Service() {
         return START_STICKY
     }
 
-    override fun stopService(name: Intent?): Boolean {
-        return super.stopService(name)
-    }
-
     override fun onBind(intent: Intent): IBinder? {
         Timber.tag(tag).d("onBind")
         // A new stub is returned on each bind. Its getters only log and delegate to the injected

@@ -84,7 +84,7 @@ class EnvVars : StatisticRepo {
                 result.close()
             }
             db.close()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Timber.tag(tag).e("getAllStr -> %s", e.toString())
         }
         return res
@@ -95,7 +95,7 @@ class EnvVars : StatisticRepo {
             db = dbHelper.readableDatabase
             db.delete("ambiente", "instr(parametro, ?) = 1", arrayOf(chave))
             db.close()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Timber.tag(tag).e("deleteALLKeys -> %s", e.toString())
         }
     }

@@ -357,7 +357,7 @@ class StatisticNewland @Inject constructor(
     override fun resetPaperMeter() {
         systemStat = newlandService.getSystemStatistics()
         if (systemStat != null) {
-            val offset = ((systemStat!!.printedPixels / 79.95)).toLong()
+            val offset = (systemStat!!.printedPixels / 79.95).toLong()
             db.putStr("bob_offset_newland", offset.toString())
         } else {
             throw IllegalStateException("NEWLAND service isn't initiated")

@@ -133,7 +133,7 @@ class StatisticSunmi @Inject constructor(
 
     private fun getAllAppMagStatusDB(gnStatistic: String = ""): String {
         // Prefix is "tarja_app_sucesso_", or "gn_tarja_app_sucesso_" when GN is passed.
-        var appsMagStatus = db.getAllStr("$gnStatistic" + "tarja" + APP + "sucesso_")
+        var appsMagStatus = db.getAllStr(gnStatistic + "tarja" + APP + "sucesso_")
 
         if (appsMagStatus.isEmpty()) {
             appsMagStatus = "0"
