@@ -3,6 +3,7 @@ package com.dalvivo.posdigital.service.info
 import android.content.Context
 import com.dalvivo.posdigital.info.IInfoCallback
 import com.dalvivo.posdigital.info.InfoResponse
+import com.dalvivo.posdigital.service.BuildConfig
 import com.dalvivo.posdigital.service.di.ApiContext
 import com.dalvivo.posdigital.service.service.NewlandService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -26,7 +27,7 @@ class InfoNewland @Inject constructor(
     private lateinit var infoUtils: InfoNewLandUtils
 
     // Offsets of the BC version and the serial number in the BC getInfo output
-    private val VERSIONINDEX = 4 * 15
+    private val VERSIONINDEX = 60
     private val SERIALNUMBERINDEX = 80
     private val TYPEINFO = "00"
     private val TEN_SECONDS: Long = 10
@@ -84,7 +85,7 @@ class InfoNewland @Inject constructor(
                     infoUtils =  InfoNewLandUtils(hardwareService.getDeviceManager().deviceInfo, tag, infoResponse.serialNumber)
 
                     infoResponse.sdkVersion = infoUtils.getSdkVersion(
-                        "2.2.1",
+                        BuildConfig.VERSION_NAME,
                         "NEWLAND - FALHA AO OBTER SDK VERSION"
                     )
                     infoResponse.bcVersion = infoUtils.getBcVersion(bcVersion, "NEWLAND - FALHA AO OBTER BC VERSION")
