@@ -243,15 +243,15 @@ public class EmvCoreOperator implements emv_oper {
     private TransConst.StepResult pinResult = TransConst.StepResult.SUCCESS;
 
     /**
-     * try_times is a PIN type here: 1 offline, 2 last offline try, 3 online. Returns the block
+     * pinType is 1 for offline, 2 last offline try, 3 online. Returns the block
      * length for online PIN and a status word for offline PIN. Returns -2 for an empty PIN or
      * bypass, -1 on failure, and -3 on timeout or back.
      */
     @Override
-    public int emv_get_pinentry(int try_times, publickey pinPK,
+    public int emv_get_pinentry(int pinType, publickey pinPK,
                                 byte[] pinBlock) {
         LoggerUtils.d("111 call back-emv_get_pinentry");
-        LoggerUtils.d("111 emv_get_pinentry type: " + try_times);
+        LoggerUtils.d("111 emv_get_pinentry type: " + pinType);
         LoggerUtils.d("111 emv_get_pinentry pinPK: " + pinPK);
         LoggerUtils.d("111 emv_get_pinentry pinPK.pk_mod_len: " + pinPK.pk_mod_len);
 
@@ -261,7 +261,7 @@ public class EmvCoreOperator implements emv_oper {
         // 1-脱机PIN
         // 2-最后一次脱机PIN
         // 3-联机PIN
-        switch (try_times) {
+        switch (pinType) {
             case 3:
                 content = "Enter online pin:";
                 needRsaEnc = false;
@@ -391,16 +391,14 @@ public class EmvCoreOperator implements emv_oper {
     }
 
     /**
-     * The response goes straight into ra and its length is returned. rl is not passed on, and any
-     * non-zero native code gives -1.
+     * The response goes straight into outData and its length is returned. outLen is not passed
+     * on, and any non-zero native code gives -1.
      */
     @Override
-    public int emv_icc_rw(int si, byte[] sa, int sl, byte[] ra, int rl) {
-        final byte[] inData = sa;
-        byte[] outData = ra;
+    public int emv_icc_rw(int slot, byte[] inData, int inLen, byte[] outData, int outLen) {
         int[] outDataLen = new int[1];
         try {
-            int rc = PublicLibJNIService.jnicardrw(si, sl, inData, outDataLen, outData);
+            int rc = PublicLibJNIService.jnicardrw(slot, inLen, inData, outDataLen, outData);
             if (rc == 0) {
                 LoggerUtils.e(
                         "power on card succ!");
