@@ -31,11 +31,11 @@ import java.util.List;
  */
 public class EmvCoreOperator implements emv_oper {
     private String title = "";
-    private Long amount = (long) 0;
+    private Long amount = 0L;
     private String pan = "";
     private String preferedLabel = "";
     private byte[] ksn = new byte[10];
-    private EmvUiListener emvUiLisner;
+    private EmvUiListener emvUiListener;
     private boolean allowInputAmount = true;
 
     private String pinBlock = "";
@@ -47,7 +47,7 @@ public class EmvCoreOperator implements emv_oper {
         MenuSelectBean menuSelectBean = new MenuSelectBean();
         menuSelectBean.setTitle("Please select");
         menuSelectBean.setItems(stringMsg);
-        menuSelectBean = emvUiLisner.showUIMenuSelect(menuSelectBean);
+        menuSelectBean = emvUiListener.showUIMenuSelect(menuSelectBean);
 
         switch (menuSelectBean.getStepResult()) {
             case SUCCESS:// 成功
@@ -101,7 +101,7 @@ public class EmvCoreOperator implements emv_oper {
             return 0;
         } else {
             List<String> itemsNames = new ArrayList<String>();
-            int ii = 0;
+            int itemCount = 0;
             for (int i = 0; i < c_list.length; i++) {
                 c = c_list[i];
                 LoggerUtils.d("111 i:" + i + " c:" + c);
@@ -113,11 +113,11 @@ public class EmvCoreOperator implements emv_oper {
                     // 跳过不可选的候选应用
                 } else if (c._aid_len < 1) {
                     // 跳过无AID的候选应用
-                } else if (ii > 9) {
+                } else if (itemCount > 9) {
                     // At most 10 entries, matching the size of index.
                     break;
                 } else {
-                    index[ii] = i;
+                    index[itemCount] = i;
                     byte[] aid = new byte[c._aid_len];
 
                     System.arraycopy(c._aid, 0, aid, 0, c._aid_len);
@@ -145,7 +145,7 @@ public class EmvCoreOperator implements emv_oper {
                     LoggerUtils.d("111 c.name :" + name);
 
                     itemsNames.add(name);
-                    ii++;
+                    itemCount++;
                 }
             }
 
@@ -157,7 +157,7 @@ public class EmvCoreOperator implements emv_oper {
                 menuSelectBean.setTitle("Selecione Novamente");
             }
             menuSelectBean.setItems(itemsNames.toArray(new String[0]));
-            menuSelectBean = emvUiLisner.showUIMenuSelect(menuSelectBean);
+            menuSelectBean = emvUiListener.showUIMenuSelect(menuSelectBean);
 
             switch (menuSelectBean.getStepResult()) {
                 case SUCCESS:// 成功
@@ -186,7 +186,7 @@ public class EmvCoreOperator implements emv_oper {
         messageTipBean.setTitle(tipsTitle);
         messageTipBean.setContent(tipsContent);
         messageTipBean.setCancelable(true);
-        messageTipBean = emvUiLisner.showUIMessageTip(messageTipBean);
+        messageTipBean = emvUiListener.showUIMessageTip(messageTipBean);
 
         switch (messageTipBean.getStepResult()) {
             case SUCCESS:// 成功
@@ -217,7 +217,7 @@ public class EmvCoreOperator implements emv_oper {
             amountBean.setContent("Enter amount");
             LoggerUtils.d("111 emv befofe AmountBean->showUIInputAmount");
 
-            amountBean = emvUiLisner.showUIInputAmount(amountBean);
+            amountBean = emvUiListener.showUIInputAmount(amountBean);
 
             switch (amountBean.getStepResult()) {
                 case SUCCESS:// 成功
@@ -288,7 +288,7 @@ public class EmvCoreOperator implements emv_oper {
         passwordBean.setContent(content);
         passwordBean.setPINPK(pinPK);
 
-        passwordBean = emvUiLisner.showUIPinInput(needRsaEnc, passwordBean, null);
+        passwordBean = emvUiListener.showUIPinInput(needRsaEnc, passwordBean, null);
         LoggerUtils.d("111 emv_get_pinentry return: " + passwordBean.getStepResult());
         // Stored before the result is acted on, so getPinResult reflects every outcome, including
         // timeout.
@@ -307,7 +307,7 @@ public class EmvCoreOperator implements emv_oper {
                         // For offline PIN the first two bytes of the returned hex are read as a
                         // status word and returned as is.
                         byte[] sw = BytesUtils.hexStringToBytes(passwordBean.getPin());
-                        int result = (BytesUtils.bytesToInt(sw, 0, 2));
+                        int result = BytesUtils.bytesToInt(sw, 0, 2);
                         LoggerUtils.d("111 SW=" + result);
                         return result;
                     }
@@ -448,7 +448,7 @@ public class EmvCoreOperator implements emv_oper {
     @Override
     public int inc_tsc() {
         if (tsc == 0) {
-            tsc = emvUiLisner.getEmvTransSerial();
+            tsc = emvUiListener.getEmvTransSerial();
         }
         tsc = tsc + 1;
         if (tsc < 0) {
@@ -462,7 +462,7 @@ public class EmvCoreOperator implements emv_oper {
      * listener's old value.
      */
     public void saveEmvTransSerial() {
-        emvUiLisner.setEmvTransSerial(tsc);
+        emvUiListener.setEmvTransSerial(tsc);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class EmvCoreOperator implements emv_oper {
         messageTipBean.setTitle(pack);
         messageTipBean.setContent(sb.toString());
         messageTipBean.setTimeOut(timeout);
-        messageTipBean = emvUiLisner.showUIMessageTip(messageTipBean);
+        messageTipBean = emvUiListener.showUIMessageTip(messageTipBean);
 
         switch (messageTipBean.getStepResult()) {
             case SUCCESS:// 成功
@@ -572,8 +572,8 @@ public class EmvCoreOperator implements emv_oper {
         this.pan = pan;
     }
 
-    public EmvCoreOperator(EmvUiListener emvUiLisner) {
-        this.emvUiLisner = emvUiLisner;
+    public EmvCoreOperator(EmvUiListener emvUiListener) {
+        this.emvUiListener = emvUiListener;
     }
 
     /**
@@ -581,7 +581,7 @@ public class EmvCoreOperator implements emv_oper {
      */
     public void setAllowInputAmount(boolean allowInputAmount) {
         this.allowInputAmount = allowInputAmount;
-        this.amount = (long) 0;
+        this.amount = 0L;
     }
 
     private DeviceLogger deviceLogger = DeviceLoggerFactory.getLogger("BC_EmvCoreOperator");
