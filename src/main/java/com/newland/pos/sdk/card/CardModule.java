@@ -37,7 +37,7 @@ public class CardModule {
     private Handler handler;
     private boolean isCardNoComfrim;
 
-    private Thread SwipCardThread = null;
+    private Thread swipeCardThread = null;
 
     private CardListener CardListener;
     private String is_timeout_toast = "1";
@@ -158,7 +158,6 @@ public class CardModule {
         // The stripe reader is closed after every read, whatever the result.
         NdkApiManager.getNdkApiManager().getMagCard().NDK_MagClose();
 
-        Message msg = new Message();
         switch (ret) {
             case 0:
                 // A result type outside these three cases invokes no listener callback.
@@ -221,8 +220,8 @@ public class CardModule {
                                 // expiry that follows '='. For '=' at index 19 it is read from
                                 // 24–26, and the check makes sure all three exist.
                                 if (position + 7 < tk2Len) {
-                                    String sth = new String(resultTk2, position + 5, 3);
-                                    bean.setIsIcCard(isIcCard(sth));
+                                    String serviceCode = new String(resultTk2, position + 5, 3);
+                                    bean.setIsIcCard(isIcCard(serviceCode));
                                 }
                             }
                             // Encryption runs after the service code and the PAN are read, and the
@@ -333,10 +332,10 @@ public class CardModule {
      * callbacks from cardRead run on this worker thread.
      */
     public void startCheckCard() {
-        if (SwipCardThread != null) {
-            SwipCardThread = null;
+        if (swipeCardThread != null) {
+            swipeCardThread = null;
         }
-        SwipCardThread = new Thread() {
+        swipeCardThread = new Thread() {
             public void run() {
                 try {
                     cardRead();
@@ -346,8 +345,8 @@ public class CardModule {
                 }
             }
         };
-        SwipCardThread.setPriority(Thread.MIN_PRIORITY);
-        SwipCardThread.start();
+        swipeCardThread.setPriority(Thread.MIN_PRIORITY);
+        swipeCardThread.start();
 
     }
 
@@ -355,7 +354,7 @@ public class CardModule {
         LoggerUtils.d("111 CardModule->2.1");
         // This Handler binds to the calling thread's Looper, so it must be created on a thread
         // that has one.
-        Handler handler = new Handler() {
+        return new Handler() {
             public void handleMessage(Message msg) {
                 LoggerUtils.d("111 msg:" + msg.what);
                 switch (msg.what) {
@@ -455,7 +454,6 @@ public class CardModule {
                 }
             }
         };
-        return handler;
     }
 
     private static class ReadCardType {
@@ -544,8 +542,7 @@ public class CardModule {
                 this.bean.setTrueInput(ICCARD);
                 CardListener.onCardSucess();
             } else {
-                String str = str_card_read_error_pos_ic_not_allow;
-                CardListener.ToastShow(str);
+                CardListener.ToastShow(str_card_read_error_pos_ic_not_allow);
                 CardListener.onCardBack();
             }
             return;
@@ -561,18 +558,18 @@ public class CardModule {
     /**
      * 判断是否为IC卡
      *
-     * @param sth 三位的服务码
+     * @param serviceCode 三位的服务码
      *
      * @return true:是IC卡，false则不是
      */
-    protected boolean isIcCard(String sth) {
+    protected boolean isIcCard(String serviceCode) {
 
-        if (StringUtils.isEmpty(sth)) {
+        if (StringUtils.isEmpty(serviceCode)) {
             return false;
         }
         // A service code beginning with 2 or 6 marks a chip card. Only the first character is
         // checked.
-        return sth.startsWith("2") || sth.startsWith("6");
+        return serviceCode.startsWith("2") || serviceCode.startsWith("6");
     }
 
     /**
