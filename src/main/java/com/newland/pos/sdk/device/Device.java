@@ -70,9 +70,7 @@ public final class Device {
      * 获取底层版本号
      */
     public static String getPUBVersion_JNI() {
-        String ver = null;
-        ver = PublicLibJNIService.jnigetPUBJNIVER();
-        return ver;
+        return PublicLibJNIService.jnigetPUBJNIVER();
     }
 
     /**

@@ -134,7 +134,7 @@ public class ScanModule {
 
         // new Handler() binds to the calling thread's Looper, so initData must run on a thread
         // that has one.
-        handler = getCardReadHandler();
+        handler = getScanHandler();
 
     }
 
@@ -209,7 +209,7 @@ public class ScanModule {
 
     }
 
-    private Handler getCardReadHandler() {
+    private Handler getScanHandler() {
         LoggerUtils.d("111 ScanModule->2.1");
         return new Handler() {
 
