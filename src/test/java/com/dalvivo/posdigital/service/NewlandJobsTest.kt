@@ -539,7 +539,7 @@ class NewlandJobsTest {
             val emv = EmvModule()
             val operator = EmvCoreOperator(null)
             ReflectionHelpers.setField(emv, "emvOperator", operator)
-            listOf(EmvModule::getPanFrom57, EmvModule::getPanFrom5A, EmvModule::getTrackFrom5A)
+            listOf(EmvModule::getPanFrom57, EmvModule::getPanFrom5A, EmvModule::getTrackFrom57)
                 .map { operator.pan = null; "${it(emv)} ${operator.pan}" }
         }
         assertEquals(listOf("4111111111111 4111111111111", "411111111111111 411111111111111",

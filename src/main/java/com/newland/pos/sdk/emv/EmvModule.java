@@ -340,17 +340,16 @@ public class EmvModule {
         params._aid_len = (byte) val.length;
 
         //之前已存在AID时，先获取该AID的功能，然后修改和增加功能
-        int nEnable = 0;
-        nEnable = emvcore.jniSDKEPOperAID(params, 16);
+        int rc = emvcore.jniSDKEPOperAID(params, 16);
         //当前已经支持该AID了，修改功能；否则增加功能
-        if (0 != nEnable) {
-            nEnable = emvcore.jniSDKEPOperAID(params, 32);
-            if (0 != nEnable) {
-                LoggerUtils.e("failed to read trmnl config!" + nEnable);
+        if (0 != rc) {
+            rc = emvcore.jniSDKEPOperAID(params, 32);
+            if (0 != rc) {
+                LoggerUtils.e("failed to read trmnl config!" + rc);
                 return false;
             } else {
-                LoggerUtils.d("111 jniemvOperAID params._status:" + (int)params._status);
-                LoggerUtils.d("111 jniemvOperAID params._ec_indicator:" + (int)params._ec_indicator);
+                LoggerUtils.d("111 jniemvOperAID params._status:" + params._status);
+                LoggerUtils.d("111 jniemvOperAID params._ec_indicator:" + params._ec_indicator);
             }
         }
 
@@ -1433,7 +1432,7 @@ public class EmvModule {
         return tempTrace;
     }
 
-    public String getTrackFrom5A() {
+    public String getTrackFrom57() {
         String track = getEmvDataStr(0x57);
         LoggerUtils.d("888 Get Track");
         if (track == null || track.length() <= 0) {
