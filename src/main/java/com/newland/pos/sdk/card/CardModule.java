@@ -39,7 +39,7 @@ public class CardModule {
 
     private Thread swipeCardThread = null;
 
-    private CardListener CardListener;
+    private CardListener cardListener;
     private String is_timeout_toast = "1";
 
     private String str_card_read_timeout = "读卡超时！";
@@ -74,7 +74,7 @@ public class CardModule {
         setTMkIndex(1);
         LoggerUtils.d("111 CardModule->5");
         if (listener != null) {
-            CardListener = listener;
+            cardListener = listener;
         }
     }
 
@@ -189,7 +189,7 @@ public class CardModule {
                                 break;
                             } else {
                                 LoggerUtils.d("111 二磁道数据非法, 此时len=" + position);
-                                CardListener.ToastShow(str_card_read_fail_retry);
+                                cardListener.ToastShow(str_card_read_fail_retry);
                                 // The retry runs on a new thread, and this one returns, so retries
                                 // do not deepen the stack.
                                 startCheckCard();
@@ -201,8 +201,8 @@ public class CardModule {
                         // More than 37 characters is refused outright rather than retried. An
                         // unterminated 500-byte buffer also ends up here.
                         if (position > 37) {
-                            CardListener.ToastShow(str_card_read_track2_no_allow);
-                            CardListener.onCardBack();
+                            cardListener.ToastShow(str_card_read_track2_no_allow);
+                            cardListener.onCardBack();
                             return;
                         }
                         if (position != 0) {
@@ -243,7 +243,7 @@ public class CardModule {
                                 break;
                             } else {
                                 LoggerUtils.d("111 TK3 Illicit len=" + position);
-                                CardListener.ToastShow(str_card_read_fail_retry);
+                                cardListener.ToastShow(str_card_read_fail_retry);
                                 startCheckCard();
                                 return;
                             }
@@ -271,7 +271,7 @@ public class CardModule {
                                 && StringUtils.isNullOrEmpty(bean.getTk2())
                                 && StringUtils.isNullOrEmpty(bean.getTk3())) {
                             LoggerUtils.d("No track found!");
-                            CardListener.onCardFail();
+                            cardListener.onCardFail();
                             return;
                         }
 
@@ -282,11 +282,11 @@ public class CardModule {
                         break;
                     case ReadCardType.CARD_INSERTIC:
                         bean.setTrueInput(ICCARD);
-                        CardListener.onCardSucess();
+                        cardListener.onCardSucess();
                         break;
                     case ReadCardType.CARD_RFCARD:
                         bean.setTrueInput(RFCARD);
-                        CardListener.onCardSucess();
+                        cardListener.onCardSucess();
                         break;
                 }
                 break;
@@ -294,21 +294,21 @@ public class CardModule {
             // read.
             case -1:
                 bean.setTrueInput(SWIPE);
-                CardListener.onCardFail();
+                cardListener.onCardFail();
                 break;
             case -2:
-                CardListener.onCardBack();
+                cardListener.onCardBack();
                 break;
             case -3:
-                CardListener.ToastShow(str_card_read_timeout);
-                CardListener.onCardTimeOut();
+                cardListener.ToastShow(str_card_read_timeout);
+                cardListener.onCardTimeOut();
                 break;
             case -4:
-                CardListener.ToastShow(str_card_read_ic_err);
-                CardListener.onCardBack();
+                cardListener.ToastShow(str_card_read_ic_err);
+                cardListener.onCardBack();
                 break;
             default:
-                CardListener.ToastShow(str_card_read_fail_retry);
+                cardListener.ToastShow(str_card_read_fail_retry);
                 startCheckCard();
                 break;
         }
@@ -341,7 +341,7 @@ public class CardModule {
                     cardRead();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    CardListener.onCardFail();
+                    cardListener.onCardFail();
                 }
             }
         };
@@ -363,31 +363,31 @@ public class CardModule {
                         // The timeout toast is shown only when is_timeout_toast equals "1", which
                         // is the default.
                         if (CardModule.YES.equals(getIs_timeout_toast())) {
-                            CardListener.ToastShow(msg.obj);
+                            cardListener.ToastShow(msg.obj);
                         }
                         LoggerUtils.d("111 检卡超时！");
-                        CardListener.onCardTimeOut();
+                        cardListener.onCardTimeOut();
                         break;
                     case MSG.CARD_READ_USER_CANCEL:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_USER_CANCEL");
-                        CardListener.onCardBack();
+                        cardListener.onCardBack();
                         break;
                     case MSG.CARD_READ_EXCEPTION:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_EXCEPTION");
-                        CardListener.ToastShow(msg.obj);
+                        cardListener.ToastShow(msg.obj);
                         LoggerUtils.d("111 检卡异常！");
-                        CardListener.onCardBack();
+                        cardListener.onCardBack();
                         break;
                     case MSG.CARD_READ_CANCEL:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_CANCEL");
-                        CardListener.ToastShow(msg.obj);
+                        cardListener.ToastShow(msg.obj);
                         LoggerUtils.d("111 取消检卡！");
-                        CardListener.onCardBack();
+                        cardListener.onCardBack();
                         break;
                     case MSG.CARD_READ_AGAIN:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_AGAIN");
                         LoggerUtils.d("读取磁道数据不是磁条卡，请重试！");
-                        CardListener.ToastShow(str_card_read_fail_retry);
+                        cardListener.ToastShow(str_card_read_fail_retry);
                         startCheckCard();
                         break;
                     case MSG.MSCARD:
@@ -400,54 +400,54 @@ public class CardModule {
                         LoggerUtils.d("111 CardModule->2 ICCARD");
                         bean.setTrueInput(ICCARD);
                         LoggerUtils.d("插卡操作！");
-                        CardListener.onCardSucess();
+                        cardListener.onCardSucess();
                         LoggerUtils.d("111 CardModule->2 end");
                         break;
                     case MSG.RFCARD:
                         LoggerUtils.d("111 CardModule->2 RFCARD");
                         bean.setTrueInput(RFCARD);
                         LoggerUtils.d("挥卡操作！");
-                        CardListener.onCardSucess();
+                        cardListener.onCardSucess();
                         break;
                     case MSG.CARD_READ_IC_CARD:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_IC_CARD");
                         LoggerUtils.d("本卡为IC卡不允许刷卡，请插卡！");
                         // Unlike the other cases, this one calls toString, so msg.obj must not be
                         // null here.
-                        CardListener.ToastShow(msg.obj.toString());
-                        CardListener.onRefreshDate();
+                        cardListener.ToastShow(msg.obj.toString());
+                        cardListener.onRefreshDate();
                         startCheckCard();
                         break;
                     case MSG.CARD_READ_IC:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_IC");
-                        CardListener.ToastShow(msg.obj);
-                        CardListener.onCardBack();
+                        cardListener.ToastShow(msg.obj);
+                        cardListener.onCardBack();
                         break;
                     case MSG.CARD_READ_CARDNO_NOT_ALLOW:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_CARDNO_NOT_ALLOW");
-                        CardListener.ToastShow(msg.obj);
-                        CardListener.onCardBack();
+                        cardListener.ToastShow(msg.obj);
+                        cardListener.onCardBack();
                         break;
                     case MSG.CARD_READ_FAIL:
                         LoggerUtils.d("读卡失败，请重试！");
-                        CardListener.ToastShow(str_card_read_fail_retry);
+                        cardListener.ToastShow(str_card_read_fail_retry);
                         startCheckCard();
                         break;
                     case MSG.CARD_READ_TRACK2_NO_ALLOW:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_TRACK2_NO_ALLOW");
-                        CardListener.ToastShow(str_card_read_track2_no_allow);
-                        CardListener.onCardBack();
+                        cardListener.ToastShow(str_card_read_track2_no_allow);
+                        cardListener.onCardBack();
                         break;
                     case MSG.CARD_READ_COMFIRM:
                         if (isCardNoComfrim == true) {
-                            CardListener.onCardComfrim();
+                            cardListener.onCardComfrim();
                         } else {
-                            CardListener.onCardSucess();
+                            cardListener.onCardSucess();
                         }
                         break;
                     case MSG.RFCARD_READ_FAIL:
-                        CardListener.ToastShow(str_card_read_ic_err);
-                        CardListener.onCardBack();
+                        cardListener.ToastShow(str_card_read_ic_err);
+                        cardListener.onCardBack();
                         break;
                     default:
                         break;
@@ -540,18 +540,18 @@ public class CardModule {
         if (bean.getIsCheckIcc() && bean.getIsIcCard()) {
             if (bean.getIsPosSupportIc()) {
                 this.bean.setTrueInput(ICCARD);
-                CardListener.onCardSucess();
+                cardListener.onCardSucess();
             } else {
-                CardListener.ToastShow(str_card_read_error_pos_ic_not_allow);
-                CardListener.onCardBack();
+                cardListener.ToastShow(str_card_read_error_pos_ic_not_allow);
+                cardListener.onCardBack();
             }
             return;
         }
         if (isCardNoComfrim) {
-            CardListener.onCardComfrim();
+            cardListener.onCardComfrim();
         } else {
 
-            CardListener.onCardSucess();
+            cardListener.onCardSucess();
         }
     }
 
