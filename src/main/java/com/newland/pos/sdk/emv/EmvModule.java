@@ -742,43 +742,43 @@ public class EmvModule {
      * @return 返回打包后的数据
      */
     public String packField55(boolean hasArqc) {
-        int[] outData = new int[30];
-        outData[0] = 0x9F27;
-        outData[1] = 0x9F10;
-        outData[2] = 0x9F37;
-        outData[3] = 0x9F36;
-        outData[4] = 0x95;
-        outData[5] = 0x9A;
-        outData[6] = 0x9C;
-        outData[7] = 0x9F02;
-        outData[8] = 0x5F2A;
-        outData[9] = 0x82;
-        outData[10] = 0x9F1A;
-        outData[11] = 0x9F03;
-        outData[12] = 0x9F33;
-        outData[13] = 0x9F34;
-        outData[14] = 0x9F35;
-        outData[15] = 0x9F1E;
-        outData[16] = 0x84;
+        int[] tagList = new int[30];
+        tagList[0] = 0x9F27;
+        tagList[1] = 0x9F10;
+        tagList[2] = 0x9F37;
+        tagList[3] = 0x9F36;
+        tagList[4] = 0x95;
+        tagList[5] = 0x9A;
+        tagList[6] = 0x9C;
+        tagList[7] = 0x9F02;
+        tagList[8] = 0x5F2A;
+        tagList[9] = 0x82;
+        tagList[10] = 0x9F1A;
+        tagList[11] = 0x9F03;
+        tagList[12] = 0x9F33;
+        tagList[13] = 0x9F34;
+        tagList[14] = 0x9F35;
+        tagList[15] = 0x9F1E;
+        tagList[16] = 0x84;
 		
-			outData[17] = 0x9F09;
+			tagList[17] = 0x9F09;
         
-		outData[18] = 0x9F41;
-        outData[19] = 0x9F63;
-        outData[20] = 0x9F6E;
-        outData[21] = 0x9F53;
+		tagList[18] = 0x9F41;
+        tagList[19] = 0x9F63;
+        tagList[20] = 0x9F6E;
+        tagList[21] = 0x9F53;
         int iTagNum = 22;
         if (!hasArqc) {
-            outData[22] = 0x9F26;
+            tagList[22] = 0x9F26;
             iTagNum = 23;
         }
         byte[] temp = new byte[9 * 1024];
         int len;
         if (isRpc == true) {
-            len = emvcore.jniRpcSDKEPFetchData(outData, iTagNum, temp, temp.length);
+            len = emvcore.jniRpcSDKEPFetchData(tagList, iTagNum, temp, temp.length);
         } else {
 
-            len = emvcore.jniemvFetchData(outData, iTagNum, temp, temp.length);
+            len = emvcore.jniemvFetchData(tagList, iTagNum, temp, temp.length);
 
 
         }
@@ -797,23 +797,23 @@ public class EmvModule {
      * @return 返回打包后的数据
      */
     public String packReversalField55(boolean isOffline) {
-        int[] outData = new int[30];
-        outData[0] = 0x95;
-        outData[1] = 0x9F1E;
-        outData[2] = 0x9F10;
+        int[] tagList = new int[30];
+        tagList[0] = 0x95;
+        tagList[1] = 0x9F1E;
+        tagList[2] = 0x9F10;
         int iTagNum = 3;
         if (isOffline) {
-            outData[3] = 0x9F36;
+            tagList[3] = 0x9F36;
             iTagNum = 4;
         }
-        outData[iTagNum] = 0xDF31;
+        tagList[iTagNum] = 0xDF31;
         iTagNum = iTagNum + 1;
         byte[] temp = new byte[9 * 1024];
         int len;
         if (isRpc == true) {
-            len = emvcore.jniRpcSDKEPFetchData(outData, iTagNum, temp, temp.length);
+            len = emvcore.jniRpcSDKEPFetchData(tagList, iTagNum, temp, temp.length);
         } else {
-            len = emvcore.jniemvFetchData(outData, iTagNum, temp, temp.length);
+            len = emvcore.jniemvFetchData(tagList, iTagNum, temp, temp.length);
         }
 
         if (len <= 0) {
@@ -831,25 +831,25 @@ public class EmvModule {
      * @return 返回打包后的数据
      */
     public String packScriptField55() {
-        int[] outData = new int[15];
-        outData[0] = 0x9F33;
-        outData[1] = 0x9F37;
-        outData[2] = 0x95;
-        outData[3] = 0x9F1E;
-        outData[4] = 0x9F10;
-        outData[5] = 0x9F26;
-        outData[6] = 0x9F36;
-        outData[7] = 0x82;
-        outData[8] = 0xDF31;
-        outData[9] = 0x9F1A;
-        outData[10] = 0x9A;
+        int[] tagList = new int[15];
+        tagList[0] = 0x9F33;
+        tagList[1] = 0x9F37;
+        tagList[2] = 0x95;
+        tagList[3] = 0x9F1E;
+        tagList[4] = 0x9F10;
+        tagList[5] = 0x9F26;
+        tagList[6] = 0x9F36;
+        tagList[7] = 0x82;
+        tagList[8] = 0xDF31;
+        tagList[9] = 0x9F1A;
+        tagList[10] = 0x9A;
         int iTagNum = 11;
         byte[] temp = new byte[9 * 1024];
         int len;
         if (isRpc == true) {
-            len = emvcore.jniRpcSDKEPFetchData(outData, iTagNum, temp, temp.length);
+            len = emvcore.jniRpcSDKEPFetchData(tagList, iTagNum, temp, temp.length);
         } else {
-            len = emvcore.jniemvFetchData(outData, iTagNum, temp, temp.length);
+            len = emvcore.jniemvFetchData(tagList, iTagNum, temp, temp.length);
         }
         if (len <= 0) {
             return "";
