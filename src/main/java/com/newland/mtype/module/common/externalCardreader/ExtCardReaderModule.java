@@ -28,5 +28,5 @@ public interface ExtCardReaderModule extends Module{
      * the reader.
      */
     public boolean init(ExternalPinpadType externalPinpadType, int portType, BaudrateType baudrateType,
-                        DataBitType dataBitType, OddEvenCheckType oddEventCheckType, StopBitType stopBitType);
+                        DataBitType dataBitType, OddEvenCheckType oddEvenCheckType, StopBitType stopBitType);
 }

@@ -29,7 +29,7 @@ public class EmvLevel3Params {
 	private ExternalPinpadType externalPinpadType = null;
 	private BaudrateType baudrateType = null;
 	private DataBitType dataBitType = null;
-	private OddEvenCheckType oddEventCheckType = null;
+	private OddEvenCheckType oddEvenCheckType = null;
 	private StopBitType stopBitType = null;
 	private boolean isExternalCardReader = false;
 	private boolean isEcSwitchInterceptor = false;
@@ -112,12 +112,12 @@ public class EmvLevel3Params {
 		this.dataBitType = dataBitType;
 	}
 
-	public OddEvenCheckType getOddEventCheckType() {
-		return oddEventCheckType;
+	public OddEvenCheckType getOddEvenCheckType() {
+		return oddEvenCheckType;
 	}
 
-	public void setOddEventCheckType(OddEvenCheckType oddEventCheckType) {
-		this.oddEventCheckType = oddEventCheckType;
+	public void setOddEvenCheckType(OddEvenCheckType oddEvenCheckType) {
+		this.oddEvenCheckType = oddEvenCheckType;
 	}
 
 	public StopBitType getStopBitType() {
