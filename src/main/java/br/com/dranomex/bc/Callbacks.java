@@ -122,11 +122,11 @@ public interface Callbacks {
 
     boolean onShowAlertDialog(int prompt_id, boolean is_selected);
     int onShowMessage(int msg_id, String text);
-    int onShowPinEntry(String text, long time_out, int amount_usr_func);
+    int onShowPinEntry(String text, long amount, int numDigits);
     void onShowMenu(int in_menu_id, String in_text, String[] in_items, MenuResult m_result);
     /**
      * Returns one ButtonPos per touchable key; each one is sent as getByteArray.
      */
-    ArrayList<ButtonPos> onDrawPin(long timeout, String message);
+    ArrayList<ButtonPos> onDrawPin(long amount, String message);
     void onAbort();
 }
