@@ -693,7 +693,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             try {
 
                 if (((getTag(0x95)[2] & 0x20)) == 0x20) {
-                    callbacks.onShowMessage(9, null);
+                    callbacks.onShowMessage(Callbacks.BcMessagePinBlocked, null);
 
                 }
             } catch (Exception ee) {
@@ -1016,7 +1016,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             }
         } catch (Exception emv) {
         }
-        callbacks.onShowMenu(4, "", bean.getItems(), this);
+        callbacks.onShowMenu(Callbacks.BcMessageSelect, "", bean.getItems(), this);
 
         // busy-wait until setResult() reports the selection
         while (menu_select.getStepResult() == TransConst.StepResult.WAITING) {
@@ -1034,7 +1034,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
         int msgType = 0;
 
         if (bean.getTitle().compareTo("INCORRECT PIN") == 0) {
-            msgType = 7;
+            msgType = Callbacks.BcMessageWrongPin_s;
         }
 
         result = callbacks.onShowAlertDialog(msgType, bean.isCancelable());
@@ -1083,10 +1083,10 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             if ((result[0] & 1) == 1) {
                 if (remaining_pins == 0 && ((trans_tag[2] & 0x20) == 0x20)) {
 
-                    callbacks.onShowMessage(9, null);
+                    callbacks.onShowMessage(Callbacks.BcMessagePinBlocked, null);
 
                 } else if (remaining_pins == 1 && isPinOffline) {
-                    callbacks.onShowMessage(8, null);
+                    callbacks.onShowMessage(Callbacks.BcMessagePinLastTry, null);
                 }
 
 
@@ -1110,7 +1110,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
                         isPinBlocked = true;
                     } else if (remaining_pins > 1) {
-                        callbacks.onShowMessage(7, Integer.toString(pin_count[0]));
+                        callbacks.onShowMessage(Callbacks.BcMessageWrongPin_s, Integer.toString(pin_count[0]));
                     }
                 } catch (Exception e) {
                     Log.d("showUIPinInput: ", e.getMessage());
@@ -1434,7 +1434,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             ret = ndkApiManager.getSecN().NDK_SecIncreaseDukptKsn(dukptKeyIndex);
             Log.d("showUIPinInput", "" + ret);
         }
-        callbacks.onShowMessage(10, "");
+        callbacks.onShowMessage(Callbacks.BcMessagePinVerified, "");
         return bean;
     }
 
