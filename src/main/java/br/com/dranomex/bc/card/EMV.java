@@ -190,7 +190,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
     private class LastRFTransactionInfo {
         ep_opt options;
         rf_transdata data;
-        Date date = new java.util.Date();
+        Date date = new Date();
 
         LastRFTransactionInfo(ep_opt options, rf_transdata data) {
             this.options = options;
@@ -306,7 +306,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
         }
 
         try {
-            if (((new java.util.Date().getTime() - lastRFTransactionInfo.date.getTime()) / (60 * 1000)) < 6) {
+            if (((new Date().getTime() - lastRFTransactionInfo.date.getTime()) / (60 * 1000)) < 6) {
                 rf_options.ucRestart = lastRFTransactionInfo.options.ucRestart;
 
             }
@@ -1064,7 +1064,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
         abort_pin = false;
         is_bypass = false;
-        byte remaining_pins = (byte) 3;
+        byte remaining_pins = 3;
 
 
         try {
@@ -1148,7 +1148,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
         for (int i = 0; i < 3; i++) {
             Callbacks.ButtonPos btpo = buttons_list.get(i);
-            btn_coordinates[i * 12] = (byte) btpo.getFunc().value();
+            btn_coordinates[i * 12] = btpo.getFunc().value();
             btn_coordinates[(i * 12) + 1] = (byte) 0;
             btn_coordinates[(i * 12) + 2] = (byte) 0;
             btn_coordinates[(i * 12) + 3] = (byte) 0;
@@ -1227,7 +1227,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                 for (n = bean.getPinMinLen() + 1; n <= bean.getPinMaxLen(); n++)
                     offline_pin_len = offline_pin_len + "," + n;
 
-                ret = ndkApiManager.getSecN().NDK_SecGetPinDukpt((byte) dukptKeyIndex,
+                ret = ndkApiManager.getSecN().NDK_SecGetPinDukpt(dukptKeyIndex,
                         offline_pin_len, bean.getPan().trim(),
                         bean.ksn, null, (byte) 3, 60 * 1000);
                 Log.d("", "retcode= " + ret);
@@ -1291,7 +1291,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                             for (n = bean.getPinMinLen() + 1; n <= bean.getPinMaxLen(); n++)
                                 offline_pin_len = offline_pin_len + "," + n;
 
-                            ret = ndkApiManager.getSecN().NDK_SecGetPinDukpt((byte) dukptKeyIndex,
+                            ret = ndkApiManager.getSecN().NDK_SecGetPinDukpt(dukptKeyIndex,
                                     offline_pin_len, bean.getPan().trim(),
                                     bean.ksn, null, (byte) 3, 60 * 1000);
                             Log.d("", "retcode= " + ret);
