@@ -377,8 +377,8 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                             rf_options.nTransRet = trans_ret = 13;
                             Log.d("EMV Ctless:", "sdkExpressProcess EMV_TRANS_RF_MCHIP_GOONLINE");
                         }
-                    } catch (Exception eddx) {
-                        Log.d("EMV Ctless:", eddx.getMessage());
+                    } catch (Exception e) {
+                        Log.d("EMV Ctless:", e.getMessage());
                     }
 
                 }
@@ -595,8 +595,8 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             case 14:
                 // A blank status counts as 0, as in resumePayment.
                 String commst = fnc_parser.getInData().get("FNC_COMMST").trim();
-                int emv_seq_to = commst.length() > 0 ? Integer.parseInt(commst) : 0;
-                switch (emv_seq_to) {
+                int commStatus = commst.length() > 0 ? Integer.parseInt(commst) : 0;
+                switch (commStatus) {
                     case 0:
 
                         if (fnc_parser.getInData().get(FncParser.FNC_ARC).compareTo("00") == 0) {
@@ -686,7 +686,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
             try {
                 resp_params.put(GOC_KSN.name(), BytesUtils.bytesToHex(ksn));
-            } catch (Exception eskn) {
+            } catch (Exception e) {
             }
 
         } else if (pinRetCod != 13) {
@@ -696,7 +696,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                     callbacks.onShowMessage(Callbacks.BcMessagePinBlocked, null);
 
                 }
-            } catch (Exception ee) {
+            } catch (Exception e) {
             }
 
 
@@ -859,7 +859,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                         resp_params.put(FNC_ISRLEN.name(), "0");
                         resp_params.put(FNC_ISR.name(), "");
                     }
-                } catch (Exception ei) {
+                } catch (Exception e) {
                     resp_params.put(FNC_ISRLEN.name(), "0");
                     resp_params.put(FNC_ISR.name(), "");
                 }
@@ -915,7 +915,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                 resp_params.put(FNC_ISRLEN.name(), "0");
                 resp_params.put(FNC_ISR.name(), "");
             }
-        } catch (Exception ei) {
+        } catch (Exception e) {
             resp_params.put(FNC_ISRLEN.name(), "0");
             resp_params.put(FNC_ISR.name(), "");
         }
@@ -985,7 +985,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
         synchronized (menu_select.getWaitObj()) {
             try {
                 menu_select.getWaitObj().notify();
-            } catch (Exception eno) {
+            } catch (Exception e) {
             }
         }
     }
@@ -1014,7 +1014,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                 menu_select.setItemIndex(0);
                 return menu_select;
             }
-        } catch (Exception emv) {
+        } catch (Exception e) {
         }
         callbacks.onShowMenu(Callbacks.BcMessageSelect, "", bean.getItems(), this);
 
@@ -1425,7 +1425,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                 }
                 try {
                     Thread.sleep(100);
-                } catch (Exception e4123) {
+                } catch (Exception e) {
                 }
 
             }
@@ -1486,16 +1486,16 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             if (temp_data == null)
                 continue;
 
-            String temp_temp = Integer.toString(id, 16);
-            if (temp_temp.length() % 2 != 0) {
-                temp_temp = 0 + temp_temp;
+            String hex = Integer.toString(id, 16);
+            if (hex.length() % 2 != 0) {
+                hex = 0 + hex;
             }
-            tag_data += temp_temp;
-            temp_temp = Integer.toString(temp_data.length, 16);
-            if (temp_temp.length() % 2 != 0) {
-                temp_temp = 0 + temp_temp;
+            tag_data += hex;
+            hex = Integer.toString(temp_data.length, 16);
+            if (hex.length() % 2 != 0) {
+                hex = 0 + hex;
             }
-            tag_data += temp_temp;
+            tag_data += hex;
             tag_data += BytesUtils.bcdToString(temp_data);
         }
         return tag_data.toUpperCase();
@@ -1514,16 +1514,16 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             if (temp_data == null)
                 continue;
 
-            String temp_temp = Integer.toString(id, 16);
-            if (temp_temp.length() % 2 != 0) {
-                temp_temp = 0 + temp_temp;
+            String hex = Integer.toString(id, 16);
+            if (hex.length() % 2 != 0) {
+                hex = 0 + hex;
             }
-            tag_data += temp_temp;
-            temp_temp = Integer.toString(temp_data.length, 16);
-            if (temp_temp.length() % 2 != 0) {
-                temp_temp = 0 + temp_temp;
+            tag_data += hex;
+            hex = Integer.toString(temp_data.length, 16);
+            if (hex.length() % 2 != 0) {
+                hex = 0 + hex;
             }
-            tag_data += temp_temp;
+            tag_data += hex;
             if (id == 0x95) {
                 for (int j = 0; j < mask.length; j++) {
                     if (j < temp_data.length)
