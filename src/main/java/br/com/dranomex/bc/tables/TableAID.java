@@ -159,7 +159,7 @@ public class TableAID extends TableRecord {
 		Log.d("TableRec:","TRMCAPAB " +  T1_TRMCAPAB.parseStr(cmdIn));
 		emv_param._add_cap = T1_ADDTRMCP.parseByte(cmdIn);
 		ctless_add_cap = emv_param._add_cap;
-		emv_param._type = (byte) T1_TRMTYP.parseByte(cmdIn)[0];
+		emv_param._type = T1_TRMTYP.parseByte(cmdIn)[0];
 		emv_param._tac_default = T1_TACDEF.parseByte(cmdIn);
 		emv_param._tac_online = T1_TACONL.parseByte(cmdIn);
 		emv_param._tac_denial = T1_TACDEN.parseByte(cmdIn);

@@ -76,17 +76,17 @@ public class TableCAPK extends TableRecord {
 
         Log.d("TableRec:", "ACQ " + TAB_ACQ.parseStr(cmdIn));
 
-        int ruf1_len = T2_MODLEN.parseInt(cmdIn);
-        modulus = java.util.Arrays.copyOf(T2_MOD.parseByte(cmdIn), ruf1_len);
+        int mod_len = T2_MODLEN.parseInt(cmdIn);
+        modulus = Arrays.copyOf(T2_MOD.parseByte(cmdIn), mod_len);
             //Modulus
-        emv_capk.pk_mod_len = (byte) ruf1_len;
+        emv_capk.pk_mod_len = (byte) mod_len;
         emv_capk.pk_modulus = modulus;
 
         //Algorithm RSA
         emv_capk._pk_algorithm = 1;
 
         int exp_len = T2_EXPLEN.parseInt(cmdIn);
-        exponent = java.util.Arrays.copyOf(T2_EXP.parseByte(cmdIn), exp_len);
+        exponent = Arrays.copyOf(T2_EXP.parseByte(cmdIn), exp_len);
 
         //Exponent
         if(exponent.length == 1) {
@@ -160,11 +160,9 @@ public class TableCAPK extends TableRecord {
      */
     public static byte[] SHA1(byte[] convertme)
             throws NoSuchAlgorithmException, UnsupportedEncodingException {
-        byte[] bytes;
         MessageDigest md = MessageDigest.getInstance("SHA-1");
         md.update(convertme, 0, convertme.length);
-        bytes = md.digest();
-        return bytes;
+        return md.digest();
     }
 
 }

@@ -169,7 +169,7 @@ public class TableManagement {
                         TableAID cur_reg = (TableAID) table_register.getValue();
                         int len = cur_reg.getEmv_param()._aid.length;
                         if (Arrays.equals(cur_reg.getEmv_param()._aid, Arrays.copyOf(data, len))) {
-                            return (TableAID) table_register.getValue();
+                            return cur_reg;
                         }
                     } else if (Arrays.equals(((TableAID) table_register.getValue()).getEmv_param()._aid, data)) {
                         return (TableAID) table_register.getValue();
@@ -182,8 +182,6 @@ public class TableManagement {
 
     public TableAID getAidById(ArrayList<TableAID> reqs, byte[] data, boolean partial) {
         for (int j = 0; j < table_ad_records.size(); j++) {
-            int acq_key = table_ad_records.keyAt(j);
-            Map<Integer, TableRecord> aid_list = table_ad_records.get(acq_key);
             for (TableAID cur_req : reqs) {
                 if (partial) {
                     if (Arrays.equals(cur_req.getEmv_param()._aid, Arrays.copyOf(data, cur_req.getEmv_param()._aid.length))) {
@@ -355,12 +353,12 @@ public class TableManagement {
 
     public void loadRecordsFromFile() {
         try {
-            FileInputStream t_stamp_file;
+            FileInputStream file;
             ObjectInputStream aids_file;
             ArrayList<TableAID> aids;
 
-            t_stamp_file = app_contex.openFileInput("AIDLIST.list");
-            aids_file = new ObjectInputStream(t_stamp_file);
+            file = app_contex.openFileInput("AIDLIST.list");
+            aids_file = new ObjectInputStream(file);
 
             aids = new ArrayList<>();
             try{
@@ -369,7 +367,7 @@ public class TableManagement {
                 Log.d("loadRecordsFromFile", e.getMessage());
             }
             aids_file.close();
-            t_stamp_file.close();
+            file.close();
 
             if(aids.size() > 0) {
                 for (TableAID cur_aid : aids) {
@@ -384,18 +382,18 @@ public class TableManagement {
             Log.d("loadRecordsFromFile", e.getMessage());
         }
         try {
-            FileInputStream t_stamp_file;
+            FileInputStream file;
             ObjectInputStream capks_file;
             ArrayList<TableCAPK> capks;
 
-            t_stamp_file = app_contex.openFileInput("CAPKLIST.list");
-            capks_file = new ObjectInputStream(t_stamp_file);
+            file = app_contex.openFileInput("CAPKLIST.list");
+            capks_file = new ObjectInputStream(file);
 
             try {
                 capks = (ArrayList<TableCAPK>)capks_file.readObject();
             } finally {
                 capks_file.close();
-                t_stamp_file.close();
+                file.close();
             }
 
             if(capks.size() > 0) {
