@@ -20,10 +20,9 @@ public class AndroidUtils {
     public static String getMaxStorage() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         long block = statFs.getBlockCountLong();
-        statFs.getAvailableBlocksLong();
         float c = block * statFs.getBlockSizeLong();
         String str = String.format(Locale.US, "%.2f", c);
-        float f=getValue2(str);
+        float f=nextPowerOfTwo(str);
 
         if (f<1024) {
             return String.valueOf(f) + "B";
@@ -34,7 +33,7 @@ public class AndroidUtils {
             }else{
                 f=f / 1024f;
                 if (f < 1024) {
-                    return (float)f + "MB";
+                    return f + "MB";
                 }else{
                     f=f / 1024f;
                     return String.valueOf(f) + "GB";
@@ -44,16 +43,16 @@ public class AndroidUtils {
     }
 
     // Rounds up to the next power of two
-    private static float getValue2(String string) {
+    private static float nextPowerOfTwo(String string) {
         float value=Float.parseFloat(string);
         // Starts at 1, so any value up to 1, including 0, gives 1. Doubling a power of two stays
         // exact in float.
-        float ziss=1;
+        float power=1;
 
-        while(ziss <value){
-            ziss=ziss*2;
+        while(power <value){
+            power=power*2;
         }
-        return ziss;
+        return power;
     }
 
     /**
@@ -65,10 +64,10 @@ public class AndroidUtils {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
 
-        float free = memoryInfo.totalMem;
-        String str = String.format(Locale.US, "%.2f", free);
+        float total = memoryInfo.totalMem;
+        String str = String.format(Locale.US, "%.2f", total);
 
-        float f = getValue2(str);
+        float f = nextPowerOfTwo(str);
 
         if (f < 1024) {
             return String.valueOf(f) + "B";
@@ -99,27 +98,27 @@ public class AndroidUtils {
 
     // Total memory in kB, as read from the first line of /proc/meminfo
     public static long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2 = null;
-        BufferedReader localBufferedReader = null;
+        String path = "/proc/meminfo";// 系统内存信息文件
+        String firstLine = null;
+        BufferedReader reader = null;
 
         try {
-            localBufferedReader = new BufferedReader(new FileReader(str1), 8);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            reader = new BufferedReader(new FileReader(path), 8);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
         // Takes the text between ':' and the first 'k'. Example: "MemTotal:  3912344 kB" gives
-        // 3912344. If the read failed, str2 is still null and this line throws
+        // 3912344. If the read failed, firstLine is still null and this line throws
         // NullPointerException.
-        return Integer.parseInt(str2.substring(str2.indexOf(':') + 1, str2.indexOf('k')).trim());
+        return Integer.parseInt(firstLine.substring(firstLine.indexOf(':') + 1, firstLine.indexOf('k')).trim());
     }
 }
