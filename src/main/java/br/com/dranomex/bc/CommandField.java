@@ -8,9 +8,9 @@ import java.io.Serializable;
  */
 public class CommandField implements Serializable{
     protected int index, length;
-    public CommandField(int index, int lenght){
+    public CommandField(int index, int length){
         this.index = index;
-        this.length = lenght;
+        this.length = length;
     }
     public byte[] parseByte(String str){
         return hexStringToByteArray(str.substring(index, index+length));
@@ -49,7 +49,7 @@ public class CommandField implements Serializable{
     byte[] hexStringToByteArray(String s, int size) {
         byte[] data = new byte[size];
         Long val = Long.parseLong(s, 16);
-        String value = new String(val.toString());
+        String value = val.toString();
         int len = value.length() / 2;
 
         if (val == 0)
@@ -61,7 +61,7 @@ public class CommandField implements Serializable{
         }
 
         for (int i = 0; i < len; i++) {
-            data[size-len+i] = (byte) ((Integer.parseInt(value.substring(i*2, i*2+2))));
+            data[size-len+i] = (byte) Integer.parseInt(value.substring(i*2, i*2+2));
         }
 
         for (int j = 0; j < size; j++){
