@@ -116,5 +116,5 @@ public class ChpParser extends CommandParser {
 			public String getPaddedCharacter(){
 				return pad_character;
 			}
-		} ;
-	};
+		}
+	}

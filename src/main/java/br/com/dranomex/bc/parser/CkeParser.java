@@ -121,6 +121,6 @@ public class CkeParser extends CommandParser {
 		public boolean isRightPadded(){
 			return is_right_padded;
 		}
-	};
+	}
 
 }

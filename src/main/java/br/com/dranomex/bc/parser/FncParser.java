@@ -40,31 +40,19 @@ public class FncParser extends CommandParser {
         ini = 0;
         fin = 1;
 
-        try {
-            // parseInt only checks that the status is a digit. A non-digit throws
-            // NumberFormatException out of the constructor, and the catch passes it on unchanged.
-            Integer.parseInt(buffer.substring(ini, fin));
-            in_data.put(FNC_COMMST, buffer.substring(ini, fin));
-        } catch (Exception e) {
-            throw e;
-        }
+        // parseInt only checks that the status is a digit. A non-digit throws
+        // NumberFormatException out of the constructor.
+        Integer.parseInt(buffer.substring(ini, fin));
+        in_data.put(FNC_COMMST, buffer.substring(ini, fin));
         ini = fin;
         fin = ini + 1;
 
-        try {
-            Integer.parseInt(buffer.substring(ini, fin));
-            in_data.put(FNC_ISSMODE, buffer.substring(ini, fin));
-        } catch (Exception e) {
-            throw e;
-        }
+        Integer.parseInt(buffer.substring(ini, fin));
+        in_data.put(FNC_ISSMODE, buffer.substring(ini, fin));
         ini = fin;
         fin = ini + 2;
 
-        try {
-            in_data.put(FNC_ARC, buffer.substring(ini, fin));
-        } catch (Exception e) {
-            throw e;
-        }
+        in_data.put(FNC_ARC, buffer.substring(ini, fin));
 
         ini = fin;
         fin = ini + 3;

@@ -14,10 +14,9 @@ public class GpmParser extends CommandParser {
     }
 
     public GpmParser(String input) {
-        int tagLen;
         this.in_data = new HashMap();
         this.in_data.put(GPM_TAGSLEN, input.substring(0, 2));
-        this.in_data.put(GPM_TAGS, input.substring(2, (tagLen = Integer.parseInt(input.substring(0, 2)) * 2) + 2));
+        this.in_data.put(GPM_TAGS, input.substring(2, Integer.parseInt(input.substring(0, 2)) * 2 + 2));
 
         requestedTags = BerTLV.getTags(this.in_data.get(GPM_TAGS));
 
