@@ -99,6 +99,6 @@ public class KeyManagement {
         ST_SEC_KCV_INFO kcvInfo=new ST_SEC_KCV_INFO();
         kcvInfo.nCheckMode=1;
         kcvInfo.nLen = 0;
-        return ndkApiManager.getSecN().NDK_SecGetKcv((byte)1, group_index, kcvInfo) == 0 ? true : false;
+        return ndkApiManager.getSecN().NDK_SecGetKcv((byte)1, group_index, kcvInfo) == 0;
     }
 }
