@@ -1456,11 +1456,11 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
     }
 
     public byte[] getICCTag(int tag_id) {
-        byte[] temp = new byte[256];
-        int len = emvModule.emvICCGetDataByTagName(tag_id, temp, new int[]{temp.length});
-        byte[] temp2 = new byte[len];
-        System.arraycopy(temp, 0, temp2, 0, len);
-        return temp2;
+        byte[] buffer = new byte[256];
+        int len = emvModule.emvICCGetDataByTagName(tag_id, buffer, new int[]{buffer.length});
+        byte[] value = new byte[len];
+        System.arraycopy(buffer, 0, value, 0, len);
+        return value;
 
     }
 
