@@ -190,7 +190,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
     private class LastRFTransactionInfo {
         ep_opt options;
         rf_transdata data;
-        Date date = new java.util.Date();
+        Date date = new Date();
 
         LastRFTransactionInfo(ep_opt options, rf_transdata data) {
             this.options = options;
@@ -306,7 +306,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
         }
 
         try {
-            if (((new java.util.Date().getTime() - lastRFTransactionInfo.date.getTime()) / (60 * 1000)) < 6) {
+            if (((new Date().getTime() - lastRFTransactionInfo.date.getTime()) / (60 * 1000)) < 6) {
                 rf_options.ucRestart = lastRFTransactionInfo.options.ucRestart;
 
             }
@@ -377,8 +377,8 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                             rf_options.nTransRet = trans_ret = 13;
                             Log.d("EMV Ctless:", "sdkExpressProcess EMV_TRANS_RF_MCHIP_GOONLINE");
                         }
-                    } catch (Exception eddx) {
-                        Log.d("EMV Ctless:", eddx.getMessage());
+                    } catch (Exception e) {
+                        Log.d("EMV Ctless:", e.getMessage());
                     }
 
                 }
@@ -595,8 +595,8 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             case 14:
                 // A blank status counts as 0, as in resumePayment.
                 String commst = fnc_parser.getInData().get("FNC_COMMST").trim();
-                int emv_seq_to = commst.length() > 0 ? Integer.parseInt(commst) : 0;
-                switch (emv_seq_to) {
+                int commStatus = commst.length() > 0 ? Integer.parseInt(commst) : 0;
+                switch (commStatus) {
                     case 0:
 
                         if (fnc_parser.getInData().get(FncParser.FNC_ARC).compareTo("00") == 0) {
@@ -686,17 +686,17 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
             try {
                 resp_params.put(GOC_KSN.name(), BytesUtils.bytesToHex(ksn));
-            } catch (Exception eskn) {
+            } catch (Exception e) {
             }
 
         } else if (pinRetCod != 13) {
             try {
 
                 if (((getTag(0x95)[2] & 0x20)) == 0x20) {
-                    callbacks.onShowMessage(9, null);
+                    callbacks.onShowMessage(Callbacks.BcMessagePinBlocked, null);
 
                 }
-            } catch (Exception ee) {
+            } catch (Exception e) {
             }
 
 
@@ -859,7 +859,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                         resp_params.put(FNC_ISRLEN.name(), "0");
                         resp_params.put(FNC_ISR.name(), "");
                     }
-                } catch (Exception ei) {
+                } catch (Exception e) {
                     resp_params.put(FNC_ISRLEN.name(), "0");
                     resp_params.put(FNC_ISR.name(), "");
                 }
@@ -915,7 +915,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                 resp_params.put(FNC_ISRLEN.name(), "0");
                 resp_params.put(FNC_ISR.name(), "");
             }
-        } catch (Exception ei) {
+        } catch (Exception e) {
             resp_params.put(FNC_ISRLEN.name(), "0");
             resp_params.put(FNC_ISR.name(), "");
         }
@@ -985,7 +985,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
         synchronized (menu_select.getWaitObj()) {
             try {
                 menu_select.getWaitObj().notify();
-            } catch (Exception eno) {
+            } catch (Exception e) {
             }
         }
     }
@@ -1014,9 +1014,9 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                 menu_select.setItemIndex(0);
                 return menu_select;
             }
-        } catch (Exception emv) {
+        } catch (Exception e) {
         }
-        callbacks.onShowMenu(4, "", bean.getItems(), this);
+        callbacks.onShowMenu(Callbacks.BcMessageSelect, "", bean.getItems(), this);
 
         // busy-wait until setResult() reports the selection
         while (menu_select.getStepResult() == TransConst.StepResult.WAITING) {
@@ -1034,7 +1034,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
         int msgType = 0;
 
         if (bean.getTitle().compareTo("INCORRECT PIN") == 0) {
-            msgType = 7;
+            msgType = Callbacks.BcMessageWrongPin_s;
         }
 
         result = callbacks.onShowAlertDialog(msgType, bean.isCancelable());
@@ -1064,7 +1064,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
         abort_pin = false;
         is_bypass = false;
-        byte remaining_pins = (byte) 3;
+        byte remaining_pins = 3;
 
 
         try {
@@ -1083,10 +1083,10 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             if ((result[0] & 1) == 1) {
                 if (remaining_pins == 0 && ((trans_tag[2] & 0x20) == 0x20)) {
 
-                    callbacks.onShowMessage(9, null);
+                    callbacks.onShowMessage(Callbacks.BcMessagePinBlocked, null);
 
                 } else if (remaining_pins == 1 && isPinOffline) {
-                    callbacks.onShowMessage(8, null);
+                    callbacks.onShowMessage(Callbacks.BcMessagePinLastTry, null);
                 }
 
 
@@ -1110,7 +1110,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
                         isPinBlocked = true;
                     } else if (remaining_pins > 1) {
-                        callbacks.onShowMessage(7, Integer.toString(pin_count[0]));
+                        callbacks.onShowMessage(Callbacks.BcMessageWrongPin_s, Integer.toString(pin_count[0]));
                     }
                 } catch (Exception e) {
                     Log.d("showUIPinInput: ", e.getMessage());
@@ -1148,7 +1148,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
 
         for (int i = 0; i < 3; i++) {
             Callbacks.ButtonPos btpo = buttons_list.get(i);
-            btn_coordinates[i * 12] = (byte) btpo.getFunc().value();
+            btn_coordinates[i * 12] = btpo.getFunc().value();
             btn_coordinates[(i * 12) + 1] = (byte) 0;
             btn_coordinates[(i * 12) + 2] = (byte) 0;
             btn_coordinates[(i * 12) + 3] = (byte) 0;
@@ -1227,7 +1227,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                 for (n = bean.getPinMinLen() + 1; n <= bean.getPinMaxLen(); n++)
                     offline_pin_len = offline_pin_len + "," + n;
 
-                ret = ndkApiManager.getSecN().NDK_SecGetPinDukpt((byte) dukptKeyIndex,
+                ret = ndkApiManager.getSecN().NDK_SecGetPinDukpt(dukptKeyIndex,
                         offline_pin_len, bean.getPan().trim(),
                         bean.ksn, null, (byte) 3, 60 * 1000);
                 Log.d("", "retcode= " + ret);
@@ -1291,7 +1291,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                             for (n = bean.getPinMinLen() + 1; n <= bean.getPinMaxLen(); n++)
                                 offline_pin_len = offline_pin_len + "," + n;
 
-                            ret = ndkApiManager.getSecN().NDK_SecGetPinDukpt((byte) dukptKeyIndex,
+                            ret = ndkApiManager.getSecN().NDK_SecGetPinDukpt(dukptKeyIndex,
                                     offline_pin_len, bean.getPan().trim(),
                                     bean.ksn, null, (byte) 3, 60 * 1000);
                             Log.d("", "retcode= " + ret);
@@ -1425,7 +1425,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
                 }
                 try {
                     Thread.sleep(100);
-                } catch (Exception e4123) {
+                } catch (Exception e) {
                 }
 
             }
@@ -1434,7 +1434,7 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             ret = ndkApiManager.getSecN().NDK_SecIncreaseDukptKsn(dukptKeyIndex);
             Log.d("showUIPinInput", "" + ret);
         }
-        callbacks.onShowMessage(10, "");
+        callbacks.onShowMessage(Callbacks.BcMessagePinVerified, "");
         return bean;
     }
 
@@ -1456,11 +1456,11 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
     }
 
     public byte[] getICCTag(int tag_id) {
-        byte[] temp = new byte[256];
-        int len = emvModule.emvICCGetDataByTagName(tag_id, temp, new int[]{temp.length});
-        byte[] temp2 = new byte[len];
-        System.arraycopy(temp, 0, temp2, 0, len);
-        return temp2;
+        byte[] buffer = new byte[256];
+        int len = emvModule.emvICCGetDataByTagName(tag_id, buffer, new int[]{buffer.length});
+        byte[] value = new byte[len];
+        System.arraycopy(buffer, 0, value, 0, len);
+        return value;
 
     }
 
@@ -1486,16 +1486,16 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             if (temp_data == null)
                 continue;
 
-            String temp_temp = Integer.toString(id, 16);
-            if (temp_temp.length() % 2 != 0) {
-                temp_temp = 0 + temp_temp;
+            String hex = Integer.toString(id, 16);
+            if (hex.length() % 2 != 0) {
+                hex = 0 + hex;
             }
-            tag_data += temp_temp;
-            temp_temp = Integer.toString(temp_data.length, 16);
-            if (temp_temp.length() % 2 != 0) {
-                temp_temp = 0 + temp_temp;
+            tag_data += hex;
+            hex = Integer.toString(temp_data.length, 16);
+            if (hex.length() % 2 != 0) {
+                hex = 0 + hex;
             }
-            tag_data += temp_temp;
+            tag_data += hex;
             tag_data += BytesUtils.bcdToString(temp_data);
         }
         return tag_data.toUpperCase();
@@ -1514,16 +1514,16 @@ public class EMV implements EmvUiListener, Callbacks.MenuResult {
             if (temp_data == null)
                 continue;
 
-            String temp_temp = Integer.toString(id, 16);
-            if (temp_temp.length() % 2 != 0) {
-                temp_temp = 0 + temp_temp;
+            String hex = Integer.toString(id, 16);
+            if (hex.length() % 2 != 0) {
+                hex = 0 + hex;
             }
-            tag_data += temp_temp;
-            temp_temp = Integer.toString(temp_data.length, 16);
-            if (temp_temp.length() % 2 != 0) {
-                temp_temp = 0 + temp_temp;
+            tag_data += hex;
+            hex = Integer.toString(temp_data.length, 16);
+            if (hex.length() % 2 != 0) {
+                hex = 0 + hex;
             }
-            tag_data += temp_temp;
+            tag_data += hex;
             if (id == 0x95) {
                 for (int j = 0; j < mask.length; j++) {
                     if (j < temp_data.length)
