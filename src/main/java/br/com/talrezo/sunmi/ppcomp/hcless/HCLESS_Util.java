@@ -162,7 +162,7 @@ public class HCLESS_Util {
     }
 
     protected static AidV2 defDataAidV2(HCLESS_App app) {
-    	String str1;
+    	String value;
     	
 		AidV2 mAidV2 = new AidV2();
 		Map<Integer, String> dataAID =  app.getDataAid();
@@ -176,20 +176,20 @@ public class HCLESS_Util {
         mAidV2.kernelType = app.getKernelType();
         //TERMINAL
 		for(Integer key : dataTERM.keySet()){
-			str1 = dataTERM.get(key);
-			HCLESS_Log.show("DATA TERM - TAG = [%s] - Value = [%s]", Integer.toHexString(key), str1);
+			value = dataTERM.get(key);
+			HCLESS_Log.show("DATA TERM - TAG = [%s] - Value = [%s]", Integer.toHexString(key), value);
 			
 			switch(key){
 				case HCLESS_Tag.HCLESSTAG_TTQ: // tag 9F66
-					mAidV2.ttq = hexStr2Bytes(str1);
+					mAidV2.ttq = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HTAG_TRNCURRCODE: // tag 5F2A
-					mAidV2.referCurrCode = hexStr2Bytes(str1);
+					mAidV2.referCurrCode = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HTAG_TRNCURREXP: // tag 5F36
-					mAidV2.referCurrExp = hexStr2Byte(str1);
+					mAidV2.referCurrExp = hexStr2Byte(value);
 					break;
 					
 				default:
@@ -201,73 +201,73 @@ public class HCLESS_Util {
 		
 		//AID
 		for(Integer key : dataAID.keySet()){
-			str1 = dataAID.get(key);
-			HCLESS_Log.show("DATA  AID - TAG = [%s] - Value = [%s]",Integer.toHexString(key), str1);
+			value = dataAID.get(key);
+			HCLESS_Log.show("DATA  AID - TAG = [%s] - Value = [%s]",Integer.toHexString(key), value);
 
 			// These three limits are converted to BCD before the switch, sized to the arrays AidV2
 			// already holds. All other AID tags are copied as raw bytes.
 			if(key == HCLESS_Tag.HCLESSTAG_CVMLIM){
-				mAidV2.cvmLmt = hexStrToBCDByteArray(str1, mAidV2.cvmLmt.length);
+				mAidV2.cvmLmt = hexStrToBCDByteArray(value, mAidV2.cvmLmt.length);
 				
 			} else if(key == HCLESS_Tag.HCLESSTAG_TRNLIM){
-				mAidV2.termClssLmt = hexStrToBCDByteArray(str1, mAidV2.termClssLmt.length);
+				mAidV2.termClssLmt = hexStrToBCDByteArray(value, mAidV2.termClssLmt.length);
 				
 			} else if (key == HCLESS_Tag.HCLESSTAG_FLRLIM){
-				mAidV2.termClssOfflineFloorLmt = hexStrToBCDByteArray(str1, mAidV2.termClssOfflineFloorLmt.length);
+				mAidV2.termClssOfflineFloorLmt = hexStrToBCDByteArray(value, mAidV2.termClssOfflineFloorLmt.length);
 				
 			} else
 			
 			switch(key){
 				case HCLESS_Tag.HTAG_AID_TERM:
-					mAidV2.aid = hexStr2Bytes(str1);
+					mAidV2.aid = hexStr2Bytes(value);
 					break;
 
                 case HCLESS_Tag.HTAG_FLOORLIMIT:
-                    mAidV2.floorLimit = hexStr2Bytes(str1);
+                    mAidV2.floorLimit = hexStr2Bytes(value);
                     break;
 					
 				case HCLESS_Tag.HCLESSTAG_TACDEN:
-					mAidV2.TACDenial = hexStr2Bytes(str1);
+					mAidV2.TACDenial = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HCLESSTAG_TACONL:
-					mAidV2.TACOnline = hexStr2Bytes(str1);
+					mAidV2.TACOnline = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HCLESSTAG_TACDEF:
-					mAidV2.TACDefault = hexStr2Bytes(str1);
+					mAidV2.TACDefault = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HTAG_ACQUIRERID:
-					mAidV2.AcquierId = hexStr2Bytes(str1);
+					mAidV2.AcquierId = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HTAG_DDOLDEF:
-					mAidV2.dDOL = hexStr2Bytes(str1);
+					mAidV2.dDOL = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HTAG_TAPPVERNUM:
-					mAidV2.version = hexStr2Bytes(str1);
+					mAidV2.version = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HTAG_MERCHCATCODE:
-					mAidV2.merchCateCode = hexStr2Bytes(str1);
+					mAidV2.merchCateCode = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HTAG_MERCHID:
-					mAidV2.merchId = hexStr2Bytes(str1);
+					mAidV2.merchId = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HTAG_TRMID:
-					mAidV2.termId = hexStr2Bytes(str1);
+					mAidV2.termId = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HTAG_TRMRISKMGTDAT:
-					mAidV2.riskManData = hexStr2Bytes(str1);
+					mAidV2.riskManData = hexStr2Bytes(value);
 					break;
 					
 				case HCLESS_Tag.HTAG_TDOLDEF:
-					mAidV2.tDOL = hexStr2Bytes(str1);
+					mAidV2.tDOL = hexStr2Bytes(value);
 					break;
 					
 				default:
@@ -353,33 +353,33 @@ public class HCLESS_Util {
      * Values are stored as the original hex text, unconverted. Keys not listed here are ignored.
      */
     protected static EmvTermParamV2  defDataEmvTermParamV2(HCLESS_App app) {
-		String str1;
+		String value;
 		EmvTermParamV2 mEmvTermParamV2 = new EmvTermParamV2();
 
 		Map<Integer, String> dataTERM =  app.getDataTerm();
 
 		for(Integer key : dataTERM.keySet()){			
-			str1 = dataTERM.get(key);				
+			value = dataTERM.get(key);				
 			if(key == HCLESS_Tag.HTAG_TERMCAPAB) { // tag 9F33
-				mEmvTermParamV2.capability = str1;
+				mEmvTermParamV2.capability = value;
 
 			} else if(key == HCLESS_Tag.HTAG_TRMCOUNTRY) { // tag 9F1A
-				mEmvTermParamV2.countryCode = str1;
+				mEmvTermParamV2.countryCode = value;
 
 			} else if(key == HCLESS_Tag.HTAG_TRMTYPE) { // tag 9F35
-				mEmvTermParamV2.terminalType = str1;
+				mEmvTermParamV2.terminalType = value;
 
 			} else if(key == HCLESS_Tag.HTAG_ADDTRMCAP) { // tag 9F40
-				mEmvTermParamV2.addCapability = str1;
+				mEmvTermParamV2.addCapability = value;
 
 			} else if(key == HCLESS_Tag.HTAG_TRNCURRCODE) { // tag 5F2A
-				mEmvTermParamV2.currencyCode = str1;
+				mEmvTermParamV2.currencyCode = value;
 
 			} else if(key == HCLESS_Tag.HTAG_TRNCURREXP) { // tag 5F36
-				mEmvTermParamV2.currencyExp = str1;
+				mEmvTermParamV2.currencyExp = value;
 
 			} else if(key == HCLESS_Tag.HCLESSTAG_TTQ) { // tag 9F66
-				mEmvTermParamV2.TTQ = str1;
+				mEmvTermParamV2.TTQ = value;
 			}				
 		}		
 		return mEmvTermParamV2;	
